@@ -1,0 +1,83 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import de.bitiba.R;
+import de.belvevel.lib.ui.util.AlertDialogs;
+
+public abstract class BaseDialogFragment extends androidx.fragment.app.Fragment {
+
+    /**
+     * Does nothing while X0() reports isFinishing(); a null X0() does not block the dialog.
+     */
+    public void showDialogAndFinish(String title, String text) {
+        if (X0() != null && X0().isFinishing()) {
+            return;
+        }
+        AlertDialog dialog = AlertDialogs.showTitledDialogWithDismiss(e1(), title, text,
+                (d, w) -> finishOnPositive(d, w),
+                d -> finishOnDismiss(d));
+        // Back and outside taps cannot close it, so the listeners above are the only way out, and
+        // both finish the activity.
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    private void finishOnPositive(DialogInterface dialog, int w) {
+        finishActivity();
+    }
+
+    private void finishOnDismiss(DialogInterface d) {
+        finishActivity();
+    }
+
+    /**
+     * Does nothing once X0() returns null.
+     */
+    protected void finishActivity() {
+        Activity activity = X0();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Uses the same strings as showServerError, but finishes the activity afterwards; nothing is
+     * shown when M1() is false.
+     */
+    public void showServerErrorAndFinish() {
+        if (M1()) {
+            showDialogAndFinish(y1().getString(R.string.dialog_server_error_headline),
+                    y1().getString(R.string.dialog_server_error_text));
+        }
+    }
+
+    public void showServerError() {
+        if (M1()) {
+            showErrorDialog(y1().getString(R.string.dialog_server_error_headline),
+                    y1().getString(R.string.dialog_server_error_text));
+        }
+    }
+
+    public void showInfoDialog(String title, String text) {
+        if (X0() != null && X0().isFinishing()) {
+            return;
+        }
+        AlertDialogs.showTitledDialog(e1(), title, text).show();
+    }
+
+    public void showErrorDialog(String title, String text) {
+        if (X0() != null && X0().isFinishing()) {
+            return;
+        }
+        AlertDialogs.showTitledDialogWithListener(e1(), title, text,
+                BaseDialogFragment::ignoreClick).show();
+    }
+
+    /** Used as callback target. */
+    private static void ignoreClick(DialogInterface dialog, int which) {
+        // Nothing to do.
+    }
+}

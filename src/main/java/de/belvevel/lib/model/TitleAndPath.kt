@@ -1,0 +1,6 @@
+package de.belvevel.lib.model
+
+data class TitleAndPath(
+    val title: String,
+    val path: String?
+)

@@ -1,0 +1,15 @@
+package de.belvevel.lib.presentation.contentful.home.content
+
+import com.contentful.java.cda.TransformQuery
+
+import de.belvevel.lib.presentation.contentful.ContentfulBase
+
+/**
+ * The type id here must equal the string passed to ContentfulBase; entryTitle fills from the
+ * same-named field.
+ */
+@TransformQuery.ContentfulEntryModel("campaign")
+class ContentfulCampaign: ContentfulBase("campaign") {
+    @TransformQuery.ContentfulField
+    var entryTitle: String? = null
+}
