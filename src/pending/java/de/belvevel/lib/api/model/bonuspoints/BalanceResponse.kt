@@ -1,7 +1,7 @@
 package de.belvevel.lib.api.model.bonuspoints
 
-import k2.JsonIgnoreProperties
-import k2.JsonProperty
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
  * Unknown JSON fields are skipped rather than failing the parse. expiringBonusPoints defaults to

@@ -1,8 +1,8 @@
 package de.belvevel.lib.api.model.cart
 
 import java.io.Serializable
-import k2.JsonIgnoreProperties
-import k2.JsonProperty
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
  * Equality compares all nine fields. subtotal and couponActive are non-null; couponCode and

@@ -1,8 +1,8 @@
 package de.belvevel.lib.api.model.cart
 
 import java.io.Serializable
-import k2.JsonIgnoreProperties
-import k2.JsonProperty
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
  * articleCount is a non-null var that can be changed after parsing; both totals may be null.

@@ -2,8 +2,8 @@ package de.belvevel.lib.api.model.cart
 
 import de.belvevel.lib.api.model.cart.logisticsfees.LogisticFee
 import java.io.Serializable
-import k2.JsonIgnoreProperties
-import k2.JsonProperty
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
  * Unknown JSON fields are ignored, not rejected. Only sid and selectedDeliveryCountry are
