@@ -1,8 +1,0 @@
-package types.generic
-
-/**
- * Adds a string label to the members that Named requires.
- */
-interface LabeledNode<T> : Named {
-    val label: String
-}
