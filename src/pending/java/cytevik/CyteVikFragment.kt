@@ -55,7 +55,7 @@ class CyteVikFragment : BaseDialogFragment(), CyteVikPresenter.PresenterListener
   }
 
   override fun d2(savedInstanceState: Bundle?) {
-    rb.a.b(this)
+    dagger.android.support.AndroidSupportInjection.inject(this)
     super.d2(savedInstanceState)
   }
 

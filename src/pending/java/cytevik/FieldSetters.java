@@ -1,6 +1,6 @@
 package cytevik;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 import app.core.CountryStore;
 
 /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.config.ContextConfigController
 import app.core.CountryStore
-import app.di.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.dialog.BaseDialogFragment
 import com.adobe.marketing.mobile.MobileCore
 import de.belvevel.lib.api.model.dalsarex.DalsaRexModel

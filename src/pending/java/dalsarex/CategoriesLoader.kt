@@ -45,7 +45,7 @@ class CategoriesLoader(private val context: Context, private val levelTwoView: L
         // Skips the request when the view is already populated. With neither view nor presenter,
         // it always fetches.
         if (!isViewReady) {
-            val client = HttpClientFactory.create(context)
+            val client = HttpClientFactory.createClient(context)
             // Without shopCategoriesApi no request is sent, and neither listener callback ever
             // fires.
             contextConfig.services.shopCategoriesApi?.let { shopCategoriesApi ->

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.config.ContextConfigController
-import app.di.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.dialog.BaseDialogFragment
 import app.media.UrlUtil
 import com.adobe.marketing.mobile.MobileCore

@@ -87,7 +87,7 @@ class CategoriesLoader(activity:Activity,contextConfig : ContextConfig,countryUt
      */
     init{
 
-    val httpClient = HttpClientFactory.create(activity)
+    val httpClient = HttpClientFactory.createClient(activity)
     val url: String? = contextConfig.services.shopCategoriesApi
     if (url != null) {
         val proxy: ShopCategoriesClient = ShopCategoriesClient(url, httpClient)

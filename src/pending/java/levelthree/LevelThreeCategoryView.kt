@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import c2.f_2
 import com.bumptech.glide.Glide
-import config.ContextConfigController
+import app.config.ContextConfigController
 import app.core.ActivityStateChecker
 import de.bitiba.R
 import de.belvevel.lib.api.model.PictureSize

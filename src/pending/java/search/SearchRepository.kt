@@ -77,7 +77,7 @@ class SearchRepository(
         ?.let {
             CalvazoSearchClient(
                 it,
-                HttpClientFactory.createCachingOkHttpClient(context),
+                HttpClientFactory.createClient(context),
                 countryUtil.currentCountry.siteId,
                 countryUtil.currentCountry.language
             )
@@ -151,7 +151,7 @@ class SearchRepository(
             ?.let {
                 CalvazoSearchClient(
                     it,
-                    HttpClientFactory.createCachingOkHttpClient(context),
+                    HttpClientFactory.createClient(context),
                     countryUtil.currentCountry.siteId,
                     countryUtil.currentCountry.language
                 )

@@ -39,7 +39,7 @@ import app.media.UrlUtil
 
 import app.recommendations.RecommendationsController
 
-import app.di.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 
 import app.config.ContextConfigController
 

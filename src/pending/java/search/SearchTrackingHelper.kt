@@ -48,8 +48,8 @@ object SearchTrackingHelper {
      * An id missing from the cart counts gives 0. A present id gives the stored value.
      */
     fun getCountFor(id: Int): Int? {
-        return if (CartManager.getInstance().getProductCounts().containsKey(id)) {
-            CartManager.getInstance().getProductCounts()[id]
+        return if (CartManager.getInstance().getCartQuantities().containsKey(id)) {
+            CartManager.getInstance().getCartQuantities()[id]
         } else {
             0
         }
@@ -134,7 +134,7 @@ object SearchTrackingHelper {
         contextConfig: ContextConfig
     ) {
         // A new client is built for every event. Both the reply and any failure are ignored.
-        val okHttpClient = HttpClientFactory.createOkHttpClient(activity)
+        val okHttpClient = HttpClientFactory.createClient(activity)
         contextConfig.calvazoSearch?.calvazoTrackingApi?.let { api ->
             CalvazoTrackingClient(api, okHttpClient).sendEvent(calvazoEvent).enqueue(object :
                 ApiCallback<Any> {

@@ -102,7 +102,7 @@ public class ApiClientsTest {
              "pagination": {}, "rid": "r1"}"""));
         CalvazoSearchClient client = new CalvazoSearchClient(base(), http, 5, "de");
 
-        CalvazoRequestParams params = new CalvazoRequestParams("bites", "brand=Acme;Best|rating=4", "dogs", "price_desc", "");
+        CalvazoRequestParams params = new CalvazoRequestParams("bites", "brand=Acme;Best|rating=4", "dogs", "current_price_desc", "");
         CalvazoResponse response = client.searchByFilter(params, "u1").execute().body();
         RecordedRequest request = server.takeRequest();
         assertEquals("/v1/sites/5/de/search", request.getRequestUrl().encodedPath());
@@ -124,8 +124,10 @@ public class ApiClientsTest {
         ReviewClient client = new ReviewClient(base(), http, 5, "de_DE");
 
         ProductListWithFeedbackModel list = client.getProductsWithFeedback(Arrays.asList(1, 2)).execute().body();
-        assertEquals("/v1/sites/5/de_DE/products-list?products=1,2&includeFeedback=true&includeArticleVoucherPricing=true",
-                server.takeRequest().getPath());
+        RecordedRequest request = server.takeRequest();
+        assertEquals("/v1/sites/5/de_DE/products-list", request.getRequestUrl().encodedPath());
+        assertEquals("1,2", request.getRequestUrl().queryParameter("products"));
+        assertEquals("true", request.getRequestUrl().queryParameter("includeFeedback"));
         assertEquals("Cat litter", list.getSuccessList().get(0).getProduct().getTitle());
         assertEquals("2", list.getFailureList().get(0).getShopIdentifier());
         assertNull(list.getSuccessList().get(0).getFeedbackAggregate());

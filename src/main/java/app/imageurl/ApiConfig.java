@@ -8,6 +8,7 @@ public class ApiConfig {
     protected static String prodUrl;
     protected static String devUrl;
     protected static String testUrl;
+    protected static String customUrl;
 
     /**
      * This is static, so one environment applies to the whole process.
@@ -54,6 +55,15 @@ public class ApiConfig {
             ret = testUrl;
         }
         return ret;
+    }
+
+    /**
+     * The custom URL (EnvironmentDialog's "custom_url" preference, read by UrlUtil.initEnvironment)
+     * wins over the environment's gateway URL when it is set. One trailing "/" is removed.
+     */
+    public static String getMobileGatewayUrl() {
+        String url = (customUrl != null && !customUrl.isEmpty()) ? customUrl : getUrl();
+        return (url != null && url.endsWith("/")) ? url.substring(0, url.length() - 1) : url;
     }
 
     public static void setEnvironment(Environment2 env) {

@@ -259,7 +259,7 @@ class CustomerProfileTracker {
             // Returns silently when there is no profiling API or no Activity.
             val api = services.customerProfilingApi ?: return
             val nonNullActivity = activity ?: return
-            val httpClient = HttpClientFactory.create(nonNullActivity)
+            val httpClient = HttpClientFactory.createClient(nonNullActivity)
 
             CustomerProfileClient(api, httpClient)
                 .fetchProfile()

@@ -12,7 +12,7 @@ import de.belvevel.lib.api.model.contextapi.ContextConfig;
 import de.belvevel.lib.presentation.pdp.tabs.belvavex.BelvaVexTabView;
 
 import app.config.ContextConfigController;
-import app.inject.FragmentInjector;
+import dagger.android.support.AndroidSupportInjection;
 
 public class BelvaVexFragment extends Fragment {
 	private BelvaVexTabView belvaVexView;
@@ -60,7 +60,7 @@ public class BelvaVexFragment extends Fragment {
 	public void d2(Bundle savedInstanceState) {
 		// Injects before the superclass call, so configProvider is set before later lifecycle
 		// steps read it.
-		FragmentInjector.inject(this);
+		AndroidSupportInjection.inject(this);
 		super.d2(savedInstanceState);
 	}
 }

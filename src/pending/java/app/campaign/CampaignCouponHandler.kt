@@ -68,7 +68,7 @@ class CampaignCouponHandler(
         // Without a coupon provider service path, nothing is tracked.
         contextConfig.services.couponProviderService?.let { path ->
             val siteId = countryUtil.getCurrentCountry().id
-            val client = HttpClientFactory.createCachingOkHttpClient(this@CampaignCouponHandler.activity)
+            val client = HttpClientFactory.createClient(this@CampaignCouponHandler.activity)
 
             CampaignTrackingClient(path, siteId, client, false)
                 .trackCampaign(sessionId, campaignId)

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import config.ContextConfigController
+import app.config.ContextConfigController
 import app.core.CountryStore
 import de.bitiba.R
 import de.belvevel.lib.api.model.campaign.ActiveCampaign
 import de.belvevel.lib.presentation.campaign.CampaignManagerView
 import app.dialog.BaseDialogFragment
-import injection.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import javax.inject.Inject
 import ui.containsSmeMarker
 

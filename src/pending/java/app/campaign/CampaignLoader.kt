@@ -67,7 +67,7 @@ class CampaignLoader(
         contextConfig.services.contentful?.let {
             it.appCampaign?.let {
                 val path = it
-                val client = HttpClientFactory.createCachingOkHttpClient(context)
+                val client = HttpClientFactory.createClient(context)
 
                 CampaignClient(path, client)
                     .getCampaign()

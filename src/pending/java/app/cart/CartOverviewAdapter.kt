@@ -25,8 +25,8 @@ import de.belvevel.lib.api.model.contextapi.ContextConfig
 import de.belvevel.lib.presentation.pdp.cartcomponent.CartAddRemoveView
 import de.belvevel.lib.presentation.pdp.cartcomponent.CartDropDownView
 import de.belvevel.lib.presentation.pdp.tabs.detail.ArticleType
-import util.CartManager
-import util.PriceFormatter
+import app.cart.CartManager
+import app.price.PriceFormatter
 import kotlin.properties.Delegates
 
 /**
@@ -261,8 +261,8 @@ class CartOverviewAdapter(
     }
 
     private fun getCartQuantity(id: Int): Int {
-        return if (CartManager.getInstance().quantities.containsKey(id)) {
-            CartManager.getInstance().quantities[id]!!.toInt()
+        return if (CartManager.getInstance().cartQuantities.containsKey(id)) {
+            CartManager.getInstance().cartQuantities[id]!!.toInt()
         } else 0
     }
 

@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.api.CartApi
+import app.cart.CartApi
 import app.config.ContextConfigController
 import app.core.CountryStore
 import app.core.FeatureFlags
 import app.core.HttpClientFactory
 import app.core.UserSettings
-import app.di.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.dialog.BaseDialogFragment
 import app.media.UrlUtil
 import auth.session.SessionManager
@@ -62,7 +62,7 @@ class CartOverviewFragment : BaseDialogFragment(), CartOverviewPresenter.CartOve
     }
 
     private fun initPresenter() {
-        val httpClient = HttpClientFactory.createHttpClient(activity)
+        val httpClient = HttpClientFactory.createClient(activity)
         val couponTestApi = CouponApi(UrlUtil.baseUrl, httpClient)
         cartOverViewPresenter = CartOverviewPresenter(
             requireActivity(), cartOverviewView, contextConfigController.contextConfig,

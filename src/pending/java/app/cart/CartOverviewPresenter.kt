@@ -50,8 +50,8 @@ import de.belvevel.lib.presentation.pdp.ProductDetailActivity
 import de.belvevel.lib.presentation.pdp.cartcomponent.CartAddRemoveView
 import de.belvevel.lib.presentation.pdp.cartcomponent.CartDropDownView
 import de.belvevel.lib.presentation.search.searchhome.SearchHomeActivity
-import cartapi.CartApi
-import cartapi.CartManager
+import app.cart.CartApi
+import app.cart.CartManager
 import retrofit2.Response
 import shipping.country.CountryListMapper
 import network.ApiCall
@@ -354,7 +354,7 @@ class CartOverviewPresenter(
     override fun onCountrySelected(shortName: String) {
         MobileCore.o("app.cart.click: shipping_fee_change_country", null)
         val formattedUrl = UrlUtil.getMobileGatewayUrl()
-        val apiClient = HttpClientFactory.createSimpleOkHttpClient()
+        val apiClient = HttpClientFactory.createClient()
         val shippingClient = ShippingFeeClient(formattedUrl, apiClient)
         val cookie = WebCookieManager.getCookie(UrlUtil.getBaseUrl())
         // The session id is the "sid" cookie of the web base URL, so this follows the web session.
@@ -494,7 +494,7 @@ class CartOverviewPresenter(
     private fun setAddRemoveValue(productId: Int, cartAddRemoveView: CartAddRemoveView) {
         // CartManager.quantities is refreshed by applyCartModel from the last successful cart. An
         // article missing from it shows 0.
-        val quantity = CartManager.getInstance().quantities[productId]
+        val quantity = CartManager.getInstance().cartQuantities[productId]
         if (quantity != null) {
             cartAddRemoveView.setSelectedCartValue(quantity)
         } else {
@@ -503,7 +503,7 @@ class CartOverviewPresenter(
     }
 
     private fun setDropDownValue(productId: Int, cartDropDownView: CartDropDownView) {
-        val quantity = CartManager.getInstance().quantities[productId]
+        val quantity = CartManager.getInstance().cartQuantities[productId]
         if (quantity != null) {
             cartDropDownView.setSelectedCartValue(quantity)
         } else {
@@ -615,7 +615,7 @@ class CartOverviewPresenter(
             onSuccess: (CartModel) -> Unit,
             onError: (Response<CartModel>) -> Unit,
             onFailed: () -> Unit) {
-        this.cartApiCall.updateArticle(
+        this.cartApiCall.addToCart(
                 quantity,
                 productId,
                 autoUpdate,
@@ -733,7 +733,7 @@ class CartOverviewPresenter(
     private fun applyCartModel(cartModel: CartModel) {
         // CartManager is updated before the views bind, so later error rollbacks read quantities
         // that match this model.
-        CartManager.getInstance().update(cartModel)
+        CartManager.getInstance().updateCart(cartModel)
         val articles = cartModel.getArticles()
         // A null or empty article list shows the empty-cart state. Summary, countries, messages
         // and discounts are then skipped.
@@ -827,7 +827,7 @@ class CartOverviewPresenter(
             if (this.sessionController.isLoggedIn) {
                 okHttpClient = HttpClientFactory.createAuthenticatedOkHttpClient(this.activity)
             } else {
-                okHttpClient = HttpClientFactory.createSimpleOkHttpClient()
+                okHttpClient = HttpClientFactory.createClient()
             }
             val sessionId = SessionIdProvider.getSessionId(this.activity)
             val recommendationClient = RecommendationClient(recommendationApiUrl, okHttpClient, sessionId)
@@ -850,7 +850,7 @@ class CartOverviewPresenter(
 
     private fun loadShippingCountries(cartModel: CartModel) {
         val formattedUrl = UrlUtil.getMobileGatewayUrl()
-        val apiClient = HttpClientFactory.createSimpleOkHttpClient()
+        val apiClient = HttpClientFactory.createClient()
         ShippingCountryClient(formattedUrl, apiClient).getShippingCountry(this.countryUtil.getCurrentCountry().getCountry()).
         enqueue(object : ApiCallback<ShippingCountryResponse> {
             override fun onFailure(

@@ -8,7 +8,7 @@ import app.core.UserSettings;
 
 import auth.session.SessionManager;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
 /**
  * Setters for CartOverviewFragment. Parameter names differ from the fields: stockLoader goes to

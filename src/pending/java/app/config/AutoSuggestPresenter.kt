@@ -3,7 +3,7 @@ package app.config
 import androidx.fragment.app.FragmentActivity
 import app.core.CountryStore
 import app.core.FeatureFlags2
-import contextconfig.ContextConfigController
+import app.config.ContextConfigController
 import de.bitiba.R
 import de.belvevel.lib.api.model.calvazo.Children
 import de.belvevel.lib.api.model.calvazo.Event
@@ -142,7 +142,7 @@ class AutoSuggestPresenter(private val activity: FragmentActivity?,
      * The event is built even without an activity, but it is only sent when one is present.
      */
     private fun trackGroupClick(position: Int, query: String?, name: String?, shortId: String?) {
-        val platformInfo = FeatureFlags2.getPlatformInfo(activity)
+        val platformInfo = FeatureFlags2.getCustomerId(activity)
         val currentTimeMillis = Date().time
         val str = countryUtil.currentCountry.language
         val str2 = countryUtil.currentCountry.domain
@@ -200,7 +200,7 @@ class AutoSuggestPresenter(private val activity: FragmentActivity?,
      * name is the product name from the adapter, and id is its shop_identifier.
      */
     private fun trackProductClick(position: Int, name: String?, id: Int?) {
-        val platformInfo = FeatureFlags2.getPlatformInfo(activity)
+        val platformInfo = FeatureFlags2.getCustomerId(activity)
         val currentTimeMillis = Date().time
         val str = countryUtil.currentCountry.language
         val str2 = countryUtil.currentCountry.domain
@@ -256,7 +256,7 @@ class AutoSuggestPresenter(private val activity: FragmentActivity?,
      * text.
      */
     private fun trackPageClick(position: Int, str: String?) {
-        val platformInfo = FeatureFlags2.getPlatformInfo(activity)
+        val platformInfo = FeatureFlags2.getCustomerId(activity)
         val currentTimeMillis = Date().time
         val str2 = countryUtil.currentCountry.language
         val str3 = countryUtil.currentCountry.domain

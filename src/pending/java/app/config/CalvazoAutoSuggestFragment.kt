@@ -24,8 +24,8 @@ import app.media.PageRouter
 import app.media.UrlUtil
 import app.search.sort.SortParamsMapper
 
-import config.ContextConfigController
-import di.FragmentInjector
+import app.config.ContextConfigController
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import javax.inject.Inject
 import search.SearchRepository
 import search.SearchTracker

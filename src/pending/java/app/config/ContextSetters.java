@@ -2,7 +2,7 @@ package app.config;
 
 import app.core.UserSettings;
 import app.core.CountryStore;
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 import search.SearchRepository;
 
 /**

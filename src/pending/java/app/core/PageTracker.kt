@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.view.accessibility.AccessibilityManager
 import app.media.UrlUtil
-import app.session.UserSession
+import account.UserSession
 import com.adobe.marketing.mobile.MobileCore
 
 class PageTracker {

@@ -27,7 +27,7 @@ public class ProductListLoader {
 
     public ProductListLoader(Context context, ContextConfig contextConfig, UserSettings userSettings, CountryStore countryStore) {
         this.userSettings = userSettings;
-        HttpClient httpClient = HttpClientFactory.create(context);
+        HttpClient httpClient = HttpClientFactory.createClient(context);
         String languageAndRegion = contextConfig.getWebsite().getLanguageAndRegion();
         String productBaseUrl = contextConfig.getServices().getShopProductApi();
         int countryId = countryStore.getCurrentCountry().getId();

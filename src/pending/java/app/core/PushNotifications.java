@@ -89,7 +89,7 @@ public class PushNotifications
         String url = config.getServices().getPushNotificationService();
         if (url != null) {
             int countryId = countryStore.getCurrentCountry().getId();
-            PushClient client = new PushClient(url,HttpClientFactory.createForContext(context));
+            PushClient client = new PushClient(url,HttpClientFactory.createClient(context));
             ApiCall<PushNotificationSubscriptionResponse> apiCall = client.subscribe(countryId, token, config.getWebsite().getLanguage());
             apiCall.enqueue(new ApiCallback<PushNotificationSubscriptionResponse>() {
                 @Override
@@ -112,7 +112,7 @@ public class PushNotifications
         String url = config.getServices().getPushNotificationService();
         if (url != null) {
             int countryId = countryStore.getCurrentCountry().getId();
-            PushClient client = new PushClient(url, HttpClientFactory.createDefault());
+            PushClient client = new PushClient(url, HttpClientFactory.createClient());
             ApiCall<String> apiCall = client.unsubscribe(countryId,token);
             apiCall.enqueue(new ApiCallback<String>() {
                 @Override

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jc.ContextConfigController;
-import nc.UserSession;
+import app.config.ContextConfigController;
+import account.UserSession;
 import retrofit2.Response;
 import api.SettingsClient;
 import xh.ApiCall;
@@ -117,12 +117,12 @@ public class UserSettings {
         int countryId = countryStore.getCurrentCountry().getId();
         // Without config or a settings URL, settingsService stays null and every save, load and
         // toggle is skipped.
-        if (sessionConfig != null && sessionConfig.getConfig() != null) {
-            ServicesObject servicesObject = sessionConfig.getConfig().getServices();
+        if (sessionConfig != null && sessionConfig.getContextConfig() != null) {
+            ServicesObject servicesObject = sessionConfig.getContextConfig().getServices();
             String url;
             if (servicesObject != null
                     && (url = servicesObject.getCustomerSettingsService()) != null) {
-                HttpClient httpClient = HttpClientFactory.create(context);
+                HttpClient httpClient = HttpClientFactory.createClient(context);
                 settingsService = new SettingsClient(url, httpClient, countryId);
             }
         }
@@ -230,9 +230,9 @@ public class UserSettings {
     public void reinitSettingsService() {
         int countryId = countryStore.getCurrentCountry().getId();
         // Unlike initSettingsService, this requires the config and its services to be non-null.
-        String url = sessionConfig.getConfig().getServices().getCustomerSettingsService();
+        String url = sessionConfig.getContextConfig().getServices().getCustomerSettingsService();
         if (url != null) {
-            HttpClient httpClient = HttpClientFactory.create(context);
+            HttpClient httpClient = HttpClientFactory.createClient(context);
             settingsService = new SettingsClient(url, httpClient, countryId);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import eg.Provider;
 
-import jc.ContextConfigController;
+import app.config.ContextConfigController;
 import sb.Factory;
 
 /**

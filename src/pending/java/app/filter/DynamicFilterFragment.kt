@@ -10,10 +10,10 @@ import de.bitiba.R
 import de.belvevel.lib.presentation.search.dynamicfilter.CalvazoDynamicFilterActivity
 import de.belvevel.lib.presentation.search.dynamicfilter.CalvazoDynamicFilterView
 import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity
-import jc.ContextConfigController
+import app.config.ContextConfigController
 import app.dialog.BaseDialogFragment
 import app.core.CountryStore
-import rb.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 
 class DynamicFilterFragment : BaseDialogFragment(),
         CalvazoDynamicFilterView.DynamicFilterListener {

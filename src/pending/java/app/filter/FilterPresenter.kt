@@ -140,7 +140,7 @@ class FilterPresenter(
                         countryUtil.currentCountry.language,
                         countryUtil.currentCountry.domain,
                         countryUtil.currentCountry.siteId,
-                        FeatureFlags2.c(filterView.getContext()),
+                        FeatureFlags2.getCustomerId(filterView.getContext()),
                         SearchTrackingHelper.nullIfZero(0),
                         SearchTrackingHelper.nullIfZeroValue(0),
                         "dynamic_filter",

@@ -13,7 +13,7 @@ import app.core.FeatureFlags
 import app.core.PageTracker
 import app.core.UserSettings
 import app.dialog.BaseDialogFragment
-import app.inject.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.resources2.ResourceIds
 import auth.session.SessionManager
 import com.adobe.marketing.mobile.MobileCore

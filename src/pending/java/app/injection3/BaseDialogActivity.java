@@ -23,7 +23,7 @@ import app.ui.Callback;
 
 import auth.session.SessionManager;
 
-import session.UserSession;
+import account.UserSession;
 
 /**
  * Base activity that shows and dismisses a single retry dialog and runs shared setup in onCreate.
@@ -71,18 +71,18 @@ public abstract class BaseDialogActivity extends AppActivity implements Callback
     protected void onCreate(final Bundle savedInstanceState) {
         // This runs before super.onCreate. The steps below read contextConfigController and
         // countryUtil only after it.
-        qb.a_2.a(this);
+        app.injection4.AndroidInjection.inject(this);
 
         super.onCreate(savedInstanceState);
 
-        ProgressDialogs.init(this, contextConfigController.getConfig());
+        ProgressDialogs.init(this, contextConfigController.getContextConfig());
 
-        UrlUtil.Companion.setup(this, contextConfigController.getConfig());
+        UrlUtil.Companion.setup(this, contextConfigController.getContextConfig());
 
         WebUtil.INSTANCE.setWebCookies(countryUtil.getCurrentCountry().getCode());
 
         // The session must already be set on this activity, because it is handed on here.
-        UserSession.getInstance().init(session, contextConfigController.getConfig(), countryUtil);
+        UserSession.getInstance().init(session, contextConfigController.getContextConfig(), countryUtil);
     }
 
 

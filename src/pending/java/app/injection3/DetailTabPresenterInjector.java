@@ -1,6 +1,6 @@
 package app.injection3;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
 import app.core.CountryStore;
 

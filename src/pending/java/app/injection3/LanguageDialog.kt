@@ -15,7 +15,7 @@ import java.util.Locale
 import de.bitiba.R
 import app.core.CountryStore
 import app.core.IntentFactory
-import app.injection.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.resources2.ResourceIds
 import javax.inject.Inject
 

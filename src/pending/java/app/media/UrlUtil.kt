@@ -58,6 +58,7 @@ class UrlUtil : ApiConfig() {
 
         fun initEnvironment(context: Context) {
             overrideBaseUrl = EnvironmentDialog.getCustomUrl(context)
+            customUrl = overrideBaseUrl
             appScheme = context.getString(R.string.app_scheme)
             prodUrl = "https://mobile-api-gateway.public.shop.example"
             devUrl = "https://mobile-api-gateway.shpd.shop.example"

@@ -235,7 +235,7 @@ class PetProfilePresenter(
         val petProfileService = contextConfig.services.myPetProfileService!!
         val baseUrl = ApiConfig.getDomainName(contextConfig.website.baseUrl)
         // Profile writes use the session-renewal client; catalog fetching uses the plain one.
-        val httpClient = HttpClientFactory.createClientWithSessionRenewalCallAlways(activity)
+        val httpClient = HttpClientFactory.createAuthenticatedOkHttpClient(activity)
         val client = PetProfileClient(petProfileService, locale, baseUrl, httpClient)
         client.updatePetProfile(profileId, buildParamBody()).enqueue(profileCallback)
     }
@@ -249,7 +249,7 @@ class PetProfilePresenter(
         val locale = contextConfig.website.languageRegionWithHyphen
         val petProfileService = contextConfig.services.myPetProfileService!!
         val baseUrl = ApiConfig.getDomainName(contextConfig.website.baseUrl)
-        val httpClient = HttpClientFactory.createClientWithSessionRenewalCallAlways(activity)
+        val httpClient = HttpClientFactory.createAuthenticatedOkHttpClient(activity)
         val client = PetProfileClient(petProfileService, locale, baseUrl, httpClient)
         client.createPetProfile(buildParamBody()).enqueue(profileCallback)
     }

@@ -44,7 +44,7 @@ import app.pdp.review.ReviewTabFragment;
 import auth.session.SessionManager;
 import app.analytics.CustomerProfileTracker;
 import app.config.ContextConfigController;
-import app.di.FragmentInjector;
+import dagger.android.support.AndroidSupportInjection;
 
 /**
  * Product detail screen. It reads product fields from c1(), builds three tabs and hands user
@@ -85,7 +85,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
     @Override
     public void d2(Bundle savedInstanceState) {
         // Injection must come first, because ensurePresenter reads appConfig.
-        FragmentInjector.inject(this);
+        AndroidSupportInjection.inject(this);
         super.d2(savedInstanceState);
         setTabListener(this);
         // The field is static, so reset it in case it still holds another screen's tab.
@@ -206,7 +206,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
 
     @Override
     public void onBonusClick() {
-        String bonusPoints = appConfig.getConfig().getWebsite().getPaths().getBonusPoints();
+        String bonusPoints = appConfig.getContextConfig().getWebsite().getPaths().getBonusPoints();
         BaseWebActivity.launch(e1(), UrlUtil.Companion.buildUrl(bonusPoints));
     }
 
@@ -239,7 +239,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
             MobileCore.o("app.pdp.click: share_product", buildTrackingParams(productTrackingId));
         }
         String shareUrl = c1().getString("SHOP_PRODUCT_URL");
-        ShareHelper.shareProduct(X0(), appConfig.getConfig(), shareUrl);
+        ShareHelper.shareProduct(X0(), appConfig.getContextConfig(), shareUrl);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
     public void onCustomerPictureClick() {
         if (X0() == null) return;
         trackProductClick("app.pdp.click: show_customer_pictures", productNumber);
-        PageRouter pageRouter = PageRouter.getOrCreate(appConfig.getConfig());
+        PageRouter pageRouter = PageRouter.getOrCreate(appConfig.getContextConfig());
         // The review URL comes from X0()'s intent extras, not from c1().
         Bundle params = X0().getIntent().getExtras();
         String reviewPageUrl = IntentFactory.INSTANCE.getProductUrlFromBundle(params, pageRouter);
@@ -433,7 +433,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
     @Override
     public void fetchCustomerProfile() {
         CustomerProfileTracker profileTracker = new CustomerProfileTracker();
-        profileTracker.fetchProfile(appConfig.getConfig().getServices(), userSession, X0());
+        profileTracker.fetchProfile(appConfig.getContextConfig().getServices(), userSession, X0());
     }
 
     /**
@@ -442,7 +442,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
      */
     private void ensurePresenter() {
         if (presenter == null) {
-            presenter = new ProductPagePresenter(X0(), productNumber, view, productPath, productUrl, productGroupPath, this, appConfig.getConfig(), services, serviceLocator, preferences, dataProvider, trackingOrigin);
+            presenter = new ProductPagePresenter(X0(), productNumber, view, productPath, productUrl, productGroupPath, this, appConfig.getContextConfig(), services, serviceLocator, preferences, dataProvider, trackingOrigin);
         }
     }
 
@@ -465,7 +465,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
         // With e1() null, no page state is tracked.
         if (e1() == null) return;
         Map<String, String> trackingData = PageTracker.getOrientationContextData(e1());
-        ProductTracking2 productTracking = new ProductTracking2(productDataModel, appConfig.getConfig().getCurrency());
+        ProductTracking2 productTracking = new ProductTracking2(productDataModel, appConfig.getContextConfig().getCurrency());
         trackingData.put("&&products", productTracking.buildTrackingString());
         trackingData.put("&&events", productTracking.getEventNames());
         trackingData.put("app.pagename", "app.native_pdp");

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import app.core.CountryStore
 import app.dialog.BaseDialogFragment
 import auth.session.SessionManager
-import config.ContextConfigController
+import app.config.ContextConfigController
 import de.bitiba.R
 import de.belvevel.lib.presentation.home.referfriend.ReferFriendView
-import di.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import javax.inject.Inject
 
 class ReferFriendFragment : BaseDialogFragment() {

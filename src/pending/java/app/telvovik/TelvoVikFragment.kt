@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.dialog.BaseDialogFragment
-import config.ContextConfigController
+import app.config.ContextConfigController
 import de.belvevel.lib.model.TitleAndPath
-import injection.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 
 class TelvoVikFragment : BaseDialogFragment(), TelvoVikView.OptionClickListener,
         TelvoVikPresenter.TelvoVikUnavailableListener {

@@ -3,12 +3,12 @@ package app.textview;
 import android.view.View;
 import android.widget.TextView;
 
-import app.tree.CategoryTreeNode;
+import treeview.CategoryTreeNode;
 
 /**
  * Each node gets a new plain TextView; a null value is shown as the text "null".
  */
-public class TextAdapter extends CategoryTreeNode.Adapter<Object> {
+public class TextAdapter extends CategoryTreeNode.ViewBinder<Object> {
     @Override
     public View createView(CategoryTreeNode node, Object value) {
         TextView view = new TextView(context);

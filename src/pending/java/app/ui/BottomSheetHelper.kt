@@ -86,11 +86,11 @@ object BottomSheetHelper {
             ?.let { txServiceChargeQuantity?.text = "${it}x" }
         // Both amounts are passed as strings and formatted in contextConfig.currency, so the unit
         // price and the total use the same format.
-        txServiceChargePrice?.text = PriceFormatter.format(
+        txServiceChargePrice?.text = PriceFormatter.formatPrice(
             contextConfig.currency,
             logisticFee.feeDetails.feeValue.toString()
         )
-        tvFinalTotalServiceCharge?.text = PriceFormatter.format(
+        tvFinalTotalServiceCharge?.text = PriceFormatter.formatPrice(
             contextConfig.currency,
             logisticFee.totalLogisticsFee.toString()
         )

@@ -19,7 +19,7 @@ import app.core.FeatureFlags;
 import app.media.PageRouter;
 import app.media.UrlUtil;
 import auth.session.SessionManager;
-import auth.client.UserSession;
+import account.UserSession;
 import api.ApiCall;
 import api.ApiCallback;
 import api.TokenClient;
@@ -58,7 +58,7 @@ public class AppWebViewClient extends WebViewClient {
     }
 
     private void refreshToken(String url) {
-        UserSession.getInstance().getApiService().fetchToken(new ApiCallback<TokenResponse>() {
+        UserSession.getInstance().fetchToken(new ApiCallback<TokenResponse>() {
             @Override
             public void onResponse(ApiCall<TokenResponse> call, Response<TokenResponse> tokenResponse) {
                 // A null response is ignored. A success stores the new token. A client error

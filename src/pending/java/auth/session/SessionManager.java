@@ -15,7 +15,7 @@ import app.imageurl.ApiConfig;
 import app.media.UrlUtil;
 
 import api.TokenClient;
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
 import json.JsonConverter;
 
@@ -45,7 +45,7 @@ public class SessionManager {
   private void revokeKeycloakSession(final LogoutListener listener) {
     KeycloakService service = appConfig.getContextConfig().getServices().getKeycloak();
     new TokenClient(environment.getCurrentCountry().getIdentifier(), service.getBaseUrl(),
-        HttpClientFactory.getHttpClient()).logout(UrlUtil.Companion.getBaseUrl3()).enqueue(
+        HttpClientFactory.createClient()).logout(UrlUtil.Companion.getBaseUrl3()).enqueue(
         new ApiCallback<Void>() {
           @Override
           public void onFailure(ApiCall<Void> call, Throwable t) {

@@ -3,7 +3,7 @@ package auth.session;
 import android.content.SharedPreferences;
 
 import app.core.CountryStore;
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 import inject.InstanceFactory;
 import provide.ValueProvider;
 

@@ -3,7 +3,7 @@ package auth.session;
 import android.content.SharedPreferences;
 
 import app.core.CountryStore;
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
 /**
  * Assigns package-private fields directly, so it has to stay in the SessionManager package.

@@ -5,16 +5,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.dialog.BaseDialogFragment
-import config.ContextConfigController
+import app.config.ContextConfigController
 import app.core.CountryStore
 import de.bitiba.R
 import de.belvevel.lib.presentation.search.categoryfilter.CalvazoCategoryFilterActivity
 import de.belvevel.lib.presentation.search.categoryfilter.CalvazoCategoryFilterView
 import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity
-import injection.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import search.SearchRepository
 import search.SearchTracker
-import tree.CategoryTreeNode
+import treeview.CategoryTreeNode
 
 class CategoryFilterFragment : BaseDialogFragment(),
     CalvazoCategoryFilterView.CategoryFilterListener {

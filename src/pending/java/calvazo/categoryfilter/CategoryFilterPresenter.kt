@@ -37,7 +37,7 @@ class CategoryFilterPresenter internal constructor(private val filterView: Calva
         val categoryTitles = LinkedHashMap<String, CategoryFilterNode>()
         while (node != null) {
             if (!node.isRoot()) {
-                val filterNode = node.data as CategoryFilterNode
+                val filterNode = node.value as CategoryFilterNode
                 val searchTitle = filterNode.searchTitle
                 if (searchTitle != null) {
                     categoryTitles[searchTitle] = filterNode
@@ -145,7 +145,7 @@ class CategoryFilterPresenter internal constructor(private val filterView: Calva
         if (node.isSelected()) {
             val parent = node.parent
             if (parent != null && !parent.isRoot()) {
-                val filterNode = parent.data as CategoryFilterNode
+                val filterNode = parent.value as CategoryFilterNode
                 count = filterNode.count ?: 0
                 val searchTitle = filterNode.searchTitle
                 if (searchTitle != null) {
@@ -160,7 +160,7 @@ class CategoryFilterPresenter internal constructor(private val filterView: Calva
                 SearchFilters.setSearchParams(category = "")
             }
         } else {
-            val filterNode = node.data as CategoryFilterNode
+            val filterNode = node.value as CategoryFilterNode
             count = filterNode.count ?: 0
             val searchTitle = filterNode.searchTitle
             if (searchTitle != null) {
@@ -175,7 +175,7 @@ class CategoryFilterPresenter internal constructor(private val filterView: Calva
 
         // No event is sent when the view has no context.
         if (filterView.getContext() != null) {
-            val deviceId = FeatureFlags2.getDeviceIdentifier(filterView.getContext())
+            val deviceId = FeatureFlags2.getCustomerId(filterView.getContext())
             val version = 0
             val timestamp = Date().time
             val language = countryUtil.getCurrentCountry().getLanguage()
@@ -188,10 +188,10 @@ class CategoryFilterPresenter internal constructor(private val filterView: Calva
             // first "|", or the whole title when it has none.
             val category: String?
             category = if (action == "category_selected")
-                SearchTrackingHelper.normalizeOrNull((node.data as CategoryFilterNode).searchTitle)
+                SearchTrackingHelper.normalizeOrNull((node.value as CategoryFilterNode).searchTitle)
             else
                 SearchTrackingHelper.normalizeOrNull(
-                        (node.data as CategoryFilterNode).searchTitle?.substringBefore("|"))
+                        (node.value as CategoryFilterNode).searchTitle?.substringBefore("|"))
             val platform = SearchTracker.getSearchType()
             val searchActions = SearchTrackingHelper.trackingFilters
             val searchFilter1 = SearchTrackingHelper.primaryFilter

@@ -17,7 +17,7 @@ internal class CategoryNodeViewBinder(context: Context) :
     private var downArrowIcon: View? = null
 
     private fun onArrowClicked(node: CategoryTreeNode) {
-        treeView.onNodeClicked(node)
+        treeView.toggleNode(node)
     }
 
     override fun setExpanded(isExpanded: Boolean) {

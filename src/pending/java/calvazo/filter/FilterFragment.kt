@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.dialog.BaseDialogFragment
-import config.ContextConfigController
+import app.config.ContextConfigController
 import de.bitiba.R
 import de.belvevel.lib.presentation.search.reviews.CalvazoReviewFilterActivity
 import de.belvevel.lib.presentation.search.reviews.CalvazoReviewFilterView
 import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity
-import injection.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import javax.inject.Inject
 import search.SearchRepository
 import search.SearchTracker

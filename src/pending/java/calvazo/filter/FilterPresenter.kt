@@ -114,7 +114,7 @@ class FilterPresenter(
         // The deferred call may run after the view has lost its context. In that case no event is
         // sent.
         if (filterView.getContext() != null) {
-            val siteId: String? = FeatureFlags2.getStringWithFallback(
+            val siteId: String? = FeatureFlags2.getCustomerId(
                 filterView.getContext()
             )
             val timeInMilliSeconds: Long = Date().getTime()

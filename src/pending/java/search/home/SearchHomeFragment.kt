@@ -12,13 +12,13 @@ import app.core.PageTracker
 import app.core.UserSettings
 import app.dialog.BaseDialogFragment
 import auth.session.SessionManager
-import app.contextconfig.ContextConfigController
+import app.config.ContextConfigController
 import app.search.sort.SortParamsMapper
 import de.bitiba.R
 import de.belvevel.lib.api.model.dalsarex.DalsaRexModel
 import de.belvevel.lib.presentation.search.searchhome.SearchHomeView
 import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity
-import di.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import search.SearchFilters
 import search.SearchRepository
 import search.SearchTracker

@@ -20,7 +20,7 @@ import de.belvevel.lib.api.model.recommendation.RecommendationResponse
 import de.belvevel.lib.api.model.dalsarex.Header
 import de.belvevel.lib.api.model.dalsarex.DalsaRexModel
 import de.belvevel.lib.presentation.search.searchhome.SearchHomeView
-import levelthree.LevelThreeLoader
+import levelthree.CategoriesLoader as LevelThreeLoader
 import search.SearchRepository
 import dalsarex.CategoriesLoader
 
@@ -41,7 +41,7 @@ class SearchHomePresenter(
     var searchHomePresenterListener: SearchHomePresenterListener
 ) : SearchHomeView.SearchHomeViewListener,
     RecommendationsController.Listener,
-    LevelThreeLoader.Listener,
+    LevelThreeLoader.CategoriesLoadListener,
     RecentSearchAdapter.RecentSearchListener {
 
     interface SearchHomePresenterListener {
@@ -162,8 +162,8 @@ class SearchHomePresenter(
         val recoUrl = contextConfig.services.recommendationApi
 
         if (recoUrl != null) {
-            val httpClient = HttpClientFactory.getClient(activity)
-            val bootstrapCookie = FeatureFlags2.getCookie(activity)
+            val httpClient = HttpClientFactory.createClient(activity)
+            val bootstrapCookie = FeatureFlags2.getCustomerId(activity)
             val recoClient = RecommendationClient(recoUrl, httpClient, bootstrapCookie)
 
             // If the controller is not set up yet, the call is skipped and nothing is requested.

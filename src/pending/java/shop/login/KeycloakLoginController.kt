@@ -2,7 +2,7 @@ package shop.login
 
 import android.net.Uri
 import api.TokenClient
-import config.ContextConfigController
+import app.config.ContextConfigController
 import app.core.CountryStore
 import app.core.HttpClientFactory
 import de.belvevel.lib.api.model.TokenResponse

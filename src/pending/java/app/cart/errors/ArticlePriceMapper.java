@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.MathUtils2;
-import app.shop.CartManager;
-import app.shop.PriceFormatter;
+import app.cart.CartManager;
+import app.price.PriceFormatter;
 import app.util.ListUtils;
 
 /**
@@ -109,7 +109,7 @@ public class ArticlePriceMapper
             item.description = article.getDescription();
             item.priceType = article.getPrice().getType();
 
-            String[] prices = PriceFormatter.getPriceLabels(context, item.priceType);
+            String[] prices = PriceFormatter.getPriceSuffixes(context, item.priceType);
 
             // valueOf throws IllegalArgumentException for a priceType with no matching
             // ArticleCategory constant, and NullPointerException for null. The default case covers
@@ -132,8 +132,8 @@ public class ArticlePriceMapper
                     item.rawPrice = item.setPrice;
                     // prices[0] labels the individual price and prices[1] the set price, so
                     // getPriceLabels must return at least two entries here.
-                    item.individualPrice = PriceFormatter.formatLabeledPrice(currencyFormat, item.individualPrice, prices[0]);
-                    item.setPrice = PriceFormatter.formatLabeledPrice(currencyFormat, item.setPrice, prices[1]);
+                    item.individualPrice = PriceFormatter.formatPriceWithSuffix(currencyFormat, item.individualPrice, prices[0]);
+                    item.setPrice = PriceFormatter.formatPriceWithSuffix(currencyFormat, item.setPrice, prices[1]);
                     break;
                 }
                 case META_REDUCED:
@@ -147,8 +147,8 @@ public class ArticlePriceMapper
                     // rawPrice keeps the plain reduced value, captured before formatting replaces
                     // reducedPrice.
                     item.rawPrice = item.reducedPrice;
-                    item.nonReducedPrice = PriceFormatter.formatLabeledPrice(currencyFormat, item.nonReducedPrice, prices[0]);
-                    item.reducedPrice = PriceFormatter.formatLabeledPrice(currencyFormat, item.reducedPrice, prices[1]);
+                    item.nonReducedPrice = PriceFormatter.formatPriceWithSuffix(currencyFormat, item.nonReducedPrice, prices[0]);
+                    item.reducedPrice = PriceFormatter.formatPriceWithSuffix(currencyFormat, item.reducedPrice, prices[1]);
                     break;
                 }
                 default:

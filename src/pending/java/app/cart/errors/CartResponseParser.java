@@ -5,7 +5,7 @@ import de.belvevel.lib.presentation.pdp.cartcomponent.CartAddRemoveView;
 
 import java.io.IOException;
 
-import app.cart.model.CartManager;
+import app.cart.CartManager;
 import app.cart.model.CartStatus;
 import app.json.JsonMapper;
 import retrofit2.Response;
@@ -68,7 +68,7 @@ public class CartResponseParser {
      */
     public static void applySavedCartValue(Integer articleId, CartValueView view) {
         // A missing entry yields 0. A value of any type other than Integer makes the cast throw.
-        Integer count = (Integer) CartManager.getInstance().getCartValues().get(articleId);
+        Integer count = (Integer) CartManager.getInstance().getCartQuantities().get(articleId);
         if (count != null) {
             view.setSelectedCartValue(count);
         } else {

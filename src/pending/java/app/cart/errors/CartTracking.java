@@ -10,7 +10,7 @@ import java.util.Map;
 import app.core.AnalyticsTracker;
 import app.core.PageTracker;
 import app.product.ProductDetailFragment;
-import app.shop.CartManager;
+import app.cart.CartManager;
 
 /**
  * Builds Adobe Analytics payloads for cart changes, plus a parallel Bundle for AnalyticsTracker.

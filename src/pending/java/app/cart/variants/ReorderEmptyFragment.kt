@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.contextconfig.ContextConfigController
+import app.config.ContextConfigController
 import app.dialog.BaseDialogFragment
-import app.injection.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.media.UrlUtil
 import app.resources2.ResourceIds
 import com.adobe.marketing.mobile.MobileCore

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.cart.CartManager
-import app.cart.PriceFormatter
+import app.price.PriceFormatter
 import c2.f_2
 import com.bumptech.glide.Glide
 import de.bitiba.R

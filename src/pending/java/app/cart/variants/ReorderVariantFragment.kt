@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.analytics.CustomerProfileTracker
-import app.contextconfig.ContextConfigController
+import app.config.ContextConfigController
 import app.core.CountryStore
 import app.core.FeatureFlags
 import app.dialog.BaseDialogFragment
-import app.injection.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.ui.NavigationUtils
 import auth.session.SessionManager
 import de.bitiba.R

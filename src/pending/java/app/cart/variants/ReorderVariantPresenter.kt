@@ -66,8 +66,8 @@ class ReorderVariantPresenter internal constructor(
 
     private fun applyCartAddRemoveValue(articleId: Int, cartAddRemoveView: CartAddRemoveView) {
         // When CartManager has no entry for the article, the control shows 0.
-        if (CartManager.getInstance().cartValues[articleId] != null) {
-            val value = CartManager.getInstance().cartValues[articleId]
+        if (CartManager.getInstance().cartQuantities[articleId] != null) {
+            val value = CartManager.getInstance().cartQuantities[articleId]
             cartAddRemoveView.setSelectedCartValue(value!!)
         } else {
             cartAddRemoveView.setSelectedCartValue(0)
@@ -75,8 +75,8 @@ class ReorderVariantPresenter internal constructor(
     }
 
     private fun applyCartDropDownValue(articleId: Int, cartDropDown: CartDropDownView) {
-        if (CartManager.getInstance().cartValues[articleId] != null) {
-            val value = CartManager.getInstance().cartValues[articleId]
+        if (CartManager.getInstance().cartQuantities[articleId] != null) {
+            val value = CartManager.getInstance().cartQuantities[articleId]
             cartDropDown.setSelectedCartValue(value!!)
         } else {
             cartDropDown.setSelectedCartValue(0)
@@ -108,7 +108,7 @@ class ReorderVariantPresenter internal constructor(
     }
 
     private fun loadReorderArticles() {
-        val restClient = HttpClientFactory.create(activity)
+        val restClient = HttpClientFactory.createClient(activity)
         // Articles are fetched only when orderQueryApi is configured. Otherwise no fetcher
         // callback fires, no adapters are built, and the grid and list clicks do nothing.
         if (contextConfig.services.orderQueryApi != null) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.core.CountryStore
 import app.dialog.BaseDialogFragment
-import config.ContextConfigController
+import app.config.ContextConfigController
 import de.bitiba.R
 import de.belvevel.lib.api.model.calvazo.AllFilters
 import de.belvevel.lib.presentation.search.categoryfilter.CalvazoCategoryFilterActivity
@@ -14,7 +14,7 @@ import de.belvevel.lib.presentation.search.dynamicfilter.CalvazoDynamicFilterAct
 import de.belvevel.lib.presentation.search.reviews.CalvazoReviewFilterActivity
 import de.belvevel.lib.presentation.search.searchfilter.CalvazoFilterView
 import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity
-import injection.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import javax.inject.Inject
 import search.SearchRepository
 import search.SearchTracker

@@ -3,7 +3,7 @@ package app.filters.ui
 import app.core.CountryStore
 import app.core.FeatureFlags2
 import com.adobe.marketing.mobile.MobileCore
-import config.ContextConfigController
+import app.config.ContextConfigController
 import de.belvevel.lib.api.model.calvazo.Event
 import de.belvevel.lib.api.model.calvazo.CalvazoEventBody
 import de.belvevel.lib.api.model.calvazo.CalvazoResponse
@@ -162,7 +162,7 @@ class FilterPresenter(
     private fun sendTrackingEvent(actionName: String) {
         // Nothing is sent if the view has no context.
         filterView.context?.let { context ->
-            val featureFlag = FeatureFlags2.getFeatureFlag(context)
+            val featureFlag = FeatureFlags2.getCustomerId(context)
             val timeOfEvent =  Date().time
             val currentLanguage = countryUtil.getCurrentCountry().language
             val currentLocal = countryUtil.getCurrentCountry().domain

@@ -19,7 +19,7 @@ import app.core.CountryStore
 import app.core.FeatureFlags2
 import app.core.NotificationHelper
 import app.device.ConsentManager
-import app.injection.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.media.UrlUtil
 import app.resources2.ResourceIds
 import com.adobe.marketing.mobile.MobileCore

@@ -15,7 +15,7 @@ import de.belvevel.lib.presentation.pdp.tabs.detail.DetailTabView;
 import java.util.List;
 import java.util.Map;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
 import util.ListUtils;
 
@@ -71,7 +71,7 @@ public class DetailTabPresenter implements RecommendationsController.Listener {
         int currentCountryId = tracker.getCurrentCountry().getId();
         String recommendationsServiceUrl = contextConfig.getServices().getRecommendationApi();
         if (recommendationsServiceUrl != null) {
-            y_2 httpClient = HttpClientFactory.create(activity);
+            y_2 httpClient = HttpClientFactory.createClient(activity);
             String apiKey = ApiKeyProvider.getApiKey(activity);
             RecommendationClient client = new RecommendationClient(recommendationsServiceUrl, httpClient, apiKey);
             client.getProductRecommendations(currentCountryId, contextConfig.getWebsite().getLanguage(), pageType, productId)

@@ -10,7 +10,7 @@ import app.config.ContextConfigController
 import app.core.CountryStore
 import app.core.FeatureFlags
 import app.core.ProgressDialogs
-import app.di.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.dialog.BaseDialogFragment
 import app.media.UrlUtil
 import app.product.ProductDetailFragment

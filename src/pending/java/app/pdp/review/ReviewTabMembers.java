@@ -3,7 +3,7 @@ package app.pdp.review;
 import app.core.CountryStore;
 import app.core.FeatureFlags;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
 /**
  * Setters for ReviewTabFragment: tracker goes to contextConfigController, configProvider to

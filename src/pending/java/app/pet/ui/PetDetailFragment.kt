@@ -49,7 +49,7 @@ import app.ui.setVisibleWhenPresent
 import auth.session.SessionManager
 import c2.f_2
 import app.config.ContextConfigController
-import app.injection.FragmentInjector
+import dagger.android.support.AndroidSupportInjection as FragmentInjector
 
 /**
  * Pet profile screen. It shows the pet header, the birthday countdown, saved products,

@@ -55,7 +55,7 @@ class PetProfilePresenter(
   init {
     bindPetProfile(petProfile)
 
-    val httpClient = HttpClientFactory.forPetProfile(activity)
+    val httpClient = HttpClientFactory.createClient(activity)
     val contextConfig = contextConfigController.contextConfig
 
     if (contextConfig != null) {
@@ -70,7 +70,7 @@ class PetProfilePresenter(
 
       val magazineService = services.magazineService
       if (magazineService != null) {
-        val magazineHttpClient = HttpClientFactory.forMagazine()
+        val magazineHttpClient = HttpClientFactory.createClient()
         magazineApi = MagazineClient(magazineService, magazineHttpClient)
       }
     }
@@ -214,7 +214,7 @@ class PetProfilePresenter(
         // Drops views left from an earlier load before new ones are added.
         recommendationsContainer.removeAllViews()
 
-        val httpClient = HttpClientFactory.forRecommendations(recommendationsContainer.context)
+        val httpClient = HttpClientFactory.createClient(recommendationsContainer.context)
         val tealiumVisitorId = TrackingUtil.getVisitorId(activity)
         val client = RecommendationClient(recommendationApi, httpClient, tealiumVisitorId)
 

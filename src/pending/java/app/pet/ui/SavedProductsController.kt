@@ -57,7 +57,7 @@ class SavedProductsController(
     val productApi =
         ReviewClient(
             config.services.shopProductApi,
-            HttpClientFactory.forProducts(context),
+            HttpClientFactory.createClient(context),
             countryUtil.currentCountry.id,
             config.website.languageAndRegion
         )

@@ -24,13 +24,13 @@ import app.core.NotificationHelper;
 import dagger.android.AndroidInjector;
 import app.injection.AppComponent;
 import app.injection.AppComponentImpl;
-import injection.InjectingApplication;
+import app.injection4.DaggerApplication;
 import app.media.UrlUtil;
 import auth.session.WebCookieManager;
 
-import multidex.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
-public class BelvevelApp extends InjectingApplication {
+public class BelvevelApp extends DaggerApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -38,11 +38,11 @@ public class BelvevelApp extends InjectingApplication {
         // classes from secondary dex files.
         super.attachBaseContext(base);
         // For multidex support
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     @Override
-    protected AndroidInjector<? extends InjectingApplication> applicationInjector2() {
+    protected AndroidInjector<? extends DaggerApplication> applicationInjector() {
         AppComponent appComponent = AppComponentImpl.builder()
                 .application(this)
                 .build();

@@ -23,8 +23,8 @@ import account.UserSession;
 import callbacks.CartBadgeListener;
 import app.callbacks.ConsentListener;
 import app.callbacks.EventListener;
-import cart.CartApi;
-import cart.CartManager;
+import app.cart.CartApi;
+import app.cart.CartManager;
 import app.core.AnalyticsTracker;
 import app.core.FeatureFlags;
 import app.core.IntentFactory;
@@ -38,12 +38,12 @@ import de.belvevel.lib.presentation.pdp.ProductDetailActivity;
 import de.belvevel.lib.presentation.search.searchhome.SearchHomeActivity;
 import de.belvevel.lib.presentation.web.ZappWebview;
 import de.belvevel.lib.ui.util.AlertDialogs;
-import injection.ActivityInjector;
+import app.injection4.AndroidInjection;
 import network.ApiCall;
 import network.ApiCallback;
 import app.analytics.CustomerProfileTracker;
 import retrofit2.Response;
-import screen.BaseActivity;
+import app.injection3.BaseActivity;
 import auth.session.SessionManager;
 import app.ui.Callback;
 import app.ui.NavigationUtils;
@@ -143,7 +143,7 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
                 @Override
                 public void onResponse(ApiCall<CartModel> call, final Response<CartModel> response) {
                     if (response.isSuccessful() && response.body() != null) {
-                        CartManager.getInstance().setCart(response.body());
+                        CartManager.getInstance().updateCart(response.body());
                         updateCartBadge();
                     }
                 }
@@ -174,12 +174,12 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
     }
 
     public void openCart() {
-        trackMenuItem(R.id.action_cart);
+        trackMenuClick(R.id.action_cart);
         CartOverviewActivity.open(this);
     }
 
     public void onHomeSelected() {
-        trackMenuItem(R.id.action_home);
+        trackMenuClick(R.id.action_home);
         returnToHome();
     }
 
@@ -221,7 +221,7 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
 
     @Override
     public void onUrlOpened(final String url) {
-        if (!WebUtil.INSTANCE.openExternalLink(this, url, configProvider.getConfig())) {
+        if (!WebUtil.INSTANCE.openExternalLink(this, url, contextConfigController.getContextConfig())) {
             zappWebview.loadUrl(url);
         }
     }
@@ -261,7 +261,7 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
             }
         } else if (resultCode == 79235) {
             if (zappWebview != null) {
-                zappWebview.loadUrl(baseUrl + configProvider.getConfig().getWebsite().getPaths().getRegister());
+                zappWebview.loadUrl(baseUrl + contextConfigController.getContextConfig().getWebsite().getPaths().getRegister());
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == 222) {
@@ -287,12 +287,12 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        ActivityInjector.inject(this);
+        AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
-        UrlUtil.Companion.configure(this, configProvider.getConfig());
-        UserSession.getInstance().initSession(userSession, configProvider.getConfig(), appComponent);
+        UrlUtil.Companion.configure(this, contextConfigController.getContextConfig());
+        UserSession.getInstance().init(userSession, contextConfigController.getContextConfig(), countryUtil);
         setContentView(R.layout.activity_base_webview);
-        WebUtil.INSTANCE.setWebCookies(this.appComponent.getComponent().getCookieDomain());
+        WebUtil.INSTANCE.setWebCookies(this.countryUtil.getCurrentCountry().getCookieDomain());
         setupToolbar();
         if (savedInstanceState != null) {
             interceptedLoginUrl = savedInstanceState.getString("interceptedLoginUrl");
@@ -300,7 +300,7 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
         UrlUtil.Companion companion = UrlUtil.Companion;
         this.baseUrl = companion.getBaseUrl();
         WebUtil.INSTANCE.syncMarketingCloudId(this.baseUrl);
-        this.urlRouter = PageRouter.getOrCreate(configProvider.getConfig());
+        this.urlRouter = PageRouter.getOrCreate(contextConfigController.getContextConfig());
         this.zappWebview = findViewById(R.id.base_zapp_webview);
         this.chromeClient = new FullscreenChromeClient(this, this);
         this.zappWebview.setCustomWebChromeClient(chromeClient);
@@ -313,21 +313,21 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
         this.zappWebview.getWebView().setDownloadListener(this::handleDownload);
         if (getIntent().getStringExtra("WEB_URL") != null) {
             webUrl = getIntent().getStringExtra("WEB_URL");
-            if (webUrl.contains(configProvider.getConfig().getWebsite().getPaths().getCustomerPictures())) {
+            if (webUrl.contains(contextConfigController.getContextConfig().getWebsite().getPaths().getCustomerPictures())) {
                 customerPicturesVisible = true;
             }
             this.zappWebview.loadUrl(webUrl);
-            if (PageRouter.getOrCreate(configProvider.getConfig()).isNewsletterPage(webUrl)) {
+            if (PageRouter.getOrCreate(contextConfigController.getContextConfig()).isNewsletterPage(webUrl)) {
                 preferences.edit().putBoolean("NEWSLETTER_WAS_OPENED", true).apply();
             }
-            if (PageRouter.getOrCreate(configProvider.getConfig()).isInvitationsPage(webUrl)) {
+            if (PageRouter.getOrCreate(contextConfigController.getContextConfig()).isInvitationsPage(webUrl)) {
                 preferences.edit().putBoolean("INVITATIONS_WAS_OPENED", true).apply();
             }
-            if (PageRouter.getOrCreate(configProvider.getConfig()).isBonusPointsPage(webUrl)) {
+            if (PageRouter.getOrCreate(contextConfigController.getContextConfig()).isBonusPointsPage(webUrl)) {
                 preferences.edit().putBoolean("BONUSPOINT_WAS_OPENED", true).apply();
             }
         }
-        cartLoader = new CartApi(appComponent.getComponent().getRetrofit(), this);
+        cartLoader = new CartApi(countryUtil.getCurrentCountry().getId(), this);
     }
 
     @Override
@@ -350,11 +350,11 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        trackMenuItem(itemId);
+        trackMenuClick(itemId);
         if (itemId == android.R.id.home) {
             handleBackNavigation();
         } else if (itemId == R.id.action_photo) {
-            trackMenuItem(R.id.action_photo);
+            trackMenuClick(R.id.action_photo);
             onUrlOpened(UrlUtil.Companion.getPictureUploadUrl(webUrl));
         } else if (itemId == R.id.action_search) {
             SearchHomeActivity.launch(this);
@@ -420,17 +420,17 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
 
     @Override
     public void reloadIfPendingLogin() {
-        if (this.pendingReload) {
+        if (this.pendingRefresh) {
             hideErrorDialog();
             hideConnectionErrorDialog();
             this.zappWebview.getWebView().reload();
-            this.pendingReload = false;
+            this.pendingRefresh = false;
         }
     }
 
     @Override
     public void markPendingReload() {
-        pendingReload = true;
+        pendingRefresh = true;
     }
 
     @Override
@@ -457,7 +457,7 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
 
     @Override
     public void loadServices() {
-        new CustomerProfileTracker().fetchProfile(configProvider.getConfig().getServices(), userSession, this);
+        new CustomerProfileTracker().fetchProfile(contextConfigController.getContextConfig().getServices(), userSession, this);
     }
 
     private void updateCartBadge() {

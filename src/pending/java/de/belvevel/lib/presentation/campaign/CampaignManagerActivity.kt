@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.ContextCompat
-import base.BaseActivity
+import app.injection3.BaseActivity
 import app.campaign.CampaignFragment
 import de.bitiba.R
 import de.belvevel.lib.api.model.campaign.ActiveCampaign
@@ -15,8 +15,8 @@ class CampaignManagerActivity : BaseActivity() {
 
     var campaignFragment: CampaignFragment? = null
 
-    override val trackingName: String
-        get() = "app.campaign.shown"
+    override fun getTrackingName(): String
+        = "app.campaign.shown"
 
     override fun buildTrackingData(trackingName: String): Map<String, String> {
         val trackingData = super.buildTrackingData(trackingName)

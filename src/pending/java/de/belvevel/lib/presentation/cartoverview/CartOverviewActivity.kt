@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cart.CartOverviewFragment
 import com.adobe.marketing.mobile.MobileCore
 import de.bitiba.R
-import menu.MenuActivity
+import app.injection3.BaseActivity
 import app.cart.message.UndoManager
 import auth.session.SessionManager
 import app.core.PageTracker
 import app.ui.NavigationUtils
 import java.util.HashMap
 
-class CartOverviewActivity : MenuActivity(), UndoManager.CouponListener {
+class CartOverviewActivity : BaseActivity(), UndoManager.CouponListener {
 
     lateinit var sessionManager: SessionManager
 
@@ -135,12 +135,12 @@ class CartOverviewActivity : MenuActivity(), UndoManager.CouponListener {
         trackPageView()
     }
 
-    override fun onShowProgress() {
-        showProgress()
+    override fun onHideContent() {
+        hideContent()
     }
 
-    override fun onHideProgress() {
-        hideProgress()
+    override fun onShowContent() {
+        showContent()
     }
 
     companion object {

@@ -44,7 +44,7 @@ import app.ui.PetTypes
 import ui.animateVisibility
 import shipping.country.CountryAdapter
 import shipping.country.CountryModel
-import pricing.PriceFormatter
+import app.price.PriceFormatter
 import java.util.Locale
 
 class CartOverviewView(context: Context, attrs: AttributeSet) :

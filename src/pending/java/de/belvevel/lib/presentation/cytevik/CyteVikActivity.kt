@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import de.bitiba.R
 import cytevik.CyteVikFragment
-import stateactivity.StateActivity
+import app.injection3.BaseActivity
 import app.core.PageTracker
 import app.ui.NavigationUtils
 
@@ -14,7 +14,7 @@ import app.ui.NavigationUtils
  * Hosts the in-app feedback fragment under a toolbar. Its state start and end callbacks go to the
  * StateActivity handlers.
  */
-class CyteVikActivity : StateActivity() {
+class CyteVikActivity : BaseActivity() {
 
     private lateinit var toolbar: androidx.appcompat.widget.Toolbar
 
@@ -40,12 +40,12 @@ class CyteVikActivity : StateActivity() {
         }
     }
 
-    override fun onStateStart() {
-        startState()
+    override fun onHideContent() {
+        hideContent()
     }
 
-    override fun onStateEnd() {
-        endState()
+    override fun onShowContent() {
+        showContent()
     }
 
     private fun setupToolbar() {

@@ -77,8 +77,8 @@ import app.notification.permission.PnsPermissionDialog;
 import app.ui.PetTypes;
 import auth.session.SessionManager;
 import api.BonusPointsClient;
-import cart.CartApi;
-import cart.CartManager;
+import app.cart.CartApi;
+import app.cart.CartManager;
 import account.UserSession;
 import retrofit2.Response;
 
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseDialogActivity
         cartPresenter.setupDrawer();
 
         // Initialize cart
-        cartRepository = new CartApi(countryUtil.getCountryConfig().getBaseUrl(), this);
+        cartRepository = new CartApi(countryUtil.getCurrentCountry().getId(), this);
 
         // On one create, either the consent screen or the language dialog is shown, never both.
         if (ConsentManager.initIfRequired(this, userSettings, countryUtil)) {
@@ -786,13 +786,13 @@ public class HomeActivity extends BaseDialogActivity
      */
     public void refreshCart() {
         if (cartRepository != null) {
-            cartRepository.fetchCart(new xh.b_2<CartModel>() {
+            cartRepository.getCart(new xh.b_2<CartModel>() {
                 @Override
                 public void onResponse(
                         xh.a_2<CartModel> call,
                         Response<CartModel> response) {
                     if (response.isSuccessful() && response.body() != null) {
-                        CartManager.getInstance().setCart(response.body());
+                        CartManager.getInstance().updateCart(response.body());
                         setCartBadgeCount(CartManager.getInstance().getItemCount());
                         if (homeFragment != null) {
                             homeFragment.pauseContent();

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
-import base.BaseActivity
+import app.injection3.BaseActivity
 import app.core.ProgressDialogs
 import app.core.PushNotifications
 import de.bitiba.R
@@ -47,9 +47,9 @@ class SSOLoginActivity : BaseActivity(), KeycloakLoginController.LoginListener {
         }
     }
 
-    override fun initViews() {}
+    override fun onInitViews() {}
 
-    override fun initListeners() {}
+    override fun onInitData() {}
 
     override fun loadLoginPage(presenter: KeycloakLoginController, websiteUrl: String) {
         WebUtil.setCookiesForUrl(websiteUrl, countryUtil.getCountryConfig().getDomain())
@@ -95,7 +95,7 @@ class SSOLoginActivity : BaseActivity(), KeycloakLoginController.LoginListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        qb.a_2.a(this)
+        app.injection4.AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ssologin)
         ProgressDialogs.setUp(this, contextConfigController.getContextConfig())

@@ -91,7 +91,7 @@ class SSOLoginFragment : Fragment(), JavascriptBridge.Callback {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        rb.a_2.b(this)
+        dagger.android.support.AndroidSupportInjection.inject(this)
         super.onCreate(savedInstanceState)
     }
 

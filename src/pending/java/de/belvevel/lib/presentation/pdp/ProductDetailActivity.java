@@ -10,7 +10,7 @@ import de.bitiba.R;
 
 import app.product.ProductDetailFragment;
 
-import base.BaseActivity;
+import app.injection3.BaseActivity;
 
 import app.ui.NavigationUtils;
 

@@ -9,11 +9,11 @@ import de.belvevel.lib.presentation.base.BaseWebActivity
 class ProfileActivity : BaseWebActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The environment path is read before super.onCreate runs.
-        qb.a_2.a(this)
+        app.injection4.AndroidInjection.inject(this)
 
         // The extra is written before super.onCreate, so it is already in the intent when the base
         // class's onCreate runs.
-        intent.putExtra("WEB_URL", UrlUtil.buildUrl(environmentInfoHolder.currentEnvironment().website.paths.account))
+        intent.putExtra("WEB_URL", UrlUtil.buildUrl(contextConfigController.contextConfig.website.paths.account))
 
         super.onCreate(savedInstanceState)
     }

@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.base.BaseActivity
+import app.injection3.BaseActivity
 import app.cart.CartManager
 import app.core.PageTracker
 import app.ui.NavigationUtils
@@ -73,7 +73,7 @@ class ReorderVariantActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val selectedOptionId = item.itemId
-        trackMenuItem(selectedOptionId)
+        trackMenuClick(selectedOptionId)
 
         if (selectedOptionId == android.R.id.home) finish()
         return super.onOptionsItemSelected(item)
@@ -89,7 +89,7 @@ class ReorderVariantActivity : BaseActivity() {
         refreshCartBadge()
     }
 
-    override fun handleBack() = performBackNavigation()
+    override fun handleBack() = goBack()
 
     override fun handleUp() = performUpNavigation()
 
@@ -111,11 +111,11 @@ class ReorderVariantActivity : BaseActivity() {
      * Reads the count fresh from CartManager on every call.
      */
     fun refreshCartBadge() {
-        updateCartBadge(CartManager.getInstance().getCartCount())
+        updateCartBadge(CartManager.getInstance().getItemCount())
     }
 
     private fun onHomeItemSelected(activity: ReorderVariantActivity, menuItem: MenuItem): Boolean {
-        activity.trackMenuItem(R.id.action_home)
+        activity.trackMenuClick(R.id.action_home)
         activity.finish()
 
         return false
@@ -124,7 +124,7 @@ class ReorderVariantActivity : BaseActivity() {
     private fun onCartClicked(activity: ReorderVariantActivity, view: View) = activity.openCart()
 
     private fun openCart() {
-        trackMenuItem(R.id.action_cart)
+        trackMenuClick(R.id.action_cart)
         CartOverviewActivity.open(this)
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import app.base.BaseActivity
+import app.injection3.BaseActivity
 import app.ui.NavigationUtils
 import de.bitiba.R
 import app.cart.variants.ReorderEmptyFragment
@@ -27,12 +27,12 @@ class ReorderVariantEmptyActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val selectedOptionId = item.itemId
-        trackMenuItem(selectedOptionId)
+        trackMenuClick(selectedOptionId)
         if (selectedOptionId == android.R.id.home) finish()
         return super.onOptionsItemSelected(item)
     }
 
-    override fun handleBack() = performBackNavigation()
+    override fun handleBack() = goBack()
 
     override fun handleUp() = performUpNavigation()
 

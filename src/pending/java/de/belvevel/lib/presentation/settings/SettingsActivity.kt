@@ -10,7 +10,7 @@ import app.device.ConsentManager
 import app.core.NotificationHelper
 import de.bitiba.R
 import de.belvevel.lib.presentation.home.onetrust.ConsentManagementActivity
-import injection.BaseActivity
+import app.injection3.BaseActivity
 import app.resources2.ResourceIds
 
 /**

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import base.BaseActivity
+import app.injection3.BaseActivity
 import app.core.PageTracker
 import de.bitiba.R
 import de.belvevel.lib.model.TitleAndPath
@@ -33,9 +33,9 @@ class TelvoVikActivity : BaseActivity(), OptionSelectionListener {
         finish()
     }
 
-    override fun getTrackingData(trackingName: String): MutableMap<String, String> {
+    override fun buildTrackingData(trackingName: String): MutableMap<String, String> {
         // Starts from the base tracking data and overrides the section and page type.
-        val orientationData = super.getTrackingData(trackingName).toMutableMap()
+        val orientationData = super.buildTrackingData(trackingName).toMutableMap()
         orientationData["app.page.section"] = "vet search"
         orientationData["app.page.pagetype"] = "vet search"
         PageTracker.putSubsections(orientationData, "/telvovik/home")
@@ -71,11 +71,11 @@ class TelvoVikActivity : BaseActivity(), OptionSelectionListener {
         }
     }
 
-    override fun onContentLoaded() {
+    override fun onShowContent() {
         showContent()
     }
 
-    override fun getPageName() : String {
+    override fun getTrackingName() : String {
         return "app.telvovik"
     }
 

@@ -8,7 +8,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
-import app.base.BaseActivity
+import app.injection3.BaseActivity
 import app.core.FeatureFlags2
 import de.bitiba.R
 

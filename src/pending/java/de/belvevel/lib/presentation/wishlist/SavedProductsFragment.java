@@ -78,12 +78,12 @@ import api.ReviewClient;
 
 import auth.session.SessionManager;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
-import cart.CartApi;
-import cart.CartManager;
+import app.cart.CartApi;
+import app.cart.CartManager;
 
-import di.FragmentInjector;
+import dagger.android.support.AndroidSupportInjection;
 
 import retrofit2.Response;
 
@@ -250,13 +250,13 @@ public class SavedProductsFragment extends BaseDialogFragment
 
     private void goHome() {
         if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-            ((WishListActivity) getHostActivity()).selectMenuItem(R.id.action_home);
+            ((WishListActivity) getHostActivity()).trackMenuClick(R.id.action_home);
             NavigationUtils.openHome(this.getHostActivity());
         }
     }
 
     private void updateCartBadge() {
-        int articleCount = CartManager.getInstance().getArticleCount();
+        int articleCount = CartManager.getInstance().getItemCount();
 
         if (articleCount > 0) {
             cartBadgeView.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class SavedProductsFragment extends BaseDialogFragment
     @Override
     public void onCartArticleRemoved(Product product, int articleId) {
         String fullStockReminderUrl = UrlUtil.Companion.buildStockReminderUrl(
-                contextConfigProvider.getConfig(), product.getPath(), articleId);
+                contextConfigProvider.getContextConfig(), product.getPath(), articleId);
         // The reminder page is opened only when a URL could be built. Its result returns with
         // request code 1001.
         if (fullStockReminderUrl != null) {
@@ -713,7 +713,7 @@ public class SavedProductsFragment extends BaseDialogFragment
     public void refreshCart() {
         // This is skipped until cartLoader has been created in onCreateView.
         if (cartLoader != null) {
-            cartLoader.loadCart(new ApiCallback<CartModel>() {
+            cartLoader.getCart(new ApiCallback<CartModel>() {
                 @Override
                 public void onFailure(ApiCall<CartModel> call, Throwable t) {
                     PageTracker.trackError("app.saved_products", "connection");
@@ -738,7 +738,7 @@ public class SavedProductsFragment extends BaseDialogFragment
 
     public void openCartOverview() {
         if (getHostActivity() != null) {
-            ((WishListActivity) getHostActivity()).selectMenuItem(R.id.action_cart);
+            ((WishListActivity) getHostActivity()).trackMenuClick(R.id.action_cart);
             CartOverviewActivity.open(getHostActivity());
         }
     }
@@ -761,7 +761,7 @@ public class SavedProductsFragment extends BaseDialogFragment
     public void onCreate(Bundle savedInstanceState) {
         // Injection runs before anything else because onCreateView reads the injected fields: the
         // config provider, country store, session, settings and preferences.
-        FragmentInjector.inject(this);
+        AndroidSupportInjection.inject(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -787,12 +787,12 @@ public class SavedProductsFragment extends BaseDialogFragment
         recyclerView.h(new BottomSpacingDecoration(bottomMargin));
         recyclerView.l(scrollListener);
 
-        contextConfig = contextConfigProvider.getConfig();
+        contextConfig = contextConfigProvider.getContextConfig();
         cartLoader = new CartApi(clientInfo.getCurrentCountry().getSiteId(),
                  getAppContext());
         productRepository = new ReviewClient(
                 contextConfig.getServices().getShopProductApi(),
-                HttpClientFactory.createShopClient(getHostActivity()),
+                HttpClientFactory.createClient(getHostActivity()),
                 clientInfo.getCurrentCountry().getSiteId(),
                 contextConfig.getWebsite().getLanguageAndRegion());
 

@@ -11,7 +11,7 @@ import de.bitiba.R;
 import app.core.PageTracker;
 import app.ui.NavigationUtils;
 import auth.session.SessionManager;
-import base.BaseActivity;
+import app.injection3.BaseActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -31,8 +31,8 @@ public class WishListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected Map<String, String> buildTrackingParams(String screenName) {
-		Map<String, String> pageParams = super.buildTrackingParams(screenName);
+	protected Map<String, String> buildTrackingData(String screenName) {
+		Map<String, String> pageParams = super.buildTrackingData(screenName);
 		pageParams.put("app.page.section", "saved products");
 		pageParams.put("app.page.pagetype", "saved products");
 		PageTracker.putPageSubsections(pageParams, "/savedproducts/home");
@@ -40,7 +40,7 @@ public class WishListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String getTrackingKey() {
+	protected String getTrackingName() {
 		// Logged-out users get no tracking key (null).
 		return savedProductsTracker.isLoggedIn() ? "app.saved_products" : null;
 	}
@@ -67,7 +67,7 @@ public class WishListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		qb.a_2.a(this);
+		app.injection4.AndroidInjection.inject(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_container);
 
@@ -81,12 +81,12 @@ public class WishListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPrimaryAction() {
-		performPrimaryAction();
+	protected void handleBack() {
+		goBack();
 	}
 
 	@Override
-	protected void onSecondaryAction() {
-		performSecondaryAction();
+	protected void handleUp() {
+		performUpNavigation();
 	}
 }

@@ -2,7 +2,7 @@ package de.belvevel.lib.presentation.wishlist;
 
 import android.content.SharedPreferences;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 import app.core.CountryStore;
 import app.core.FeatureFlags;
 import app.core.UserSettings;

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import badge.BadgeState;
 
-import base.BaseActivity;
+import app.injection3.BaseActivity;
 
 import com.adobe.marketing.mobile.MobileCore;
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
-import common.BaseActivity
+import app.injection3.BaseActivity
 import de.bitiba.R
 import feedback.CyteVikConfirmationFragment
 import app.ui.NavigationUtils

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
-import base.BaseActivity
+import app.injection3.BaseActivity
 import com.adobe.marketing.mobile.MobileCore
 import app.core.AnalyticsTracker
 import app.core.PageTracker
@@ -53,7 +53,7 @@ class LevelThreeActivity : BaseActivity(), LevelThreeListener {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    override fun getTrackingData(trackingName: String): Map<String, String> {
+    override fun buildTrackingData(trackingName: String): Map<String, String> {
         val orientationData = PageTracker.getOrientationContextData(this).toMutableMap()
         // The tab entry is added only when the screen was opened from home.
         if (fromHome) {
@@ -69,7 +69,7 @@ class LevelThreeActivity : BaseActivity(), LevelThreeListener {
         return orientationData
     }
 
-    override fun getPageName() : String {
+    override fun getTrackingName() : String {
         return if (fromHome) "app.home" else "app.shopping_categories"
     }
 
@@ -130,7 +130,7 @@ class LevelThreeActivity : BaseActivity(), LevelThreeListener {
         navigateBack()
     }
 
-    override fun onContentLoaded() {
+    override fun onShowContent() {
         // The comparison with false leaves content hidden when listFragment is null, because null
         // == false is false.
         if (listFragment?.isLevelThreeViewReady() == false) {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
-import base.BaseActivity
+import app.injection3.BaseActivity
 import com.adobe.marketing.mobile.MobileCore
 import app.core.PageTracker
 import de.bitiba.R
@@ -32,7 +32,7 @@ class LevelTwoActivity : BaseActivity() {
         MobileCore.o("app.shopping_categories.click: back", data)
     }
 
-    override fun getTrackingData(trackingName: String): Map<String, String> {
+    override fun buildTrackingData(trackingName: String): Map<String, String> {
         val orientationData = PageTracker.getOrientationContextData(this).toMutableMap()
         orientationData["app.category"] = "parent"
         orientationData["app.page.section"] = "shop"
@@ -79,7 +79,7 @@ class LevelTwoActivity : BaseActivity() {
         navigateBack()
     }
 
-    override fun onContentLoaded() {
+    override fun onShowContent() {
         val fragment = contentFragment
         // Content is shown only when a fragment exists and reports no categories.
         if (fragment != null && !fragment.hasCategories()) {
@@ -91,7 +91,7 @@ class LevelTwoActivity : BaseActivity() {
         goBack()
     }
 
-    override fun getPageName() : String {
+    override fun getTrackingName() : String {
         return "app.shopping_categories"
     }
 

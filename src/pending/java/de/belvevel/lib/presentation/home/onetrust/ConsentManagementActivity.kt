@@ -11,8 +11,8 @@ import com.adobe.marketing.mobile.MobileCore
 
 import app.core.PageTracker
 import app.device.ConsentManager
-import base.BaseActivity
-import injection.Injector
+import app.injection3.BaseActivity
+import app.injection4.AndroidInjection as Injector
 
 import de.bitiba.R
 import de.belvevel.lib.ui.SplashActivity

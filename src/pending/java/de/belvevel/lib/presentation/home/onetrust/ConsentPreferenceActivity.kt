@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 
 import app.core.PageTracker
 import app.device.ConsentPreferenceFragment
-import base.BaseActivity
+import app.injection3.BaseActivity
 import app.ui.NavigationUtils
 
 import de.bitiba.R

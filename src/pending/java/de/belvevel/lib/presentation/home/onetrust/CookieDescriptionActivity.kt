@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.widget.Toolbar
 
 import app.core.PageTracker
-import base.BaseActivity
+import app.injection3.BaseActivity
 
 import de.bitiba.R
 

@@ -7,10 +7,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
-import baseactivity.BaseActivity
+import app.injection3.BaseActivity
 import de.bitiba.R
 import app.referfriend.ReferFriendFragment
-import session.SessionController
+import auth.session.SessionManager
 import app.core.PageTracker
 import app.ui.NavigationUtils
 import app.ui.ReferFriendCard
@@ -21,7 +21,7 @@ import app.ui.ReferFriendCard
  */
 class ReferFriendActivity : BaseActivity(), de.belvevel.lib.presentation.login.SSOLoginActivity.SSOLoginListener {
 
-    lateinit var sessionController: SessionController
+    lateinit var sessionController: SessionManager
     private var loginStarted = false
 
     private val loginStartedKey = "started_login"

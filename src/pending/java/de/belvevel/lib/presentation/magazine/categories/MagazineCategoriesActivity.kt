@@ -16,7 +16,7 @@ import magazinecategories.CategoryFragment
 
 import java.util.HashMap
 
-import base.BaseActivity
+import app.injection3.BaseActivity
 
 import app.ui.NavigationUtils
 
@@ -26,8 +26,8 @@ class MagazineCategoriesActivity : BaseActivity(), CategoryFragment.CategoryFrag
 
     private var toolbar: Toolbar? = null
 
-    override val pageName: String
-        get() = "app.magazine"
+    override fun getTrackingName(): String
+        = "app.magazine"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,8 +73,8 @@ class MagazineCategoriesActivity : BaseActivity(), CategoryFragment.CategoryFrag
         SoldaTraActivity.Launcher.launch(this, category)
     }
 
-    override fun getTrackingData(trackingName: String): Map<String, String> {
-        val result = super.getTrackingData(trackingName).toMutableMap()
+    override fun buildTrackingData(trackingName: String): Map<String, String> {
+        val result = super.buildTrackingData(trackingName).toMutableMap()
         result.put("app.sub_state", "parent")
         result.put("app.page.section", "magazine")
         result.put("app.page.pagetype", "magazine")

@@ -15,7 +15,7 @@ import app.soldatra.SoldaTraFragment
 
 import java.util.HashMap
 
-import base.BaseActivity
+import app.injection3.BaseActivity
 
 import app.ui.NavigationUtils
 
@@ -25,8 +25,8 @@ class SoldaTraActivity : BaseActivity() {
     private var category: Category? = null
     private var toolbar: Toolbar? = null
 
-    override val pageName: String
-        get() = "app.magazine"
+    override fun getTrackingName(): String
+        = "app.magazine"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,8 +73,8 @@ class SoldaTraActivity : BaseActivity() {
         MobileCore.o("app.magazine.click: back", contextData)
     }
 
-    override fun getTrackingData(trackingName: String): Map<String, String> {
-        val result = super.getTrackingData(trackingName).toMutableMap()
+    override fun buildTrackingData(trackingName: String): Map<String, String> {
+        val result = super.buildTrackingData(trackingName).toMutableMap()
         category?.let {
             if (it.name.length > 0) {
                 result.put("app.sub_state", it.name)

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.WindowManager
 import androidx.appcompat.widget.Toolbar
-import app.base.BaseActivity
+import app.injection3.BaseActivity
 import app.core.PageTracker
 import app.petprofile2.CreatePetProfileFragment
 import app.ui.NavigationUtils
@@ -54,7 +54,7 @@ class CreatePetProfileActivity : BaseActivity() {
         val itemId = item.itemId
         // Every menu item is passed to onMenuItemSelected first. Up then also finishes the
         // activity, and the item still reaches super.
-        onMenuItemSelected(itemId)
+        trackMenuClick(itemId)
         // Respond to the action bar's Up/Home button
         if (itemId == android.R.id.home) {
             finish()
@@ -103,12 +103,12 @@ class CreatePetProfileActivity : BaseActivity() {
         PageTracker.PageTrackingHelper.trackState(state, map)
     }
 
-    override fun initViews() {
-        bindViews()
+    override fun onInitViews() {
+        super.onInitViews()
     }
 
-    override fun initData() {
-        loadData()
+    override fun onInitData() {
+        super.onInitData()
     }
 
     /**

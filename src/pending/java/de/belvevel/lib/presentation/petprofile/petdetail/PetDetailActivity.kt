@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import app.base.BaseActivity
+import app.injection3.BaseActivity
 import app.core.PageTracker
 import app.pet.ui.PetDetailFragment
 import app.ui.NavigationUtils
@@ -30,20 +30,20 @@ class PetDetailActivity : BaseActivity() {
         getIntent().putExtra("PET_IMAGE_URI", intent?.getParcelableExtra<Uri>("PET_IMAGE_URI"))
     }
 
-    override fun initViews() {
-        bindViews()
+    override fun onInitViews() {
+        super.onInitViews()
     }
 
-    override fun initData() {
-        loadData()
+    override fun onInitData() {
+        super.onInitData()
     }
 
     override fun getTrackingName(): String {
         return "app.petprofile.petdetails"
     }
 
-    override fun createTrackingMap(trackingName: String): MutableMap<String, String> {
-        val data = super.createTrackingMap(trackingName).toMutableMap()
+    override fun buildTrackingData(trackingName: String): MutableMap<String, String> {
+        val data = super.buildTrackingData(trackingName).toMutableMap()
         data["app.pagename"] = "petdetails"
         data["app.page.section"] = "pet profile"
         data["app.page.pagetype"] = "pet profile"

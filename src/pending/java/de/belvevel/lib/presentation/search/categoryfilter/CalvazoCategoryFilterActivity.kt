@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import base.BaseActivity
+import app.injection3.BaseActivity
 import calvazo.categoryfilter.CategoryFilterFragment
 import de.bitiba.R
 import de.belvevel.lib.api.model.calvazo.Categories
@@ -20,7 +20,7 @@ class CalvazoCategoryFilterActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This stays ahead of super.onCreate, so it runs before any saved fragments are restored.
-        qb.a_2.a(this)
+        app.injection4.AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_container)
         setupToolbar()
@@ -49,12 +49,12 @@ class CalvazoCategoryFilterActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    override fun initViews() {}
-    override fun initData() {}
+    override fun onInitViews() {}
+    override fun onInitData() {}
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
-        handleMenuItem(id)
+        trackMenuClick(id)
         // handleMenuItem sees every item first; only the Up arrow also closes the screen.
         if (id == android.R.id.home) {
             finish()

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import calvazo.categoryfilter.CategoryNodeViewBinder
-import categorytree.CategoryTreeNode
+import treeview.CategoryTreeNode
 import com.unnamed.b.atv.view.AndroidTreeView
 import de.bitiba.R
 import app.resources2.ResourceIds

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import base.BaseActivity
+import app.injection3.BaseActivity
 import de.bitiba.R
 import de.belvevel.lib.api.model.calvazo.AllFilters
 import app.filter.DynamicFilterFragment
@@ -20,7 +20,7 @@ class CalvazoDynamicFilterActivity : BaseActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        qb.a_2.a(this)
+        app.injection4.AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_container)
 
@@ -53,12 +53,12 @@ class CalvazoDynamicFilterActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    override fun initViews() {}
-    override fun initData() {}
+    override fun onInitViews() {}
+    override fun onInitData() {}
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
-        handleMenuItem(id)
+        trackMenuClick(id)
         if (id == android.R.id.home) {
             finish()
         }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import base.BaseActivity
+import app.injection3.BaseActivity
 import de.bitiba.R
 import de.belvevel.lib.api.model.calvazo.AllFilters
 import app.ui.NavigationUtils
@@ -18,7 +18,7 @@ class CalvazoReviewFilterActivity : BaseActivity() {
     private var resultsFragment: ReviewFilterFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        qb.a_2.a(this)
+        app.injection4.AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_container)
         // The filters come from the companion's static field, not from the intent. If it was never
@@ -50,7 +50,7 @@ class CalvazoReviewFilterActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
-        handleMenuItemId(itemId)
+        trackMenuClick(itemId)
         if (itemId == android.R.id.home) {
             finish()
         }

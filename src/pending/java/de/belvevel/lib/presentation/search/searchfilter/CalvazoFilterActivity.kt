@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import base.BaseActivity
+import app.injection3.BaseActivity
 import de.bitiba.R
 import filters.FilterFragment
 import app.ui.NavigationUtils
@@ -14,7 +14,7 @@ class CalvazoFilterActivity : BaseActivity() {
     private var resultsFragment: FilterFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        qb.a_2.a(this)
+        app.injection4.AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_container)
         setupToolbar()
@@ -42,7 +42,7 @@ class CalvazoFilterActivity : BaseActivity() {
         val itemId = item.itemId
         // handleMenuItemId runs for every item. Up additionally finishes, and the item still
         // reaches super.
-        handleMenuItemId(itemId)
+        trackMenuClick(itemId)
         if (itemId == android.R.id.home) {
             finish()
         }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.SearchView
 import androidx.fragment.app.Fragment
 import app.config.CalvazoAutoSuggestFragment
-import base.BaseActivity
+import app.injection3.BaseActivity
 import com.adobe.marketing.mobile.MobileCore
 import de.bitiba.R
 import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity
@@ -46,7 +46,7 @@ class SearchHomeActivity : BaseActivity() {
     private var autoSearchFragment: CalvazoAutoSuggestFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        qb.a_2.a(this)
+        app.injection4.AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_home_container)
         setupToolbar()
@@ -175,7 +175,7 @@ class SearchHomeActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
-        handleMenuItemId(itemId)
+        trackMenuClick(itemId)
         // Other items go to super. Up first clears a non-empty query and only finishes once the
         // query is empty.
         if (itemId != android.R.id.home) {

@@ -9,7 +9,7 @@ import app.media.UrlUtil
 import app.search.sort.SortParamsMapper
 import app.core.PageTracker
 import app.ui.NavigationUtils
-import base.BaseActivity
+import app.injection3.BaseActivity
 import com.adobe.marketing.mobile.MobileCore
 import app.injection4.AndroidInjection
 import de.bitiba.R
@@ -86,7 +86,7 @@ class CalvazoResultActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
-        handleMenuItem(id)
+        trackMenuClick(id)
         // The toolbar up button (android.R.id.home) only finishes the screen, while back also
         // opens search home.
         if (id == android.R.id.home) {

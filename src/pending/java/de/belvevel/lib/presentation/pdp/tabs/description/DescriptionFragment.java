@@ -20,9 +20,9 @@ import de.belvevel.lib.presentation.pdp.ProductDetailActivity;
 import java.util.List;
 import java.util.Map;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
-import injection.FragmentInjector;
+import dagger.android.support.AndroidSupportInjection;
 
 /**
  * Hosts the description tab and turns the presenter's navigation requests into activity launches.
@@ -54,7 +54,7 @@ public class DescriptionFragment extends Fragment implements DescriptionTabPrese
     public void onCreate(Bundle savedInstanceState) {
         // Injection comes before super.onCreate so contextConfigProvider is set before it is read
         // below.
-        FragmentInjector.inject(this);
+        AndroidSupportInjection.inject(this);
         super.onCreate(savedInstanceState);
         tabModel = PageRouter.getOrCreate(contextConfigProvider.getContextConfig());
     }

@@ -1,6 +1,6 @@
 package de.belvevel.lib.presentation.pdp.tabs.description;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
 /**
  * Sets the protected injected field from the same package; it must be set before onCreate reads

@@ -34,9 +34,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
-import injection.FragmentInjector;
+import dagger.android.support.AndroidSupportInjection;
 
 /**
  * Detail tab fragment. It wires the tab view to DetailTabPresenter and passes cart changes to a
@@ -73,7 +73,7 @@ public class DetailFragment extends BaseDialogFragment implements DetailTabView.
     public void onCreate(Bundle savedInstanceState) {
         // Injection comes before super.onCreate so the injected fields are ready for
         // onViewCreated.
-        FragmentInjector.inject(this);
+        AndroidSupportInjection.inject(this);
         super.onCreate(savedInstanceState);
         if (c1() != null) {
             // productNumber stays null when the fragment has no arguments.

@@ -8,7 +8,7 @@ import app.core.UserSettings;
 
 import auth.session.SessionManager;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
 /**
  * Setters for the protected injected fields. All must be set before onViewCreated, which reads

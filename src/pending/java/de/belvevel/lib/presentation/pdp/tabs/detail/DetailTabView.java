@@ -27,7 +27,7 @@ import de.belvevel.lib.presentation.pdp.cartcomponent.CartDropDownView;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.ContextConfigController;
+import app.config.ContextConfigController;
 
 import product.comparison.ProductComparisonTable;
 

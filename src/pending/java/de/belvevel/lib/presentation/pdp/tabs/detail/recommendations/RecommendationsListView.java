@@ -418,7 +418,7 @@ public class RecommendationsListView extends LinearLayout implements Recommendat
         this.trackingSessionId = trackingSessionId;
         this.contextConfig = contextConfig;
 
-        trackingPageId = FeatureFlags2.getTrackingPageId(context);
+        trackingPageId = FeatureFlags2.getCustomerId(context);
 
         setupAdapter(recommendationContainer.getRecommendations(), sectionPosition, listName);
         titleView.setText(recommendationContainer.getCaption());
