@@ -151,6 +151,46 @@ final class Catalog {
         });
         s.on("GET", "/magazine/menu-export/v4/(\\d+)", this::menuExport);
         s.on("GET", "/magazine/article-export/v3/(\\d+)", this::articleExport);
+        s.on("GET", "/recommendations/v1/sites/(\\d+)/([^/]+)/recommendations", this::recommendations);
+    }
+
+    // ---------------------------------------------------------------- recommendations
+
+    /** Products for a page: others of the same category and pet for product_ids; the brands (else every product) of
+     *  pet_type for a brand request; else the best rated. Best rated first, at most 10, as one container. */
+    private Res recommendations(Req r) {
+        String page = r.q("page_type", "");
+        String visitor = r.header("x-visitor-id");
+        if (page.isBlank() || visitor == null || visitor.isBlank()) throw new HttpError(400, obj("error", "page_type and x-visitor-id are required"));
+        int siteId = r.intGroup(1);
+        List<Product> given = new ArrayList<>();
+        for (String id : r.q("product_ids", "").split(",")) {
+            Product p = id.isBlank() ? null : productByShopId(id);
+            if (p != null) given.add(p);
+        }
+        List<String> brands = Arrays.stream(r.q("brands", "").split(",")).map(b -> b.trim().toLowerCase(Locale.ROOT)).filter(b -> !b.isEmpty()).toList();
+        String petType = r.q("pet_type");
+        String caption = given.isEmpty() ? (petType == null ? "Popular products" : "Recommended for your pet") : "Similar products";
+        List<Product> picked = products.stream()
+                .filter(p -> !given.contains(p))
+                .filter(p -> given.isEmpty() || given.stream().anyMatch(g -> g.category == p.category || pet(g).equals(pet(p))))
+                .filter(p -> petType == null || petMatches(pet(p), petType))
+                .filter(p -> brands.isEmpty() || brands.contains(p.brand.toLowerCase(Locale.ROOT)))
+                .sorted((a, b) -> Double.compare(b.avgRating(), a.avgRating())).limit(10).toList();
+        String currency = s.currency(siteId).get("code").getAsString();
+        JsonArray items = new JsonArray();
+        for (Product p : picked) {
+            Art a = p.articles.stream().min((x, y) -> Double.compare(x.price, y.price)).orElseThrow();
+            double before = a.oldPrice != null ? a.oldPrice : a.price;
+            items.add(obj("as_id", items.size() + 1, "before_price", before, "before_price_label", a.oldPrice != null ? s.money(siteId, a.oldPrice) : "",
+                    "currency", currency, "current_price", a.price, "current_price_label", s.money(siteId, a.price),
+                    "unit_price_label", "per " + a.unit, "image", picture(p.pictures.get(0), 200), "link", p.cat.path + "/" + p.id,
+                    "product_id", p.id, "product_name", p.title, "rating", (int) Math.round(p.avgRating()),
+                    "tracking_id", page + "-" + p.id, "unit", a.unit, "unit_price", s.money(siteId, a.unitPrice()), "variant_id", a.variant));
+        }
+        JsonArray containers = new JsonArray();
+        if (!items.isEmpty()) containers.add(obj("caption", caption, "name", page, "recommendations", items));
+        return Res.json(containers);
     }
 
     Product productByShopId(String id) {

@@ -5,6 +5,15 @@ import de.belvevel.lib.api.model.dalsarex.Children
 import de.belvevel.lib.api.model.dalsarex.Header
 import de.belvevel.lib.api.model.dalsarex.Special
 
+/** Call form used by the adapters: CategoryPictures.headerPictureUrl(header, base, size). */
+object CategoryPictures {
+    fun headerPictureUrl(header: Header, basePictureUrl: String, pictureSize: PictureSize) = header.headerPictureUrl(basePictureUrl, pictureSize)
+
+    fun specialPictureUrl(special: Special, basePictureUrl: String, pictureSize: PictureSize) = special.specialPictureUrl(basePictureUrl, pictureSize)
+
+    fun childPictureUrl(child: Children, basePictureUrl: String, pictureSize: PictureSize) = child.childPictureUrl(basePictureUrl, pictureSize)
+}
+
 fun Children.childPictureUrl(basePictureUrl: String, pictureSize: PictureSize): String? {
     return buildPictureUrl(pictureFile, basePictureUrl, pictureSize)
 }

@@ -68,6 +68,39 @@ public class ProductSummary {
         return originalName;
     }
 
+    /** The shop's language code (the code). */
+    public String getLanguage() {
+        return code;
+    }
+
+    /** The shop's domain (the url). */
+    public String getDomain() {
+        return url;
+    }
+
+    /** The shop's site id (the id). */
+    public int getSiteId() {
+        return id;
+    }
+
+    /** The country id the shop services use for this entry (the id). */
+    public int getCountryId() {
+        return id;
+    }
+
+    /** The delivery country the search tracking reports for this entry (the id). */
+    public int getDeliverCountry() {
+        return id;
+    }
+
+    /**
+     * The consent type of the shop country: 1 = the consent rules (GDPR) apply, which holds for
+     * every shop country of this app.
+     */
+    public int getType() {
+        return 1;
+    }
+
     /**
      * Use this overload when originalName should differ from name.
      */

@@ -16,9 +16,9 @@ class WebsiteObject(
      * The braces keep the underscore out of the identifier. For example, "de" and "DE" give
      * "de_DE".
      */
-    fun getLanguageAndRegion() = "${language}_$region"
+    val languageAndRegion get() = "${language}_$region"
     /**
      * Same pair joined by a hyphen, for example "de-DE".
      */
-    fun getLanguageRegionWithHyphen() = "$language-$region"
+    val languageRegionWithHyphen get() = "$language-$region"
 }
