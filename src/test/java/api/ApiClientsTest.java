@@ -21,8 +21,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The clients' request lines against a local server, and the models parsed from what a server sends. */
+@RunWith(RobolectricTestRunner.class)
 public class ApiClientsTest {
     private static final String CONFIG = """
         {"website": {"baseUrl": "https://shop.example/", "language": "de", "region": "DE", "rootProductGroup": "shop",
