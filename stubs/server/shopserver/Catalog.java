@@ -99,6 +99,8 @@ final class Catalog {
     final Map<Integer, Cat> catById = new LinkedHashMap<>();
     final Map<Integer, Art> articleById = new LinkedHashMap<>();
     private final Map<String, String> petTitles = new LinkedHashMap<>();
+    /** The categories header names pets in the plural, upper case (DOGS, CATS), as search home reads them. */
+    private final Map<String, String> petPlurals = new LinkedHashMap<>();
 
     Catalog(ShopServer s) {
         this.s = s;
@@ -106,6 +108,7 @@ final class Catalog {
         products = ShopServer.GSON.fromJson(s.data.get("products"), new TypeToken<List<Product>>() {}.getType());
         for (JsonObject pet : list(s.data.getAsJsonArray("petTypes"))) {
             petTitles.put(pet.get("key").getAsString(), pet.get("title").getAsString());
+            petPlurals.put(pet.get("key").getAsString(), pet.get("slug").getAsString().toUpperCase(Locale.ROOT));
         }
         for (Cat c : categories) index(c, null, 2);
         for (Product p : products) {
@@ -305,7 +308,7 @@ final class Catalog {
     // ---------------------------------------------------------------- shop categories header
 
     private JsonObject headerNode(Cat c, String type, boolean withAnimal) {
-        String animal = c.pet;
+        String animal = petPlurals.get(c.pet);
         return obj("animalType", withAnimal ? animal : null, "type", type,
                 "children", c.children.stream().map(x -> headerNode(x, null, false)).toList(),
                 "specials", c.specials.stream().map(x -> headerNode(x, "SPECIAL", true)).toList(),
@@ -340,7 +343,8 @@ final class Catalog {
         double total = 0;
         for (String t : tokens) {
             double best = 0;
-            if (words(p.title).stream().anyMatch(w -> w.startsWith(t))) best = 3;
+            // a scanned barcode finds the product of its article
+            if (words(p.title).stream().anyMatch(w -> w.startsWith(t)) || p.articles.stream().anyMatch(a -> t.equals(a.ean))) best = 3;
             else if (words(p.brand).stream().anyMatch(w -> w.startsWith(t))) best = 2;
             else if (words(p.cat.searchTitle + " " + p.summary).stream().anyMatch(w -> w.startsWith(t))) best = 1;
             if (best == 0) return 0;
@@ -367,8 +371,6 @@ final class Catalog {
         }
         return map;
     }
-
-    private static final double[][] PRICE_RANGES = {{0, 10}, {10, 25}, {25, 50}, {50, 100}};
 
     private boolean filterMatches(Product p, String key, List<String> values) {
         switch (key) {
@@ -473,20 +475,23 @@ final class Catalog {
                     long n = pool.stream().filter(p -> filterMatches(p, "rating", v)).count();
                     if (n > 0) values.add(obj("count", n, "title", stars + " stars and more", "value", String.valueOf(stars)));
                 }
-            } else {
-                for (double[] range : PRICE_RANGES) {
-                    String v = (int) range[0] + ";" + (int) range[1];
-                    long n = pool.stream().filter(p -> filterMatches(p, key, List.of(v))).count();
-                    if (n > 0) values.add(obj("count", n, "currency", code, "currency_symbol", symbol,
-                            "title", s.money(siteId, range[0]) + " - " + s.money(siteId, range[1]), "value", v));
+            } else if (!pool.isEmpty()) {
+                // a price facet is a range: its two values are the lowest and highest whole price of the pool
+                List<Double> prices = pool.stream().flatMap(p -> p.articles.stream()).map(a -> a.price).toList();
+                for (double bound : new double[]{Math.floor(prices.stream().min(Double::compare).orElseThrow()),
+                        Math.floor(prices.stream().max(Double::compare).orElseThrow()) + 1}) {
+                    values.add(obj("currency", code, "currency_symbol", symbol, "title", s.money(siteId, bound),
+                            "value", String.valueOf((int) bound)));
                 }
             }
             if (!values.isEmpty() || filters.containsKey(key)) {
                 all.add(obj("applied", filters.containsKey(key), "title", titles.get(key), "type", key, "values", values));
             }
         }
+        // an applied price range is given as its two bounds
         List<JsonObject> applied = filters.entrySet().stream()
-                .map(e -> obj("title", titles.getOrDefault(e.getKey(), e.getKey()), "type", e.getKey(), "values", e.getValue())).toList();
+                .map(e -> obj("title", titles.getOrDefault(e.getKey(), e.getKey()), "type", e.getKey(), "values",
+                        e.getKey().equals("current_price") ? List.of(e.getValue().get(0).split(";")) : e.getValue())).toList();
         return obj("all", all, "applied", applied);
     }
 
@@ -574,10 +579,9 @@ final class Catalog {
             if (title.equalsIgnoreCase(q.trim())) redirect = page.get("url").getAsString();
             if (prefixMatch(title, tokens)) pages.add(obj("display", title, "target_url", page.get("url"), "redirect", title.equalsIgnoreCase(q.trim())));
         }
-        List<JsonObject> results = new ArrayList<>();
-        if (!cats.isEmpty()) results.add(obj("type", "category", "children", cats));
-        if (!prods.isEmpty()) results.add(obj("type", "product", "children", prods));
-        if (!pages.isEmpty()) results.add(obj("type", "page", "children", pages));
+        // the three groups always come in this order (the app counts a tapped group by its index)
+        List<JsonObject> results = List.of(obj("type", "category", "children", cats), obj("type", "product", "children", prods),
+                obj("type", "page", "children", pages));
         return Res.json(obj("redirect_uri", redirect, "results", results, "rid", UUID.randomUUID().toString()));
     }
 

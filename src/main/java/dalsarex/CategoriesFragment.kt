@@ -44,10 +44,10 @@ class CategoriesFragment : BaseDialogFragment(), LevelTwoView.Listener, Categori
     }
 
     override fun onCategoriesLoaded(categoriesResponse: DalsaRexModel) {
-        // Only a LevelTwoActivity host navigates back once categories arrive. Other hosts just
-        // keep the shown grid.
+        // Only a LevelTwoActivity host is told once categories arrive (it shows its content, it
+        // does not leave). Other hosts just keep the shown grid.
         if (activity is LevelTwoActivity) {
-            (activity as LevelTwoActivity).navigateBack()
+            (activity as LevelTwoActivity).onShowContent()
         }
     }
 

@@ -149,11 +149,11 @@ class LevelThreeFragment(
   }
 
   override fun onLoadComplete() {
-    // Back navigation is triggered only when the host is a LevelThreeActivity. Other hosts are
-    // left as they are.
+    // Only a LevelThreeActivity host is told that its content is loaded. Other hosts are left as
+    // they are.
     val activity : Activity? = (activity) as? LevelThreeActivity
     if (activity is LevelThreeActivity){
-      (activity as LevelThreeActivity).navigateBack()
+      (activity as LevelThreeActivity).onShowContent()
     }
   }
 

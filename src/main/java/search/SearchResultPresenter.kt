@@ -154,11 +154,11 @@ class SearchResultPresenter(
     }
 
     override fun onFilterClick() {
-        SortDialog(context, this).show()
+        listener.onFilterRequested()
     }
 
     override fun onSortClick() {
-        listener.onFilterRequested()
+        SortDialog(context, this).show()
     }
 
     override fun onSortChanged() {

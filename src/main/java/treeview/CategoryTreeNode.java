@@ -36,6 +36,14 @@ public class CategoryTreeNode extends TreeNode {
         return this;
     }
 
+    /**
+     * The category filter marks the nodes of the chosen path selectable: those are the selected ones.
+     */
+    @Override
+    public boolean isSelected() {
+        return isSelectable();
+    }
+
     public boolean isVisible() {
         return visible;
     }

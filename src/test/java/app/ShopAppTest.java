@@ -13,10 +13,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.media.UrlUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -117,5 +122,29 @@ public abstract class ShopAppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Taps the item at the position of a list, as a user would. */
+    protected static void clickItem(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Lets the time pass on the main looper, so that tasks posted with a delay run. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits until the server has recorded a request body of that kind that matches, and returns it. */
+    protected JsonObject awaitRecorded(String kind, Predicate<JsonObject> match) {
+        JsonObject[] found = new JsonObject[1];
+        waitFor(() -> {
+            for (JsonElement e : server.recorded(kind)) {
+                if (match.test(e.getAsJsonObject())) {
+                    found[0] = e.getAsJsonObject();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

@@ -64,8 +64,8 @@ class CategoryFilterFragment : BaseDialogFragment(),
         return categoryFilterView
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onStart() {
+        super.onStart()
         // The presenter only exists when categories were available
         if (::presenter.isInitialized) {
             presenter.refreshFilter()

@@ -128,6 +128,7 @@ class SearchHomeFragment : BaseDialogFragment(), SearchHomePresenter.SearchHomeP
         searchHomePresenter?.showCategories(this)
         // An empty path loads the level-three results for the top of the tree.
         searchHomePresenter?.showPathResults("")
+        searchHomePresenter?.showTopCategories()
     }
 
     /**
@@ -217,7 +218,5 @@ class SearchHomeFragment : BaseDialogFragment(), SearchHomePresenter.SearchHomeP
         // Clears the shared search filter state so a later search does not inherit it.
         SearchFilters.reset()
         SearchTrackingHelper.setPrimaryFilter(null)
-
-        searchHomePresenter?.showTopCategories()
     }
 }

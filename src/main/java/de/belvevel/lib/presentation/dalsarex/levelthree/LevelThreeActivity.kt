@@ -130,7 +130,7 @@ class LevelThreeActivity : BaseActivity(), LevelThreeListener {
         navigateBack()
     }
 
-    override fun onShowContent() {
+    public override fun onShowContent() {
         // The comparison with false leaves content hidden when listFragment is null, because null
         // == false is false.
         if (listFragment?.isLevelThreeViewReady() == false) {

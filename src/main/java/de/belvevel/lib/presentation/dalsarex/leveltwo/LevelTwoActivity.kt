@@ -79,7 +79,7 @@ class LevelTwoActivity : BaseActivity() {
         navigateBack()
     }
 
-    override fun onShowContent() {
+    public override fun onShowContent() {
         val fragment = contentFragment
         // Content is shown only when a fragment exists and reports no categories.
         if (fragment != null && !fragment.hasCategories()) {

@@ -205,7 +205,7 @@ class SearchHomeActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        barcodeUtil.handleScanResult(this, requestCode, resultCode, this.intent)
+        barcodeUtil.handleScanResult(this, requestCode, resultCode, intent)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
