@@ -48,7 +48,7 @@ class SearchRepository(
         }
 
         override fun onFailure(call: ApiCall<CalvazoResponse>, t: Throwable) {
-
+            responseListener?.onError(true, t.message ?: "", "network")
         }
     }
     private val suggestionCallback = object : ApiCallback<CalvazoSuggestionResponse> {

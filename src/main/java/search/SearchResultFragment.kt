@@ -166,7 +166,8 @@ class SearchResultFragment : BaseDialogFragment(), SearchResultPresenter.ResultL
             val currentPage = 0
             val layoutType = if (gridLayout) "grid" else "list"
             val searchSubType = SearchTrackingHelper.getSearchSubtypeOrNull()
-            val selectedProduct = SearchTrackingHelper.toOneBasedIndexOrNull(position)
+            // the adapter already reports the position 1-based
+            val selectedProduct = position
             val searchPattern = SearchFilters.getQuery()
             val productName = SearchTrackingHelper.normalizeOrNull(name)
             val searchType = SearchTracker.getSearchType()

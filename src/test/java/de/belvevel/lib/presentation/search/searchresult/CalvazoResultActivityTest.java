@@ -1,42 +1,146 @@
 package de.belvevel.lib.presentation.search.searchresult;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ShopAppTest;
-import de.belvevel.lib.presentation.home.HomeActivity;
+import com.adobe.marketing.mobile.MobileCore;
+import com.google.gson.JsonObject;
+import de.belvevel.lib.presentation.login.SSOLoginActivity;
+import de.belvevel.lib.presentation.pdp.ProductDetailActivity;
+import de.belvevel.lib.presentation.search.searchfilter.CalvazoFilterActivity;
 import de.bitiba.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import search.SearchFilters;
+import shopserver.ShopServer;
 
 public class CalvazoResultActivityTest extends ShopAppTest {
-    static String dump(View v, String ind) {
-        StringBuilder sb = new StringBuilder(ind + v.getClass().getSimpleName() + (v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "") + (v.getVisibility() != View.VISIBLE ? " [hidden]" : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + "\n");
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) sb.append(dump(g.getChildAt(i), ind + "  "));
+
+    /** The results for a query, as the search field starts them once the app has started. */
+    private Activity results(String query) {
+        Activity home = startAtHome();
+        CalvazoResultActivity.startWithQuery(home, query, "score");
+        return next(home);
+    }
+
+    private static RecyclerView list(Activity results) {
+        return results.findViewById(R.id.resultRecyclerView);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static MobileCore.Hit lastAction(String name) {
+        MobileCore.Hit found = null;
+        for (MobileCore.Hit hit : MobileCore.trackedActions()) {
+            if (hit.name.equals(name)) {
+                found = hit;
+            }
         }
-        return sb.toString();
+        return found;
+    }
+
+    private JsonObject event(String type) {
+        advance(500);
+        return awaitRecorded("search-events", e -> e.getAsJsonObject("event").get("type").getAsString().equals(type))
+                .getAsJsonObject("event");
     }
 
     @Test
-    public void explore() {
-        HomeActivity home = startAtHome();
-        CalvazoResultActivity.startWithQuery(home, "food", "score");
-        Activity result = next(home);
-        RecyclerView list = result.findViewById(R.id.resultRecyclerView);
+    public void resultsShowAsGridOrListAndATapOpensTheProductPage() {
+        Activity results = results("wolf");
+        RecyclerView list = list(results);
         waitFor(() -> list.getAdapter() != null);
-        result.findViewById(R.id.sortButton).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("AFTER SORT: dialog=" + ShadowDialog.getLatestDialog() + " next=" + shadowOf(result).peekNextStartedActivity());
-        result.findViewById(R.id.filterButton).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("AFTER FILTER: dialog=" + ShadowDialog.getLatestDialog() + " next=" + shadowOf(result).peekNextStartedActivity());
-        Activity filter = next(result);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("DUMP F\n" + dump(filter.getWindow().getDecorView(), ""));
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals("2 results", text(results.getWindow().getDecorView(), R.id.resultCountText));
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Wolf Pack Adult Chicken & Rice", text(first, R.id.title));
+        assertEquals("3 variants", text(first, R.id.description));
+        assertEquals("from 9,99 €", text(first, R.id.price));
+        assertEquals(4f, ((android.widget.RatingBar) first.findViewById(R.id.ratingbar)).getRating(), 0f);
+        assertEquals("3", text(first, R.id.amount_of_ratings));
+        assertEquals(R.drawable.heart_mid,
+                shadowOf(((android.widget.ImageView) first.findViewById(R.id.wish_list_button)).getDrawable())
+                        .getCreatedFromResId());
+
+        results.findViewById(R.id.listModeButton).performClick();
+        assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Wolf Pack Wet Food Beef Mix", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.title));
+
+        clickItem(list, 0);
+        Intent product = shadowOf(results).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("1001", product.getStringExtra("SHOP_PRODUCT_NUMBER"));
+        assertEquals("1", lastAction("app.search_result.click: result").data.get("app.search_result"));
+        JsonObject click = event("product_navigated");
+        assertEquals(1, click.get("i").getAsInt());
+        assertEquals("list", click.get("layout").getAsString());
+    }
+
+    @Test
+    public void emptyResultsShowTheEmptyStateAndAnUnreachableServerTheErrorView() throws Exception {
+        Activity empty = results("zebra");
+        waitFor(() -> empty.findViewById(R.id.messageLayout).getVisibility() == View.VISIBLE
+                && text(empty.getWindow().getDecorView(), R.id.messageTitleText).equals("No results for \"zebra\""));
+        event("full_search_empty");
+
+        server.stop();
+        try {
+            CalvazoResultActivity.startWithQuery(empty, "wolf", "score");
+            Activity failed = next(empty);
+            waitFor(() -> failed.findViewById(R.id.retryButton).getVisibility() == View.VISIBLE);
+            assertEquals("Something went wrong", text(failed.getWindow().getDecorView(), R.id.messageTitleText));
+        } finally {
+            server = ShopServer.start();
+        }
+    }
+
+    @Test
+    public void theHeartAsksALoggedOutUserToLogInFirst() {
+        Activity results = results("wolf");
+        RecyclerView list = list(results);
+        waitFor(() -> list.getAdapter() != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wish_list_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(results).getNextStartedActivityForResult();
+        assertEquals(SSOLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1357, login.requestCode);
+    }
+
+    @Test
+    public void theSortDialogReordersTheListAndTheFilterButtonOpensTheFilters() {
+        Activity results = results("food");
+        RecyclerView list = list(results);
+        waitFor(() -> list.getAdapter() != null);
+        results.findViewById(R.id.sortButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(4, dialog.getListView().getAdapter().getCount());
+        assertEquals("Price: low to high", dialog.getListView().getAdapter().getItem(2).toString());
+        shadowOf(dialog.getListView()).performItemClick(2);
+        assertFalse(dialog.isShowing());
+        waitFor(() -> text(list.findViewHolderForAdapterPosition(0).itemView, R.id.price).equals("from 6,99 €"));
+        assertEquals("current_price_asc", SearchFilters.getSortOrder());
+        assertEquals("Price: low to high", text(results.getWindow().getDecorView(), R.id.sortOrderText));
+        assertEquals("sort", lastAction("app.search_sort: performed").data.get("app.search_result.search_type"));
+        event("sort_changed");
+
+        results.findViewById(R.id.sortButton).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(3);
+        waitFor(() -> text(list.findViewHolderForAdapterPosition(0).itemView, R.id.price).equals("from 14,49 €"));
+
+        results.findViewById(R.id.filterButton).performClick();
+        assertEquals(CalvazoFilterActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent()
+                .getClassName());
     }
 }
