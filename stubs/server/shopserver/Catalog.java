@@ -426,7 +426,8 @@ final class Catalog {
         return Res.json(obj(
                 "categories", obj("all", petTree(forTree), "applied", ct.isBlank() ? null : ct),
                 "filters", facets(scores.keySet().stream().filter(inCategory).toList(), filters, siteId),
-                "pagination", obj("current_page", page, "docs_count", hits.size(), "page_size", size,
+                // no hits, no pagination
+                "pagination", hits.isEmpty() ? null : obj("current_page", page, "docs_count", hits.size(), "page_size", size,
                         "pages_count", (hits.size() + size - 1) / size),
                 "results", results, "rid", UUID.randomUUID().toString()));
     }
