@@ -212,7 +212,8 @@ public final class ShopServer {
                 "service", "/service", "passwordReminder", "/password-reminder", "register", "/register",
                 "customerPictures", "/customer-pictures", "stockReminder", "/stock-reminder/{PDP_PATH}?variant={VARIANT_ID}",
                 "shippingCosts", "/info/shipping", "dataProtectionPrivacy", "/info/privacy", "newsletter", "/newsletter",
-                "loginPaths", obj("withoutSignup", arr(List.of("/login")), "withSignup", arr(List.of("/register"))),
+                "loginPaths", site.has("loginPaths") ? site.get("loginPaths")
+                        : obj("withoutSignup", arr(List.of("/login")), "withSignup", arr(List.of("/register"))),
                 "stampCard", "/stampcard", "voucher", "/voucher",
                 "telvoVik", obj("home", "/vet", "faq", "/vet/faq", "help", "/vet/help", "terms", "/vet/terms"),
                 "invitations", "/invitations", "magazine", "/magazine", "orderDetail", "/account/orders/detail",

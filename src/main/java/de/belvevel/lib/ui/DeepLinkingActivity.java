@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import app.config.ContextConfigController;
+import app.core.FeatureFlags;
 import app.core.IntentFactory;
 import app.core.PageTracker;
 import app.injection.InjectorActivity;
@@ -23,6 +24,7 @@ import app.media.WebUtil;
 import de.belvevel.lib.api.model.contextapi.ContextConfig;
 import de.belvevel.lib.presentation.base.BaseWebActivity;
 import de.belvevel.lib.presentation.home.referfriend.ReferFriendActivity;
+import de.belvevel.lib.presentation.reorder.ReorderVariantActivity;
 import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -30,8 +32,8 @@ import retrofit2.Response;
 
 /**
  * Opens a shop link (the intent's data, as from a notification, or the one the launch helpers pass)
- * in the screen that shows it: product, search, category and refer-a-friend pages natively, phone,
- * mail and messenger links in their apps, every other page in the web screen. A link from outside
+ * in the screen that shows it: product, search, category, refer-a-friend and reorder pages natively,
+ * phone, mail and messenger links in their apps, every other page in the web screen. A link from outside
  * the app gets the home screen below it.
  */
 public class DeepLinkingActivity extends InjectorActivity {
@@ -123,6 +125,8 @@ public class DeepLinkingActivity extends InjectorActivity {
             CalvazoResultActivity.openFromUrl(this, url);
         } else if (router.getPageType(url) == PageRouter.PageType.REFERAFRIEND) {
             ReferFriendActivity.Companion.start(this);
+        } else if (router.isReorderPage(url) && new FeatureFlags(this).isNativeReorderEnabled()) {
+            ReorderVariantActivity.Companion.start(this);
         } else if (path != null && router.isCategoryPage(url)) {
             IntentFactory.INSTANCE.openLevelThreeCategory(this, path);
         } else if (router.isHomePage(url)) {
