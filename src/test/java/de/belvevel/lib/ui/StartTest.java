@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import app.ShopAppTest;
+import app.core.NotificationHelper;
 import app.device.ConsentManager;
 import com.adobe.marketing.mobile.MobileCore;
 import de.belvevel.lib.presentation.home.HomeActivity;
@@ -66,8 +68,14 @@ public class StartTest extends ShopAppTest {
         HomeActivity home = startAtHome();
         assertEquals(DeepLinkingActivity.class.getName(), app.getPackageManager().resolveActivity(new Intent(
                 Intent.ACTION_VIEW, Uri.parse("https://petshop-de.example/shop/dogs/dog_food/dry/1001")), 0).activityInfo.name);
-        DeepLinkingActivity.openDeepLink(home, server.baseUrl() + "shop/dogs/dog_food/dry/1001", false);
-        assertTrue(next(next(home)) instanceof ProductDetailActivity);
+        // a notification's link opens with home below it
+        NotificationHelper.showNotification(app, "Parcel", "On its way", server.baseUrl() + "shop/dogs/dog_food/dry/1001",
+                "parcel-notification");
+        Activity link = launch(shadowOf(shadowOf(app.getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0).contentIntent).getSavedIntent());
+        Intent top = shadowOf(link).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launch(top) instanceof ProductDetailActivity);
         DeepLinkingActivity.launchWithTracking(home, server.baseUrl() + "search?q=salmon", false);
         assertTrue(next(next(home)) instanceof CalvazoResultActivity);
         assertEquals(server.baseUrl() + "search?q=salmon", MobileCore.trackedActions().stream()
