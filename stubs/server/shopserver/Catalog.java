@@ -22,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import static shopserver.ShopServer.HttpError;
 import static shopserver.ShopServer.Req;
@@ -52,6 +53,7 @@ final class Catalog {
         Double oldPrice;
         Integer stock;
         List<Integer> quantities;
+        List<JsonObject> analysis;
         Voucher voucher;
         transient Product product;
 
@@ -71,11 +73,12 @@ final class Catalog {
 
     static final class Product {
         int id, category;
-        String brand, title, summary, description, ingredients, feeding;
+        String brand, title, summary, description, ingredients, feeding, additionalInfo;
         @SerializedName("new")
         boolean isNew;
         List<String> pictures = List.of();
-        List<JsonObject> analysis;
+        List<JsonObject> analysis, documents;
+        List<String> videos = List.of();
         List<Art> articles = List.of();
         List<Review> reviews = List.of();
         transient Cat cat;
@@ -230,17 +233,26 @@ final class Catalog {
             int max = a.maxCount(s.data.getAsJsonObject("delivery").get("maxPerArticle").getAsInt());
             articles.add(obj("id", a.id, "variantId", a.variant, "available", max > 0, "whileStockLasts", a.stock != null && a.stock > 0 && a.stock < 10,
                     "description", a.name, "price", priceJson(a, currency), "ean13", a.ean,
-                    "articleVoucherPrice", voucherPricing ? voucherJson(a) : null));
+                    "articleVoucherPrice", voucherPricing ? voucherJson(a) : null, "analysis", a.analysis,
+                    // the drop-down's steps: 0 (none) and the quantities the article is sold in
+                    "selectionSteps", a.quantities == null ? null : Stream.concat(Stream.of(0), a.quantities.stream()).map(String::valueOf).toList()));
         }
         JsonArray pictures = new JsonArray();
         for (String file : p.pictures) {
             pictures.add(obj("base", picture(file, 0), "full", picture(file, 1000), "thumbnail", picture(file, 140),
                     "detail", picture(file, 400), "review", picture(file, 200)));
         }
+        JsonArray videos = new JsonArray();
+        for (String id : p.videos) {
+            videos.add(obj("type", "youtube", "youtubeId", id));
+            // a video is shown among the pictures, with the first picture as its still
+            pictures.add(obj("base", picture(p.pictures.get(0), 0), "full", picture(p.pictures.get(0), 1000), "youtubeLink", id));
+        }
         JsonObject product = obj("id", p.id, "shopIdentifier", String.valueOf(p.id), "title", p.title, "brand", p.brand,
                 "summary", p.summary, "description", p.description, "ingredientsText", p.ingredients,
                 "feedingRecommendationText", p.feeding, "analysis", p.analysis, "articles", articles,
-                "documents", new JsonArray(), "videos", new JsonArray(), "locale", locale, "path", p.cat.path + "/" + p.id,
+                "documents", p.documents == null ? List.of() : p.documents, "videos", videos, "locale", locale,
+                "additionalInfo", p.additionalInfo == null ? null : obj("link", s.base + p.additionalInfo.substring(1)), "path", p.cat.path + "/" + p.id,
                 "mainCategoryId", p.category, "dsoProduct", false, "newProduct", p.isNew, "groupId", p.cat.parent.id,
                 "priceAggregate", obj("min", p.minPrice(), "currency", currency), "pictures", pictures, "siteId", siteId);
         List<Integer> comparable = products.stream().filter(o -> o != p && o.category == p.category).map(o -> o.id).toList();
@@ -259,8 +271,9 @@ final class Catalog {
             final int stars = i;
             byRating.addProperty(String.valueOf(i), p.reviews.stream().filter(r -> r.rating == stars).count());
         }
+        // a product without reviews has no reviews per language
         return obj("averageRating", round2(p.avgRating()), "numberOfReviews", obj("total", p.reviews.size(),
-                "perLanguage", obj("total", p.reviews.size(), "byRating", byRating)));
+                "perLanguage", p.reviews.isEmpty() ? null : obj("total", p.reviews.size(), "byRating", byRating)));
     }
 
     private Res product(Req r) {

@@ -216,7 +216,8 @@ public final class ShopServer {
                 "stampCard", "/stampcard", "voucher", "/voucher",
                 "telvoVik", obj("home", "/vet", "faq", "/vet/faq", "help", "/vet/help", "terms", "/vet/terms"),
                 "invitations", "/invitations", "magazine", "/magazine", "orderDetail", "/account/orders/detail",
-                "imprint", "/imprint", "deleteAccount", "/account/delete", "reviewsDisclaimer", "/info/reviews");
+                "imprint", "/imprint", "deleteAccount", "/account/delete", "reviewsDisclaimer", "/info/reviews",
+                "productReviewFeedbackForm", "/review-form");
         JsonObject keycloak = obj("baseUrl", base + "auth/realms/customers/protocol/openid-connect/token",
                 "loginWebsite", base + "auth/realms/customers/protocol/openid-connect/auth?client_id=" + Accounts.CLIENT_ID
                         + "&redirect_uri=" + enc(base + "sso-callback") + "&response_type=code&response_mode=fragment&scope=openid",

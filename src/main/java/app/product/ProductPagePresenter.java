@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,9 +26,11 @@ import app.ingredients.IngredientsFragment;
 import de.belvevel.lib.api.model.cart.CartModel;
 import de.belvevel.lib.api.model.contextapi.ContextConfig;
 import de.belvevel.lib.api.model.pdp.detail.Article;
+import de.belvevel.lib.api.model.pdp.detail.Document;
 import de.belvevel.lib.api.model.pdp.detail.Picture;
 import de.belvevel.lib.api.model.pdp.detail.Product;
 import de.belvevel.lib.api.model.pdp.detail.ProductDetailModel;
+import de.belvevel.lib.api.model.pdp.detail.ProductListWithFeedbackModel;
 import de.belvevel.lib.api.model.pdp.feedback.ProductFeedbackModel;
 import de.belvevel.lib.api.model.pdp.ingredients.AnalyticalComponent;
 import de.belvevel.lib.api.model.pdp.review.CustomerReviewModel;
@@ -344,6 +347,7 @@ public class ProductPagePresenter {
                 if (response.isSuccessful() && response.body() != null && response.body().getProduct() != null) {
                     showLoadedProduct(response.body());
                     loadReviews(client);
+                    loadComparison(client, response.body());
                 } else {
                     PageTracker.trackError(PAGE_NAME, "server");
                     pageView.showError();
@@ -372,7 +376,7 @@ public class ProductPagePresenter {
         // The details tab needs the product's page path for its stock reminders.
         view.setDetailsText(productPath != null ? productPath : details.getPath());
         view.setProductDetail(loaded, CartManager.getInstance().getVoucherStates());
-        view.setDescription(details.getDescription(), details.getVideos(), new HashMap<>());
+        view.setDescription(details.getDescription(), details.getVideos(), documentLinks(details));
         boolean ingredientsTab = addIngredientsTab(details);
         addFeedingGuideTab(details, ingredientsTab ? 4 : 3);
         updateWishListState(false);
@@ -427,6 +431,47 @@ public class ProductPagePresenter {
             public void onGlobalLayout() {
                 root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 view.setBelvaVexText(feedingGuide);
+            }
+        });
+    }
+
+    /**
+     * The product's documents for the description tab: link -> label.
+     */
+    private Map<String, String> documentLinks(Product details) {
+        Map<String, String> links = new LinkedHashMap<>();
+        if (details.getDocuments() != null) {
+            for (Document document : details.getDocuments()) {
+                links.put(document.getLink(), document.getTitle());
+            }
+        }
+        return links;
+    }
+
+    /**
+     * Loads the products the product can be compared with; the table on the details tab shows the
+     * product itself first, then those.
+     */
+    private void loadComparison(ReviewClient client, ProductDetailModel loaded) {
+        if (loaded.getProductComparisonModel() == null || loaded.getProductComparisonModel().getComparableProductIds() == null
+                || loaded.getProductComparisonModel().getComparableProductIds().isEmpty()) {
+            return;
+        }
+        List<Integer> ids = new ArrayList<>();
+        ids.add(loaded.getProduct().getId());
+        ids.addAll(loaded.getProductComparisonModel().getComparableProductIds());
+        client.getProductsWithFeedback(ids).enqueue(new Callback<ProductListWithFeedbackModel>() {
+            @Override
+            public void onResponse(Call<ProductListWithFeedbackModel> call, Response<ProductListWithFeedbackModel> response) {
+                if (response.isSuccessful() && response.body() != null && response.body().getSuccessList() != null
+                        && response.body().getSuccessList().size() > 1) {
+                    view.setProductDetails(response.body().getSuccessList());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ProductListWithFeedbackModel> call, Throwable t) {
+                PageTracker.trackError(PAGE_NAME, "connection");
             }
         });
     }

@@ -19,9 +19,10 @@ public class TargetRequest {
         return mboxName;
     }
 
-    void deliverDefault() {
+    /** Gives the callback the offer's content, or the default content when there is no offer. */
+    void deliver(String offer) {
         if (contentCallback != null) {
-            contentCallback.call(defaultContent);
+            contentCallback.call(offer != null ? offer : defaultContent);
         }
     }
 

@@ -115,7 +115,7 @@ public class ReviewTabView extends RelativeLayout {
         ratingBar.setRating(model.getAverageRating());
         averageRatingText.setText((String.valueOf(model.getAverageRating())));
         totalRatingsText.setText((String.format(getContext().getResources().getString(R.string.pdp_total_ratings),
-          5)));
+          model.getNumberOfReviews().getTotal())));
         ReviewSummaryAdapter adapter =
             new ReviewSummaryAdapter(reviewsSummary);
         summaryList.setAdapter(adapter);

@@ -1,0 +1,324 @@
+package de.belvevel.lib.presentation.pdp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import app.ShopAppTest;
+import auth.session.WebCookieManager;
+import app.media.UrlUtil;
+import com.adobe.marketing.mobile.MobileCore;
+import com.google.android.material.tabs.TabLayout;
+import de.belvevel.lib.presentation.home.HomeActivity;
+import de.bitiba.R;
+import java.util.ArrayList;
+import java.util.List;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ProductDetailActivityTest extends ShopAppTest {
+    private static final String PATH = "/shop/dogs/dog_food/dry/1001";
+
+    /** Starts the app and opens product 1001 as a search result does. */
+    private Activity open() {
+        HomeActivity home = startAtHome();
+        ProductDetailActivity.start(home, "1001", PATH, server.baseUrl() + PATH.substring(1), "/shop/dogs/dog_food/dry");
+        return loaded(next(home));
+    }
+
+    /** Waits until the product page shows its product, its reviews and the rows of its details tab. */
+    private Activity loaded(Activity pdp) {
+        waitFor(() -> this.<TextView>view(pdp, R.id.product_title_id).length() > 0
+                && (this.<RecyclerView>view(pdp, R.id.rv_reviews).getChildCount() > 0 || view(pdp, R.id.empty_state_view_id).isShown())
+                && this.<RecyclerView>view(pdp, R.id.product_variant_list).getChildCount() > 0);
+        return pdp;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Activity a, int id) {
+        return (T) a.findViewById(id);
+    }
+
+    private View row(Activity pdp, int index) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return this.<RecyclerView>view(pdp, R.id.product_variant_list).getChildAt(index);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static <T> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static WebView web(View tab) {
+        return all(tab, WebView.class).get(0);
+    }
+
+    private String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : all(dialog.getWindow().getDecorView(), TextView.class).stream()
+                .map(t -> t.getText().toString()).reduce("", String::concat);
+    }
+
+    /** The server's cart of the app's shop session. */
+    private String serverCart() throws Exception {
+        String sid = WebCookieManager.getCookieValue(WebCookieManager.getCookie2(UrlUtil.Companion.getBaseUrl3()), "sid");
+        return new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "cart/v1/sites/1/" + sid).build())
+                .execute().body().string();
+    }
+
+    private static boolean tracked(List<MobileCore.Hit> hits, String name) {
+        return hits.stream().anyMatch(h -> h.name.equals(name));
+    }
+
+    /** Waits until the activity finishes and hands its result to the one that started it, as Android does. */
+    private void finishTo(Activity from, Activity to) {
+        waitFor(from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private void selectTab(Activity pdp, int index) {
+        this.<TabLayout>view(pdp, R.id.tab_layout).getTabAt(index).select();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private String startedUrl(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getStringExtra("WEB_URL");
+    }
+
+    static void dump(View v, String ind) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + (v.getVisibility() == 0 ? "" : v.getVisibility() == 4 ? " INVIS" : " GONE") + t);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    @Test
+    public void opensProductWithPicturesTitleRatingTabsAndBonusBoxAndTracksIt() {
+        Activity pdp = open();
+        assertEquals("1/3", text(pdp.getWindow().getDecorView(), R.id.image_lbl_count));
+        assertEquals("Wolf Pack Adult Chicken & Rice", text(pdp.getWindow().getDecorView(), R.id.product_title_id));
+        assertEquals(4.0f, this.<RatingBar>view(pdp, R.id.product_rating).getRating(), 0.01);
+        assertEquals("(3)", text(pdp.getWindow().getDecorView(), R.id.total_ratings));
+        TabLayout tabs = view(pdp, R.id.tab_layout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(List.of("Details", "Description", "Reviews", "Ingredients", "Feeding guide"), titles);
+        assertEquals(View.VISIBLE, view(pdp, R.id.bonus_points_promotion_box).getVisibility());
+        assertTrue(MobileCore.trackedStates().stream().anyMatch(h -> h.name.equals("app.native_pdp")
+                && ";1001;;;;".equals(h.data.get("&&products")) || h.data.getOrDefault("&&products", "").contains("1001")));
+
+        ProductDetailActivity.start(pdp, "9999", "/shop/dogs/9999", server.baseUrl() + "shop/dogs/9999", "/shop/dogs");
+        Activity missing = next(pdp);
+        waitFor(() -> dialogText().contains("Something went wrong"));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(missing::isFinishing);
+    }
+
+    @Test
+    public void articleCartControlsChangeTheServersCartAndTheBadge() throws Exception {
+        Activity pdp = open();
+        assertEquals("2 kg", text(row(pdp, 0), R.id.variant_title));
+        assertEquals("9,99 €", text(row(pdp, 0), R.id.variant_price));
+        assertEquals("(5,00 € / kg)", text(row(pdp, 0), R.id.unit_price));
+        assertTrue(text(row(pdp, 1), R.id.nonreduce_price).startsWith("44,99 €"));
+        assertTrue(text(row(pdp, 1), R.id.variant_price).startsWith("39,99 €"));
+        assertEquals("Apply 5% voucher", text(row(pdp, 2), R.id.checkbox_voucherDiscount));
+        assertEquals(View.VISIBLE, row(pdp, 0).findViewById(R.id.bonus_points_tag).getVisibility());
+
+        TextView badge = pdp.findViewById(R.id.badge_view);
+        row(pdp, 0).findViewById(R.id.cart_button).performClick();
+        waitFor(() -> "1".contentEquals(badge.getText()));
+        row(pdp, 0).findViewById(R.id.add_button).performClick();
+        waitFor(() -> "2".contentEquals(badge.getText()));
+        assertEquals("2", text(row(pdp, 0), R.id.addremove_input));
+        assertTrue(serverCart().matches("(?s).*\"id\":10011,[^}]*\"quantity\":2.*"));
+        row(pdp, 0).findViewById(R.id.remove_button).performClick();
+        waitFor(() -> "1".contentEquals(badge.getText()));
+        row(pdp, 0).findViewById(R.id.remove_button).performClick();
+        waitFor(() -> badge.getVisibility() == View.GONE);
+        assertTrue(row(pdp, 0).findViewById(R.id.cart_button) != null);
+        assertTrue(!serverCart().contains("\"id\":10011"));
+    }
+
+    @Test
+    public void dropDownSetsQuantityAndAboveTheMaximumABannerSaysSo() throws Exception {
+        Activity first = open();
+        // tennis balls come in steps: the drop-down
+        ProductDetailActivity.start(first, "1006", "/shop/dogs/dog_toys/balls/1006", server.baseUrl() + "shop/dogs/dog_toys/balls/1006", "/shop/dogs/dog_toys/balls");
+        Activity balls = loaded(next(first));
+        row(balls, 0).findViewById(R.id.cart_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((Spinner) row(balls, 0).findViewById(R.id.dropdown_input)).setSelection(3);
+        waitFor(() -> "3".contentEquals(this.<TextView>view(balls, R.id.badge_view).getText()));
+        assertTrue(serverCart().matches("(?s).*\"id\":10061,[^}]*\"quantity\":3.*"));
+
+        // five large rubber balls are in stock
+        ProductDetailActivity.start(balls, "1005", "/shop/dogs/dog_toys/balls/1005", server.baseUrl() + "shop/dogs/dog_toys/balls/1005", "/shop/dogs/dog_toys/balls");
+        Activity ball = loaded(next(balls));
+        TextView badge = ball.findViewById(R.id.badge_view);
+        row(ball, 1).findViewById(R.id.cart_button).performClick();
+        for (int count = 4; count <= 8; count++) {
+            String expected = String.valueOf(count);
+            waitFor(() -> expected.contentEquals(badge.getText()));
+            row(ball, 1).findViewById(R.id.add_button).performClick();
+        }
+        waitFor(() -> view(ball, R.id.ui_feedback_banner).getVisibility() == View.VISIBLE);
+        assertEquals("Articles in your cart: 5", text(ball.getWindow().getDecorView(), R.id.tv_ui_feedback_message));
+    }
+
+    @Test
+    public void deliveryDisclaimerBonusBoxAndCustomerPicturesOpenTheirPages() {
+        Activity pdp = open();
+        String web = server.baseUrl().substring(0, server.baseUrl().length() - 1);
+        view(pdp, R.id.estimated_delivery_date).performClick();
+        assertEquals(web + "/info/shipping", startedUrl(pdp));
+        view(pdp, R.id.img_disclaimer).performClick();
+        assertEquals(server.baseUrl() + "info/food-declaration", startedUrl(pdp));
+        view(pdp, R.id.bonus_points_promotion_box).performClick();
+        assertEquals(web + "/bonuspoints", startedUrl(pdp));
+        tap(view(pdp, R.id.customer_picture_view_id));
+        assertEquals(web + "/customer-pictures" + PATH, startedUrl(pdp));
+    }
+
+    @Test
+    public void pictureOpensThePhotoPreviewAndVideoTheYoutubePlayer() {
+        Activity pdp = open();
+        RecyclerView pictures = view(pdp, R.id.recycler_view);
+        pictures.scrollToPosition(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pictures.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DialogFragment preview = (android.app.DialogFragment) pdp.getFragmentManager().findFragmentByTag("SlideShow");
+        assertTrue(all(preview.getView(), TextView.class).stream().anyMatch(t -> "2/3".contentEquals(t.getText())));
+
+        pictures.scrollToPosition(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pictures.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageView).performClick();
+        Activity video = next(pdp);
+        assertEquals("ZappVideoWebview", video.getClass().getSimpleName());
+        assertTrue(shadowOf(web(video.getWindow().getDecorView())).getLastLoadData().data
+                .contains("https://www.youtube.com/embed/wolfpack-adult-1"));
+    }
+
+    @Test
+    public void descriptionShowsHtmlWithVideosAndOpensPdfWebAndProductLinks() {
+        Activity pdp = open();
+        selectTab(pdp, 1);
+        WebView description = web(view(pdp, R.id.webview_pdp_description));
+        String html = shadowOf(description).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Chicken as the first ingredient"));
+        assertTrue(html.contains("<iframe") && html.contains("https://www.youtube.com/embed/wolfpack-adult-1"));
+
+        TextView pdf = (TextView) this.<ViewGroup>view(pdp, R.id.document_container).getChildAt(0);
+        assertTrue(pdf.getText().toString().startsWith("Analysis certificate"));
+        pdf.performClick();
+        Intent viewer = shadowOf(pdp).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "docs/1001-analysis.pdf", viewer.getData().toString());
+        assertEquals("application/pdf", viewer.getType());
+
+        shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, server.baseUrl() + "shop/dogs/dog_food/dry/1002");
+        assertEquals("1002", shadowOf(pdp).getNextStartedActivity().getStringExtra("SHOP_PRODUCT_NUMBER"));
+
+        shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, server.baseUrl() + "info/feeding-advice");
+        Activity page = next(pdp);
+        WebView pageWeb = web(page.getWindow().getDecorView());
+        assertEquals(server.baseUrl() + "info/feeding-advice", shadowOf(pageWeb).getLastLoadedUrl());
+        // the page loads, then the customer follows a link on it
+        shadowOf(pageWeb).pushEntryToHistory(server.baseUrl() + "info/feeding-advice");
+        shadowOf(pageWeb).pushEntryToHistory(server.baseUrl() + "info/shipping");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(server.baseUrl() + "info/feeding-advice", pageWeb.getUrl());
+        assertTrue(!page.isFinishing());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void reviewsShowSummaryAndListAndWriteAReviewThanksTheCustomer() {
+        Activity pdp = open();
+        tap(view(pdp, R.id.product_rating));
+        assertEquals(2, this.<ViewPager>view(pdp, R.id.tab_pager).getCurrentItem());
+        View tab = pdp.getWindow().getDecorView();
+        assertEquals("4.0", text(tab, R.id.tv_average_rating));
+        assertEquals("3 ratings", text(tab, R.id.tv_total_ratings));
+        RecyclerView reviews = view(pdp, R.id.rv_reviews);
+        assertEquals("Anna", text(reviews.getChildAt(0), R.id.tv_customer_name));
+        assertEquals("03.05.24", text(reviews.getChildAt(0), R.id.tv_review_date));
+        assertEquals("Lena", text(reviews.getChildAt(2), R.id.tv_customer_name));
+        RecyclerView histogram = view(pdp, R.id.rv_reviews_summary);
+        assertEquals(5, histogram.getChildCount());
+
+        view(pdp, R.id.txt_opinion_disclaimer).performClick();
+        assertEquals(server.baseUrl().substring(0, server.baseUrl().length() - 1) + "/info/reviews", startedUrl(pdp));
+        view(pdp, R.id.btn_write_review).performClick();
+        Activity form = next(pdp);
+        WebView formWeb = web(form.getWindow().getDecorView());
+        assertEquals(server.baseUrl() + "review-form" + PATH, shadowOf(formWeb).getLastLoadedUrl());
+        shadowOf(formWeb).getWebViewClient().shouldOverrideUrlLoading(formWeb, server.baseUrl() + PATH.substring(1) + "?feedbackThanks=true");
+        finishTo(form, pdp);
+        waitFor(() -> dialogText().contains("Thank you!"));
+    }
+
+    @Test
+    public void ingredientsShowTextAndTheChosenArticlesComponents() {
+        Activity first = open();
+        selectTab(first, 3);
+        assertTrue(shadowOf(web(view(first, R.id.webview_pdp_ingredients))).getLastLoadDataWithBaseURL().data.contains("Chicken (30%)"));
+        ProductDetailActivity.start(first, "1008", "/shop/cats/cat_food/dry/1008", server.baseUrl() + "shop/cats/cat_food/dry/1008", "/shop/cats/cat_food/dry");
+        Activity pdp = loaded(next(first));
+        TextView article = view(pdp, R.id.tv_analytical_components);
+        assertEquals("2 kg", article.getText().toString());
+        article.performClick();
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(picker.getListView()).performItemClick(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("10 kg", article.getText().toString());
+        RecyclerView components = view(pdp, R.id.rv_analytical_components);
+        assertEquals("Crude fibre", text(components.getChildAt(1), R.id.tv_component_name));
+    }
+
+    @Test
+    public void feedingGuideShowsTheGuideOnTheShopsPage() {
+        Activity pdp = open();
+        selectTab(pdp, 4);
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web(view(pdp, R.id.webview_pdp_feeding_guide))).getLastLoadDataWithBaseURL();
+        assertEquals(server.baseUrl().substring(0, server.baseUrl().length() - 1), page.baseUrl);
+        assertTrue(page.data.contains("300 g a day for a 20 kg dog"));
+    }
+}
