@@ -118,4 +118,22 @@ public abstract class ShopAppTest {
             }
         }
     }
+
+    /**
+     * Signs in on the login screen as the shop's customer: sends the sign-in form of the page its WebView shows, keeps
+     * the page's cookies and hands its redirect to the WebView's client, as the WebView would.
+     */
+    protected void signIn(Activity login) throws java.io.IOException {
+        android.webkit.WebView web = login.findViewById(R.id.webview);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("username", "jane.doe@example.com")
+                .add("password", "Secret123!").build();
+        try (okhttp3.Response page = new okhttp3.OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new okhttp3.Request.Builder().url(shadowOf(web).getLastLoadedUrl()).post(form).build()).execute()) {
+            for (String cookie : page.headers("Set-Cookie")) {
+                android.webkit.CookieManager.getInstance().setCookie(shadowOf(web).getLastLoadedUrl(), cookie);
+            }
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.header("Location"));
+        }
+    }
 }

@@ -106,6 +106,14 @@ public class ProductDetailActivityTest extends ShopAppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Waits as waitFor does, with the main looper's clock running on (for animations). */
+    private void waitAnimated(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
     private static void tap(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
@@ -117,13 +125,6 @@ public class ProductDetailActivityTest extends ShopAppTest {
 
     private String startedUrl(Activity from) {
         return shadowOf(from).getNextStartedActivity().getStringExtra("WEB_URL");
-    }
-
-    static void dump(View v, String ind) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + (v.getVisibility() == 0 ? "" : v.getVisibility() == 4 ? " INVIS" : " GONE") + t);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     @Test
@@ -141,7 +142,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
         assertEquals(List.of("Details", "Description", "Reviews", "Ingredients", "Feeding guide"), titles);
         assertEquals(View.VISIBLE, view(pdp, R.id.bonus_points_promotion_box).getVisibility());
         assertTrue(MobileCore.trackedStates().stream().anyMatch(h -> h.name.equals("app.native_pdp")
-                && ";1001;;;;".equals(h.data.get("&&products")) || h.data.getOrDefault("&&products", "").contains("1001")));
+                && h.data.get("&&products").contains("1001") && "normal".equals(h.data.get("app.origin"))));
 
         ProductDetailActivity.start(pdp, "9999", "/shop/dogs/9999", server.baseUrl() + "shop/dogs/9999", "/shop/dogs");
         Activity missing = next(pdp);
@@ -320,5 +321,102 @@ public class ProductDetailActivityTest extends ShopAppTest {
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web(view(pdp, R.id.webview_pdp_feeding_guide))).getLastLoadDataWithBaseURL();
         assertEquals(server.baseUrl().substring(0, server.baseUrl().length() - 1), page.baseUrl);
         assertTrue(page.data.contains("300 g a day for a 20 kg dog"));
+    }
+
+    @Test
+    public void soldOutArticlesBellOpensTheStockReminderAndItsThanksShowsTheDialog() {
+        Activity first = open();
+        String path = "/shop/dogs/dog_food/wet/1004";
+        ProductDetailActivity.start(first, "1004", path, server.baseUrl() + path.substring(1), "/shop/dogs/dog_food/wet");
+        Activity pdp = loaded(next(first));
+        assertEquals(View.VISIBLE, row(pdp, 0).findViewById(R.id.variant_soldout).getVisibility());
+        row(pdp, 0).findViewById(R.id.bell_btn).performClick();
+        assertTrue(tracked(MobileCore.trackedActions(), "app.pdp.click: out_of_stock_notification"));
+        Activity reminder = next(pdp);
+        WebView web = web(reminder.getWindow().getDecorView());
+        assertEquals(server.baseUrl() + "stock-reminder" + path + "?variant=10041", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + path.substring(1) + "?stockReminderThanks=true");
+        finishTo(reminder, pdp);
+        waitFor(() -> dialogText().contains("Stock reminder set"));
+    }
+
+    @Test
+    public void heartSavesTheProductAfterLoginAndTheBannerOpensSavedProducts() throws Exception {
+        Activity pdp = open();
+        View heart = view(pdp, R.id.fab_wish_list);
+        heart.performClick();
+        Activity login = next(pdp);
+        signIn(login);
+        finishTo(login, pdp);
+        waitAnimated(() -> "Remove from saved products".contentEquals(heart.getContentDescription()));
+        assertTrue(tracked(MobileCore.trackedActions(), "app.pdp.click: add_to_wishlist"));
+        view(pdp, R.id.btn_go_to_wish_list).performClick();
+        assertEquals("WishListActivity", shadowOf(pdp).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        heart.performClick();
+        waitAnimated(() -> "Add to saved products".contentEquals(heart.getContentDescription()));
+    }
+
+    @Test
+    public void recommendationsOpenTheirProductSendClicksAndSeenEventsAndTheHeartSaves() throws Exception {
+        Activity first = open();
+        String path = "/shop/dogs/dog_toys/chew/1007";
+        ProductDetailActivity.start(first, "1007", path, server.baseUrl() + path.substring(1), "/shop/dogs/dog_toys/chew");
+        Activity pdp = loaded(next(first));
+        RecyclerView recos = all(view(pdp, R.id.recommendations_container), RecyclerView.class).get(0);
+        waitFor(() -> recos.getChildCount() > 0);
+        View item = recos.getChildAt(0);
+        assertEquals("Happy Paws Grain-Free Salmon", text(item, R.id.title));
+        item.performClick();
+        Intent opened = shadowOf(pdp).getNextStartedActivity();
+        assertEquals("1002", opened.getStringExtra("SHOP_PRODUCT_NUMBER"));
+        assertEquals("recommended_product", opened.getStringExtra("TRACKING_ORIGIN"));
+        assertTrue(tracked(MobileCore.trackedActions(), "app.recommendations.click"));
+        waitFor(() -> server.recorded("reco-events").toString().contains("reco_clicked"));
+
+        item.findViewById(R.id.wish_list_button).performClick();
+        Activity login = next(pdp);
+        signIn(login);
+        finishTo(login, pdp);
+        recos.getChildAt(0).findViewById(R.id.wish_list_button).performClick();
+        waitFor(() -> tracked(MobileCore.trackedActions(), "app.recommendations_result.click: add_to_saved_products"));
+
+        // leaving the page sends the seen events
+        pdp.getWindowManager().removeViewImmediate(pdp.getWindow().getDecorView());
+        waitFor(() -> server.recorded("reco-events").toString().contains("reco_seen"));
+    }
+
+    @Test
+    public void comparisonTableShowsBothProductsAndOpensTheOther() {
+        Activity pdp = open();
+        assertEquals(View.VISIBLE, view(pdp, R.id.product_comparison_heading).getVisibility());
+        TableLayout table = (TableLayout) this.<ViewGroup>view(pdp, R.id.table_product_comparison).getChildAt(0);
+        assertEquals(4, table.getChildCount());
+        String rows = all(table, TextView.class).stream().map(t -> t.getText().toString()).reduce("", (a, b) -> a + "|" + b);
+        for (String shown : List.of("Wolf Pack Adult Chicken & Rice", "Happy Paws Grain-Free Salmon", "9,99 €", "14,49 €",
+                "Complete dry food for adult dogs", "Grain-free dry food with salmon")) {
+            assertTrue(rows, rows.contains(shown));
+        }
+        ((TableRow) table.getChildAt(0)).getChildAt(2).performClick();
+        assertEquals("1002", shadowOf(pdp).getNextStartedActivity().getStringExtra("SHOP_PRODUCT_NUMBER"));
+        assertTrue(tracked(MobileCore.trackedActions(), "app.pdp.click: compared_product"));
+    }
+
+    @Test
+    public void toolbarSharesTheProductAndOpensSearchHomeAndCartAndGoesBack() {
+        Activity pdp = open();
+        android.view.Menu menu = this.<androidx.appcompat.widget.Toolbar>view(pdp, R.id.pdp_toolbar).getMenu();
+        menu.performIdentifierAction(R.id.pdp_action_share, 0);
+        waitFor(() -> shadowOf(pdp).peekNextStartedActivity() != null);
+        Intent share = shadowOf(pdp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains(PATH));
+        menu.performIdentifierAction(R.id.pdp_action_search, 0);
+        assertEquals("SearchHomeActivity", shadowOf(pdp).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        menu.performIdentifierAction(R.id.pdp_action_home, 0);
+        assertEquals("HomeActivity", shadowOf(pdp).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        view(pdp, R.id.action_cart).performClick();
+        assertEquals("CartOverviewActivity", shadowOf(pdp).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        all(view(pdp, R.id.pdp_toolbar), android.widget.ImageButton.class).get(0).performClick();
+        assertTrue(pdp.isFinishing());
     }
 }
