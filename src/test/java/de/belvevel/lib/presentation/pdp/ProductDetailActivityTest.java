@@ -114,6 +114,12 @@ public class ProductDetailActivityTest extends ShopAppTest {
         });
     }
 
+    /** Taps a view the customer sees. */
+    private static void click(View v) {
+        assertTrue(v.isShown());
+        v.performClick();
+    }
+
     private static void tap(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
@@ -163,15 +169,15 @@ public class ProductDetailActivityTest extends ShopAppTest {
         assertEquals(View.VISIBLE, row(pdp, 0).findViewById(R.id.bonus_points_tag).getVisibility());
 
         TextView badge = pdp.findViewById(R.id.badge_view);
-        row(pdp, 0).findViewById(R.id.cart_button).performClick();
+        click(row(pdp, 0).findViewById(R.id.cart_button));
         waitFor(() -> "1".contentEquals(badge.getText()));
-        row(pdp, 0).findViewById(R.id.add_button).performClick();
+        click(row(pdp, 0).findViewById(R.id.add_button));
         waitFor(() -> "2".contentEquals(badge.getText()));
         assertEquals("2", text(row(pdp, 0), R.id.addremove_input));
         assertTrue(serverCart().matches("(?s).*\"id\":10011,[^}]*\"quantity\":2.*"));
-        row(pdp, 0).findViewById(R.id.remove_button).performClick();
+        click(row(pdp, 0).findViewById(R.id.remove_button));
         waitFor(() -> "1".contentEquals(badge.getText()));
-        row(pdp, 0).findViewById(R.id.remove_button).performClick();
+        click(row(pdp, 0).findViewById(R.id.remove_button));
         waitFor(() -> badge.getVisibility() == View.GONE);
         assertTrue(row(pdp, 0).findViewById(R.id.cart_button) != null);
         assertTrue(!serverCart().contains("\"id\":10011"));
@@ -183,7 +189,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
         // tennis balls come in steps: the drop-down
         ProductDetailActivity.start(first, "1006", "/shop/dogs/dog_toys/balls/1006", server.baseUrl() + "shop/dogs/dog_toys/balls/1006", "/shop/dogs/dog_toys/balls");
         Activity balls = loaded(next(first));
-        row(balls, 0).findViewById(R.id.cart_button).performClick();
+        click(row(balls, 0).findViewById(R.id.cart_button));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((Spinner) row(balls, 0).findViewById(R.id.dropdown_input)).setSelection(3);
         waitFor(() -> "3".contentEquals(this.<TextView>view(balls, R.id.badge_view).getText()));
@@ -193,11 +199,11 @@ public class ProductDetailActivityTest extends ShopAppTest {
         ProductDetailActivity.start(balls, "1005", "/shop/dogs/dog_toys/balls/1005", server.baseUrl() + "shop/dogs/dog_toys/balls/1005", "/shop/dogs/dog_toys/balls");
         Activity ball = loaded(next(balls));
         TextView badge = ball.findViewById(R.id.badge_view);
-        row(ball, 1).findViewById(R.id.cart_button).performClick();
+        click(row(ball, 1).findViewById(R.id.cart_button));
         for (int count = 4; count <= 8; count++) {
             String expected = String.valueOf(count);
             waitFor(() -> expected.contentEquals(badge.getText()));
-            row(ball, 1).findViewById(R.id.add_button).performClick();
+            click(row(ball, 1).findViewById(R.id.add_button));
         }
         waitFor(() -> view(ball, R.id.ui_feedback_banner).getVisibility() == View.VISIBLE);
         assertEquals("Articles in your cart: 5", text(ball.getWindow().getDecorView(), R.id.tv_ui_feedback_message));
@@ -207,11 +213,11 @@ public class ProductDetailActivityTest extends ShopAppTest {
     public void deliveryDisclaimerBonusBoxAndCustomerPicturesOpenTheirPages() {
         Activity pdp = open();
         String web = server.baseUrl().substring(0, server.baseUrl().length() - 1);
-        view(pdp, R.id.estimated_delivery_date).performClick();
+        click(view(pdp, R.id.estimated_delivery_date));
         assertEquals(web + "/info/shipping", startedUrl(pdp));
-        view(pdp, R.id.img_disclaimer).performClick();
+        click(view(pdp, R.id.img_disclaimer));
         assertEquals(server.baseUrl() + "info/food-declaration", startedUrl(pdp));
-        view(pdp, R.id.bonus_points_promotion_box).performClick();
+        click(view(pdp, R.id.bonus_points_promotion_box));
         assertEquals(web + "/bonuspoints", startedUrl(pdp));
         tap(view(pdp, R.id.customer_picture_view_id));
         assertEquals(web + "/customer-pictures" + PATH, startedUrl(pdp));
@@ -223,14 +229,14 @@ public class ProductDetailActivityTest extends ShopAppTest {
         RecyclerView pictures = view(pdp, R.id.recycler_view);
         pictures.scrollToPosition(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        pictures.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView).performClick();
+        click(pictures.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.DialogFragment preview = (android.app.DialogFragment) pdp.getFragmentManager().findFragmentByTag("SlideShow");
         assertTrue(all(preview.getView(), TextView.class).stream().anyMatch(t -> "2/3".contentEquals(t.getText())));
 
         pictures.scrollToPosition(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        pictures.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageView).performClick();
+        click(pictures.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageView));
         Activity video = next(pdp);
         assertEquals("ZappVideoWebview", video.getClass().getSimpleName());
         assertTrue(shadowOf(web(video.getWindow().getDecorView())).getLastLoadData().data
@@ -248,7 +254,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
 
         TextView pdf = (TextView) this.<ViewGroup>view(pdp, R.id.document_container).getChildAt(0);
         assertTrue(pdf.getText().toString().startsWith("Analysis certificate"));
-        pdf.performClick();
+        click(pdf);
         Intent viewer = shadowOf(pdp).getNextStartedActivity();
         assertEquals(server.baseUrl() + "docs/1001-analysis.pdf", viewer.getData().toString());
         assertEquals("application/pdf", viewer.getType());
@@ -285,9 +291,9 @@ public class ProductDetailActivityTest extends ShopAppTest {
         RecyclerView histogram = view(pdp, R.id.rv_reviews_summary);
         assertEquals(5, histogram.getChildCount());
 
-        view(pdp, R.id.txt_opinion_disclaimer).performClick();
+        click(view(pdp, R.id.txt_opinion_disclaimer));
         assertEquals(server.baseUrl().substring(0, server.baseUrl().length() - 1) + "/info/reviews", startedUrl(pdp));
-        view(pdp, R.id.btn_write_review).performClick();
+        click(view(pdp, R.id.btn_write_review));
         Activity form = next(pdp);
         WebView formWeb = web(form.getWindow().getDecorView());
         assertEquals(server.baseUrl() + "review-form" + PATH, shadowOf(formWeb).getLastLoadedUrl());
@@ -305,7 +311,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
         Activity pdp = loaded(next(first));
         TextView article = view(pdp, R.id.tv_analytical_components);
         assertEquals("2 kg", article.getText().toString());
-        article.performClick();
+        click(article);
         androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(picker.getListView()).performItemClick(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -330,7 +336,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
         ProductDetailActivity.start(first, "1004", path, server.baseUrl() + path.substring(1), "/shop/dogs/dog_food/wet");
         Activity pdp = loaded(next(first));
         assertEquals(View.VISIBLE, row(pdp, 0).findViewById(R.id.variant_soldout).getVisibility());
-        row(pdp, 0).findViewById(R.id.bell_btn).performClick();
+        click(row(pdp, 0).findViewById(R.id.bell_btn));
         assertTrue(tracked(MobileCore.trackedActions(), "app.pdp.click: out_of_stock_notification"));
         Activity reminder = next(pdp);
         WebView web = web(reminder.getWindow().getDecorView());
@@ -344,15 +350,15 @@ public class ProductDetailActivityTest extends ShopAppTest {
     public void heartSavesTheProductAfterLoginAndTheBannerOpensSavedProducts() throws Exception {
         Activity pdp = open();
         View heart = view(pdp, R.id.fab_wish_list);
-        heart.performClick();
+        click(heart);
         Activity login = next(pdp);
         signIn(login);
         finishTo(login, pdp);
         waitAnimated(() -> "Remove from saved products".contentEquals(heart.getContentDescription()));
         assertTrue(tracked(MobileCore.trackedActions(), "app.pdp.click: add_to_wishlist"));
-        view(pdp, R.id.btn_go_to_wish_list).performClick();
+        click(view(pdp, R.id.btn_go_to_wish_list));
         assertEquals("WishListActivity", shadowOf(pdp).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
-        heart.performClick();
+        click(heart);
         waitAnimated(() -> "Add to saved products".contentEquals(heart.getContentDescription()));
     }
 
@@ -366,18 +372,18 @@ public class ProductDetailActivityTest extends ShopAppTest {
         waitFor(() -> recos.getChildCount() > 0);
         View item = recos.getChildAt(0);
         assertEquals("Happy Paws Grain-Free Salmon", text(item, R.id.title));
-        item.performClick();
+        click(item);
         Intent opened = shadowOf(pdp).getNextStartedActivity();
         assertEquals("1002", opened.getStringExtra("SHOP_PRODUCT_NUMBER"));
         assertEquals("recommended_product", opened.getStringExtra("TRACKING_ORIGIN"));
         assertTrue(tracked(MobileCore.trackedActions(), "app.recommendations.click"));
         waitFor(() -> server.recorded("reco-events").toString().contains("reco_clicked"));
 
-        item.findViewById(R.id.wish_list_button).performClick();
+        click(item.findViewById(R.id.wish_list_button));
         Activity login = next(pdp);
         signIn(login);
         finishTo(login, pdp);
-        recos.getChildAt(0).findViewById(R.id.wish_list_button).performClick();
+        click(recos.getChildAt(0).findViewById(R.id.wish_list_button));
         waitFor(() -> tracked(MobileCore.trackedActions(), "app.recommendations_result.click: add_to_saved_products"));
 
         // leaving the page sends the seen events
@@ -396,7 +402,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
                 "Complete dry food for adult dogs", "Grain-free dry food with salmon")) {
             assertTrue(rows, rows.contains(shown));
         }
-        ((TableRow) table.getChildAt(0)).getChildAt(2).performClick();
+        click(((TableRow) table.getChildAt(0)).getChildAt(2));
         assertEquals("1002", shadowOf(pdp).getNextStartedActivity().getStringExtra("SHOP_PRODUCT_NUMBER"));
         assertTrue(tracked(MobileCore.trackedActions(), "app.pdp.click: compared_product"));
     }
@@ -414,9 +420,9 @@ public class ProductDetailActivityTest extends ShopAppTest {
         assertEquals("SearchHomeActivity", shadowOf(pdp).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
         menu.performIdentifierAction(R.id.pdp_action_home, 0);
         assertEquals("HomeActivity", shadowOf(pdp).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
-        view(pdp, R.id.action_cart).performClick();
+        click(view(pdp, R.id.action_cart));
         assertEquals("CartOverviewActivity", shadowOf(pdp).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
-        all(view(pdp, R.id.pdp_toolbar), android.widget.ImageButton.class).get(0).performClick();
+        click(all(view(pdp, R.id.pdp_toolbar), android.widget.ImageButton.class).get(0));
         assertTrue(pdp.isFinishing());
     }
 }
