@@ -237,7 +237,8 @@ public final class ShopServer {
         JsonObject delivery = data.getAsJsonObject("delivery");
         return Res.json(obj(
                 "website", obj("baseUrl", web, "language", language, "region", site.get("region").getAsString(),
-                        "rootProductGroup", "shop", "paths", paths, "ctid", siteId),
+                        "rootProductGroup", "shop", "paths", paths, "ctid", siteId,
+                        "social", obj("instagram", web + "/social/instagram", "facebook", web + "/social/facebook")),
                 "search", obj("baseUrl", base + "search-api/", "projectId", 1),
                 "flags", obj("pdp", obj("showShippingCosts", true, "showPriceInfo", true)),
                 "currency", currency(siteId),

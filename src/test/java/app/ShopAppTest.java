@@ -12,10 +12,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import app.media.UrlUtil;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import shopserver.ShopServer;
 
 /** Runs the app under Robolectric against the stand-in shop server, which the custom_url setting points it at. */
@@ -117,5 +125,47 @@ public abstract class ShopAppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Signs in as the data set's customer on the login screen that the activity has just started for a result:
+     * the login page's form is sent as the web view would send it, the redirect goes to the web view's client,
+     * and the login screen's result goes back to the activity, as Android would deliver it.
+     */
+    protected void logIn(Activity from) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        shadowOf(from).getNextStartedActivity();
+        Activity login = launch(started[0].intent);
+        WebView web = find(login.getWindow().getDecorView(), WebView.class);
+        try {
+            HttpURLConnection post = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+            post.setInstanceFollowRedirects(false);
+            post.setDoOutput(true);
+            post.getOutputStream().write("username=jane.doe%40example.com&password=Secret123%21".getBytes(StandardCharsets.UTF_8));
+            String redirect = post.getHeaderField("Location");
+            post.disconnect();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(login::isFinishing);
+        shadowOf(from).receiveResult(started[0].intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    /** The first view of the given type in the tree under root (depth first), or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

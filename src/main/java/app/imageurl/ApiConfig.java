@@ -66,6 +66,11 @@ public class ApiConfig {
         return (url != null && url.endsWith("/")) ? url.substring(0, url.length() - 1) : url;
     }
 
+    /** The custom URL when one is set, else null. */
+    public static String getCustomUrl() {
+        return (customUrl != null && !customUrl.isEmpty()) ? customUrl : null;
+    }
+
     public static void setEnvironment(Environment2 env) {
         ApiConfig.environment = env;
     }
