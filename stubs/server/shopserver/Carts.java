@@ -52,6 +52,12 @@ final class Carts {
             String sid = UUID.randomUUID().toString().replace("-", "");
             return Res.text(200, sid).header("Set-Cookie", "sid=" + sid + "; Path=/");
         });
+        // the shop's coupon link page (/+CODE, the campaign popup's redeem button): a known code is activated
+        s.on("GET", "/\\+([^/]+)", r -> {
+            JsonObject coupon = coupon(r.group(1));
+            if (coupon == null) throw new HttpError(404, obj("message", "no such coupon"));
+            return Res.html(200, "<html><body>The coupon " + coupon.get("code").getAsString() + " is active.</body></html>");
+        });
         s.on("GET", "/cart/v1/sites/(\\d+)/shippingInfo", this::shippingInfo);
         s.on("GET", "/cart/v1/sites/(\\d+)/([^/]+)", r -> Res.json(cartJson(cart(r), null)));
         s.on("PATCH", "/cart/v1/sites/(\\d+)/([^/]+)/changeArticleQuantity\\s*", this::changeQuantity);

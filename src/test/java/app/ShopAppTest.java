@@ -88,11 +88,17 @@ public abstract class ShopAppTest {
      * consent screen (accept all), and home again after the app restarts. Returns that home screen.
      */
     protected HomeActivity startAtHome() {
+        return startAtHome("petshop-de.");
+    }
+
+    /** As startAtHome(), picking the first shop whose label in the picker starts with the given text. */
+    protected HomeActivity startAtHome(String shop) {
         Activity picker = next(launchApp());
         ListView list = picker.findViewById(R.id.domain_list);
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().startsWith("petshop-de.")) {
+            if (list.getItemAtPosition(i).toString().startsWith(shop)) {
                 shadowOf(list).performItemClick(i);
+                break;
             }
         }
         Activity home = next(next(picker));

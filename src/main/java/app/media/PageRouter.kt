@@ -143,7 +143,7 @@ class PageRouter(private var config: ContextConfig) {
 
     fun isNewsletterPage(url: String?): Boolean {
         if (url == null) return false
-        val input = UrlUtil.normalizeUrl(url)
+        val input = stripBaseUrl(UrlUtil.normalizeUrl(url))
         val newsletter = paths.newsletter
 
         return if (input == null || newsletter == null) false else input.startsWith(newsletter)
@@ -151,7 +151,7 @@ class PageRouter(private var config: ContextConfig) {
 
     fun isInvitationsPage(input: String?): Boolean {
         if (input == null) return false
-        val url = UrlUtil.normalizeUrl(input)
+        val url = stripBaseUrl(UrlUtil.normalizeUrl(input))
         val invitations = paths.invitations
         return if (url == null || invitations == null) false else url.startsWith(invitations)
     }
