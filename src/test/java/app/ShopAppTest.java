@@ -14,11 +14,13 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.media.UrlUtil;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import shopserver.ShopServer;
 
 /** Runs the app under Robolectric against the stand-in shop server, which the custom_url setting points it at. */
@@ -83,11 +86,17 @@ public abstract class ShopAppTest {
      * consent screen (accept all), and home again after the app restarts. Returns that home screen.
      */
     protected HomeActivity startAtHome() {
+        return startAtHome("petshop-de.");
+    }
+
+    /** As startAtHome(), picking the first shop whose label in the picker starts with the given text. */
+    protected HomeActivity startAtHome(String shop) {
         Activity picker = next(launchApp());
         ListView list = picker.findViewById(R.id.domain_list);
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().startsWith("petshop-de.")) {
+            if (list.getItemAtPosition(i).toString().startsWith(shop)) {
                 shadowOf(list).performItemClick(i);
+                break;
             }
         }
         Activity home = next(next(picker));
@@ -146,11 +155,45 @@ public abstract class ShopAppTest {
     }
 
     /**
+     * Signs in as the data set's customer on the login screen that the activity has just started for a result,
+     * and hands the login screen's result back to the activity, as Android would deliver it.
+     */
+    protected void logIn(Activity from) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        shadowOf(from).getNextStartedActivity();
+        Activity login = launch(started[0].intent);
+        try {
+            signIn(login);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(login::isFinishing);
+        shadowOf(from).receiveResult(started[0].intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    /** The first view of the given type in the tree under root (depth first), or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Signs in on the login screen as the shop's customer: sends the sign-in form of the page its WebView shows, keeps
      * the page's cookies and hands its redirect to the WebView's client, as the WebView would.
      */
-    protected void signIn(Activity login) throws java.io.IOException {
-        android.webkit.WebView web = login.findViewById(R.id.webview);
+    protected void signIn(Activity login) throws IOException {
+        WebView web = find(login.getWindow().getDecorView(), WebView.class);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("username", "jane.doe@example.com")
                 .add("password", "Secret123!").build();
