@@ -58,6 +58,13 @@ final class Carts {
         s.on("PATCH|POST", "/cart/v1/sites/(\\d+)/([^/]+)/addCoupon\\s*", this::addCoupon);
         s.on("DELETE", "/cart/v1/sites/(\\d+)/([^/]+)/removeCoupon\\s*", this::removeCoupon);
         s.on("PATCH", "/cart/v1/sites/(\\d+)/([^/]+)/setDeliveryCountry\\s*", this::setCountry);
+        // the shop's coupon link: a valid code is kept for the web session, which goes on to the home page
+        s.on("GET", "/\\+([^/]+)", r -> {
+            JsonObject coupon = coupon(r.group(1));
+            boolean expired = coupon != null && coupon.has("validUntil") && LocalDate.parse(coupon.get("validUntil").getAsString()).isBefore(LocalDate.now());
+            if (coupon == null || expired) return Res.html(404, "<html><body>This coupon is not valid.</body></html>");
+            return Res.redirect(s.base).header("Set-Cookie", "coupon=" + coupon.get("code").getAsString() + "; Path=/");
+        });
     }
 
     private JsonObject shipping() {

@@ -1,0 +1,62 @@
+package de.belvevel.lib.presentation.home.referfriend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+import app.ShopAppTest;
+import app.ui.ReferFriendCard;
+import com.adobe.marketing.mobile.MobileCore;
+import de.belvevel.lib.presentation.home.HomeActivity;
+import de.bitiba.R;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class ReferFriendTest extends ShopAppTest {
+    private static boolean tracked(String action) {
+        return MobileCore.trackedActions().stream().anyMatch(hit -> hit.name.equals(action));
+    }
+
+    @Test
+    public void loginFirstThenRewardsLinkShareAndDetails() throws Exception {
+        HomeActivity home = startAtHome();
+        // login cancelled: the screen closes
+        home.onMenuItemSelected(R.string.menu_item_invitations);
+        Activity refer = next(home);
+        ShadowActivity.IntentForResult started = shadowOf(refer).getNextStartedActivityForResult();
+        assertEquals(1359, started.requestCode);
+        Activity login = launch(started.intent);
+        login.onBackPressed();
+        returnResult(refer, login);
+        assertTrue(refer.isFinishing());
+
+        home.onMenuItemSelected(R.string.menu_item_invitations);
+        refer = next(home);
+        login = launch(shadowOf(refer).getNextStartedActivityForResult().intent);
+        signIn(login);
+        returnResult(refer, login);
+        waitFor(() -> tracked("app.cohortapi.triggered"));
+        TextView link = refer.findViewById(R.id.tv_link);
+        TextView reward = refer.findViewById(R.id.tv_reward_rf);
+        TextView details = refer.findViewById(R.id.tv_details);
+        waitFor(() -> link.length() > 0 && reward.length() > 0 && details.getText().toString().contains("500"));
+        assertEquals(server.baseUrl() + "invite/JANE-4711", link.getText().toString());
+        assertEquals("1000", reward.getText().toString());
+        assertEquals("1", ((TextView) refer.findViewById(R.id.tv_accepted_rf)).getText().toString());
+        assertEquals("2", ((TextView) refer.findViewById(R.id.tv_completed_rf)).getText().toString());
+        assertTrue(details.getText().toString(), details.getText().toString().contains("10"));
+
+        refer.findViewById(R.id.btn_invite).performClick();
+        Intent share = shadowOf(refer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(server.baseUrl() + "invite/JANE-4711"));
+        assertTrue(tracked("app.refer_a_friend.click: share"));
+
+        details.performClick();
+        assertEquals(server.baseUrl() + "bonuspoints", next(refer).getIntent().getStringExtra("WEB_URL"));
+        assertTrue(new ReferFriendCard(app, null).isHiddenForever());
+    }
+}

@@ -1,0 +1,55 @@
+package de.belvevel.lib.presentation.magazine.categories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import app.ShopAppTest;
+import app.resources2.ResourceIds;
+import com.adobe.marketing.mobile.MobileCore;
+import de.belvevel.lib.presentation.home.HomeActivity;
+import de.bitiba.R;
+import org.junit.Test;
+
+public class MagazineCategoriesTest extends ShopAppTest {
+    /** The grid's cell that shows the text, after the header cells. */
+    private RecyclerView.ViewHolder cell(RecyclerView grid, int nameId, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView text = grid.getChildAt(i).findViewById(nameId);
+            if (text != null && text.getText().toString().equals(name)) {
+                return grid.getChildViewHolder(grid.getChildAt(i));
+            }
+        }
+        throw new AssertionError("no cell " + name);
+    }
+
+    @Test
+    public void categoriesLeadToSubcategoriesAndTheirPages() {
+        HomeActivity home = startAtHome();
+        MagazineCategoriesActivity.Launcher.launch(home);
+        Activity magazine = next(home);
+        RecyclerView grid = magazine.findViewById(ResourceIds.magazineCategoriesGrid);
+        waitFor(() -> grid.getChildCount() > 2);
+        cell(grid, R.id.tv_category_name, "Dog health").itemView.performClick();
+        Activity sub = next(magazine);
+        assertEquals("Dog health", sub.getTitle().toString());
+        RecyclerView subGrid = sub.findViewById(ResourceIds.soldaTraGrid);
+        waitFor(() -> subGrid.getChildCount() > 2);
+        cell(subGrid, R.id.tv_subcategory_name, "Vaccinations").itemView.performClick();
+        assertEquals(server.baseUrl() + "magazine/dogs/health/vaccinations", next(sub).getIntent().getStringExtra("WEB_URL"));
+
+        Toolbar toolbar = sub.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(sub.isFinishing());
+        assertTrue(MobileCore.trackedActions().stream().anyMatch(hit -> hit.name.equals("app.magazine.click: back")
+                && "Dog health".equals(hit.data.get("app.sub_state"))));
+    }
+}
