@@ -214,7 +214,8 @@ public final class ShopServer {
                 "shippingCosts", "/info/shipping", "dataProtectionPrivacy", "/info/privacy", "newsletter", "/newsletter",
                 "loginPaths", obj("withoutSignup", arr(List.of("/login")), "withSignup", arr(List.of("/register"))),
                 "stampCard", "/stampcard", "voucher", "/voucher",
-                "telvoVik", obj("home", "/vet", "faq", "/vet/faq", "help", "/vet/help", "terms", "/vet/terms"),
+                "telvoVik", site.has("vetSearch") && !site.get("vetSearch").getAsBoolean() ? null
+                        : obj("home", "/vet", "faq", "/vet/faq", "help", "/vet/help", "terms", "/vet/terms"),
                 "invitations", "/invitations", "magazine", "/magazine", "orderDetail", "/account/orders/detail",
                 "imprint", "/imprint", "deleteAccount", "/account/delete", "reviewsDisclaimer", "/info/reviews");
         JsonObject keycloak = obj("baseUrl", base + "auth/realms/customers/protocol/openid-connect/token",

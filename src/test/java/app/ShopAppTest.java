@@ -87,10 +87,15 @@ public abstract class ShopAppTest {
      * consent screen (accept all), and home again after the app restarts. Returns that home screen.
      */
     protected HomeActivity startAtHome() {
+        return startAtHome("petshop-de.");
+    }
+
+    /** {@link #startAtHome()} with the shop whose domain starts with the prefix. */
+    protected HomeActivity startAtHome(String shop) {
         Activity picker = next(launchApp());
         ListView list = picker.findViewById(R.id.domain_list);
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().startsWith("petshop-de.")) {
+            if (list.getItemAtPosition(i).toString().startsWith(shop)) {
                 shadowOf(list).performItemClick(i);
             }
         }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import app.ShopAppTest;
 import app.notification.permission.PnsPermissionDialog;
@@ -40,6 +42,9 @@ public class CampaignManagerTest extends ShopAppTest {
         assertEquals("On all Wolf Pack dry food", text(campaign, R.id.tv_description_h3));
         assertEquals("Enter the code in your cart", text(campaign, R.id.tv_description_for_coupon));
         assertEquals("One coupon per customer. Not combinable.", text(campaign, R.id.tv_info));
+        ImageView logo = campaign.findViewById(R.id.iv_campaign_logo);
+        View page = ((ViewGroup) campaign.findViewById(R.id.container)).getChildAt(0);
+        waitFor(() -> logo.getDrawable() != null && page.getBackground() != null);
         assertTrue(MobileCore.trackedStates().stream().anyMatch(hit -> hit.name.equals("app.campaign.shown")));
         waitFor(() -> !server.recorded("campaign-impressions").isEmpty());
         assertEquals("spring-wolfpack", server.recorded("campaign-impressions").get(0).getAsJsonObject().get("campaignId").getAsString());

@@ -22,7 +22,7 @@ import shopserver.ShopServer;
 
 public class CyteVikTest extends ShopAppTest {
     private Activity fillForm(HomeActivity home) {
-        CyteVikActivity.start(home);
+        home.onMenuItemSelected(R.string.menu_item_in_app_feedback);
         Activity form = next(home);
         View submit = form.findViewById(R.id.btn_feedback_submit);
         assertFalse(submit.isEnabled());

@@ -1,14 +1,19 @@
 package de.belvevel.lib.presentation.telvovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ShopAppTest;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TelvoVikTest extends ShopAppTest {
     @Test
@@ -25,5 +30,16 @@ public class TelvoVikTest extends ShopAppTest {
                 vet.getString(R.string.telvovik_option_help), vet.getString(R.string.telvovik_option_terms)), String.join("|", titles));
         options.getChildAt(1).performClick();
         assertEquals(server.baseUrl() + "vet/faq", next(vet).getIntent().getStringExtra("WEB_URL"));
+    }
+
+    @Test
+    public void withoutVetPagesTheServerErrorClosesIt() {
+        HomeActivity home = startAtHome("petshop-co-uk.");
+        TelvoVikActivity.start(home);
+        Activity vet = next(home);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(vet.getString(R.string.dialog_server_error_text), shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(vet::isFinishing);
     }
 }

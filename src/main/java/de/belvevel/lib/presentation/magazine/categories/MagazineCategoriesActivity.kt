@@ -37,8 +37,8 @@ class MagazineCategoriesActivity : BaseActivity(), CategoryFragment.CategoryFrag
         if (startFragment == null) {
             startFragment = CategoryFragment.get()
             NavigationUtils.showFragment(supportFragmentManager, startFragment!!, R.id.fragment_container)
-            startFragment.setListener(this)
         }
+        startFragment.setListener(this)
 
         toolbar = findViewById<Toolbar>(R.id.toolbar)
         setupToolbar()

@@ -2,6 +2,7 @@ package de.belvevel.lib.presentation.magazine.categories;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ImageButton;
@@ -14,6 +15,8 @@ import com.adobe.marketing.mobile.MobileCore;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MagazineCategoriesTest extends ShopAppTest {
     /** The grid's cell that shows the text, after the header cells. */
@@ -31,7 +34,10 @@ public class MagazineCategoriesTest extends ShopAppTest {
     public void categoriesLeadToSubcategoriesAndTheirPages() {
         HomeActivity home = startAtHome();
         MagazineCategoriesActivity.Launcher.launch(home);
-        Activity magazine = next(home);
+        ActivityController<MagazineCategoriesActivity> screen = Robolectric.buildActivity(MagazineCategoriesActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        // turned, the screen is built anew around the fragment it had
+        Activity magazine = screen.recreate().get();
         RecyclerView grid = magazine.findViewById(ResourceIds.magazineCategoriesGrid);
         waitFor(() -> grid.getChildCount() > 2);
         cell(grid, R.id.tv_category_name, "Dog health").itemView.performClick();
