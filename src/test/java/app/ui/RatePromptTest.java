@@ -39,7 +39,13 @@ public class RatePromptTest extends ShopAppTest {
         web = next(home);
         WebView view = ((ZappWebview) web.findViewById(R.id.base_zapp_webview)).getWebView();
         shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull("shown before the delay", showing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return showing();
+    }
+
+    private static Dialog showing() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }

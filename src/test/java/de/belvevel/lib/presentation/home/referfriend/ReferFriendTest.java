@@ -16,13 +16,17 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ReferFriendTest extends ShopAppTest {
-    private static boolean tracked(String action) {
-        return MobileCore.trackedActions().stream().anyMatch(hit -> hit.name.equals(action));
+    private int trackedBefore;
+
+    /** Whether the action was tracked in this test. */
+    private boolean tracked(String action) {
+        return MobileCore.trackedActions().stream().skip(trackedBefore).anyMatch(hit -> hit.name.equals(action));
     }
 
     @Test
     public void loginFirstThenRewardsLinkShareAndDetails() throws Exception {
         HomeActivity home = startAtHome();
+        trackedBefore = MobileCore.trackedActions().size();
         // login cancelled: the screen closes
         home.onMenuItemSelected(R.string.menu_item_invitations);
         Activity refer = next(home);

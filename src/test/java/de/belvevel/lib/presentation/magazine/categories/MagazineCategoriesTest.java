@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,11 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 
 public class MagazineCategoriesTest extends ShopAppTest {
     /** The grid's cell that shows the text, after the header cells. */
-    private RecyclerView.ViewHolder cell(RecyclerView grid, int nameId, String name) {
+    private View cell(RecyclerView grid, int nameId, String name) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView text = grid.getChildAt(i).findViewById(nameId);
             if (text != null && text.getText().toString().equals(name)) {
-                return grid.getChildViewHolder(grid.getChildAt(i));
+                return grid.getChildAt(i);
             }
         }
         throw new AssertionError("no cell " + name);
@@ -39,13 +42,14 @@ public class MagazineCategoriesTest extends ShopAppTest {
         // turned, the screen is built anew around the fragment it had
         Activity magazine = screen.recreate().get();
         RecyclerView grid = magazine.findViewById(ResourceIds.magazineCategoriesGrid);
-        waitFor(() -> grid.getChildCount() > 2);
-        cell(grid, R.id.tv_category_name, "Dog health").itemView.performClick();
+        ImageView header = magazine.findViewById(ResourceIds.categoriesHeaderImage);
+        waitFor(() -> grid.getChildCount() > 2 && header.getDrawable() instanceof BitmapDrawable);
+        cell(grid, R.id.tv_category_name, "Dog health").performClick();
         Activity sub = next(magazine);
         assertEquals("Dog health", sub.getTitle().toString());
         RecyclerView subGrid = sub.findViewById(ResourceIds.soldaTraGrid);
         waitFor(() -> subGrid.getChildCount() > 2);
-        cell(subGrid, R.id.tv_subcategory_name, "Vaccinations").itemView.performClick();
+        cell(subGrid, R.id.tv_subcategory_name, "Vaccinations").performClick();
         assertEquals(server.baseUrl() + "magazine/dogs/health/vaccinations", next(sub).getIntent().getStringExtra("WEB_URL"));
 
         Toolbar toolbar = sub.findViewById(R.id.toolbar);
