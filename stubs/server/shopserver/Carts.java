@@ -52,18 +52,19 @@ final class Carts {
             String sid = UUID.randomUUID().toString().replace("-", "");
             return Res.text(200, sid).header("Set-Cookie", "sid=" + sid + "; Path=/");
         });
-        // the shop's coupon link page (/+CODE, the campaign popup's redeem button): a known code is activated
-        s.on("GET", "/\\+([^/]+)", r -> {
-            JsonObject coupon = coupon(r.group(1));
-            if (coupon == null) throw new HttpError(404, obj("message", "no such coupon"));
-            return Res.html(200, "<html><body>The coupon " + coupon.get("code").getAsString() + " is active.</body></html>");
-        });
         s.on("GET", "/cart/v1/sites/(\\d+)/shippingInfo", this::shippingInfo);
         s.on("GET", "/cart/v1/sites/(\\d+)/([^/]+)", r -> Res.json(cartJson(cart(r), null)));
         s.on("PATCH", "/cart/v1/sites/(\\d+)/([^/]+)/changeArticleQuantity\\s*", this::changeQuantity);
         s.on("PATCH|POST", "/cart/v1/sites/(\\d+)/([^/]+)/addCoupon\\s*", this::addCoupon);
         s.on("DELETE", "/cart/v1/sites/(\\d+)/([^/]+)/removeCoupon\\s*", this::removeCoupon);
         s.on("PATCH", "/cart/v1/sites/(\\d+)/([^/]+)/setDeliveryCountry\\s*", this::setCountry);
+        // the shop's coupon link: a valid code is kept for the web session, which goes on to the home page
+        s.on("GET", "/\\+([^/]+)", r -> {
+            JsonObject coupon = coupon(r.group(1));
+            boolean expired = coupon != null && coupon.has("validUntil") && LocalDate.parse(coupon.get("validUntil").getAsString()).isBefore(LocalDate.now());
+            if (coupon == null || expired) return Res.html(404, "<html><body>This coupon is not valid.</body></html>");
+            return Res.redirect(s.base).header("Set-Cookie", "coupon=" + coupon.get("code").getAsString() + "; Path=/");
+        });
     }
 
     private JsonObject shipping() {

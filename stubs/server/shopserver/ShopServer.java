@@ -215,7 +215,8 @@ public final class ShopServer {
                 "loginPaths", site.has("loginPaths") ? site.get("loginPaths")
                         : obj("withoutSignup", arr(List.of("/login")), "withSignup", arr(List.of("/register"))),
                 "stampCard", "/stampcard", "voucher", "/voucher",
-                "telvoVik", obj("home", "/vet", "faq", "/vet/faq", "help", "/vet/help", "terms", "/vet/terms"),
+                "telvoVik", site.has("vetSearch") && !site.get("vetSearch").getAsBoolean() ? null
+                        : obj("home", "/vet", "faq", "/vet/faq", "help", "/vet/help", "terms", "/vet/terms"),
                 "invitations", "/invitations", "magazine", "/magazine", "orderDetail", "/account/orders/detail",
                 "imprint", "/imprint", "deleteAccount", "/account/delete", "reviewsDisclaimer", "/info/reviews",
                 "productReviewFeedbackForm", "/review-form");

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import app.media.UrlUtil;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import shopserver.ShopServer;
 
 /** Runs the app under Robolectric against the stand-in shop server, which the custom_url setting points it at. */
@@ -204,5 +207,15 @@ public abstract class ShopAppTest {
             }
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.header("Location"));
         }
+        waitFor(login::isFinishing);
+    }
+
+    /** Android's return from an activity started for a result: the caller pauses, gets its result and resumes. */
+    protected void returnResult(Activity caller, Activity finished) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "result"));
     }
 }
