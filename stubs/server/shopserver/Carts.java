@@ -211,7 +211,7 @@ final class Carts {
                     "name", p.title, "variantName", a.name, "pictureUrl", s.catalog.picture(p.pictures.get(0), 200),
                     "productLink", p.cat.path + "/" + p.id, "priceType", a.oldPrice != null ? "supplier_reduced" : "standard",
                     "price", price, "actualPrice", price, "beforePrice", a.oldPrice, "quantity", line.quantity, "subtotal", lineTotal,
-                    "bestPriceArticle", false, "selectableQuantity", a.quantities == null ? List.of() : a.quantities.stream().map(String::valueOf).toList(),
+                    "bestPriceArticle", false, "selectableQuantity", a.quantities == null ? List.of() : java.util.stream.Stream.concat(java.util.stream.Stream.of(0), a.quantities.stream()).map(String::valueOf).toList(),
                     "articleBasedVoucher", voucher, "voucherApplied", line.voucherApplied));
             if (a.weight >= heavyFrom) {
                 heavyWeight += a.weight * line.quantity;
@@ -243,8 +243,14 @@ final class Carts {
             double free = country.get("freeFrom").getAsDouble();
             double shippingFee = subTotal >= free ? 0 : country.get("fee").getAsDouble();
             feeTotal += shippingFee;
-            fees.add(obj("type", "SHIPPING", "name", "Shipping", "description", "Delivery to " + country.get("name").getAsString(),
-                    "absolutePrice", country.get("fee"), "subtotal", shippingFee));
+            fees.add(obj("type", "Shipping", "name", "Shipping", "description", "Delivery to " + country.get("name").getAsString(),
+                    "absolutePrice", shippingFee, "subtotal", shippingFee));
+            JsonObject payment = country.getAsJsonObject("paymentFee");
+            if (payment != null) {
+                feeTotal += payment.get("fee").getAsDouble();
+                fees.add(obj("type", "Payment", "name", payment.get("name"), "description", payment.get("description"),
+                        "absolutePrice", payment.get("fee"), "subtotal", payment.get("fee")));
+            }
             if (shippingFee > 0) {
                 messages.add(message("CHECKOUT_OVERVIEW_NOSHIPPINGVALUE", "INFO", "Add " + s.money(site, round2(free - subTotal))
                         + " for free delivery.", null, List.of(s.money(site, round2(free - subTotal)))));
@@ -259,7 +265,7 @@ final class Carts {
                 int factor = Math.max(1, (int) Math.ceil((heavyWeight - lf.get("baseWeight").getAsDouble()) / band));
                 double value = round2(factor * lf.get("feeValue").getAsDouble());
                 feeTotal += value;
-                fees.add(obj("type", "LOGISTICS", "name", "Service charge", "description", "Heavy articles", "absolutePrice", value, "subtotal", value));
+                fees.add(obj("type", "Logistics", "name", "Service charge", "description", "Heavy articles", "absolutePrice", value, "subtotal", value));
                 JsonObject overlay = lf.getAsJsonObject("overlay");
                 logistic = obj("articleDetails", heavy, "currency", currency,
                         "feeDetails", obj("bandWeight", band, "baseWeight", lf.get("baseWeight"), "feeFactor", factor, "feeValue", lf.get("feeValue")),

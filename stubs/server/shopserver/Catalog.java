@@ -230,7 +230,7 @@ final class Catalog {
             int max = a.maxCount(s.data.getAsJsonObject("delivery").get("maxPerArticle").getAsInt());
             articles.add(obj("id", a.id, "variantId", a.variant, "available", max > 0, "whileStockLasts", a.stock != null && a.stock > 0 && a.stock < 10,
                     "description", a.name, "price", priceJson(a, currency), "ean13", a.ean,
-                    "articleVoucherPrice", voucherPricing ? voucherJson(a) : null));
+                    "articleVoucherPrice", !voucherPricing ? null : a.voucher == null ? obj("articleId", a.id, "articleBasedVoucherApplied", false) : voucherJson(a)));
         }
         JsonArray pictures = new JsonArray();
         for (String file : p.pictures) {

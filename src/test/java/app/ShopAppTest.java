@@ -118,4 +118,56 @@ public abstract class ShopAppTest {
             }
         }
     }
+
+    /**
+     * Signs in as the data's customer on the SSO login screen that the activity has started, as its WebView
+     * would: posts the login form of the page it loads, keeps the cookies and hands the redirect to its client.
+     */
+    protected void signIn(Activity from) {
+        Activity login = next(from);
+        android.webkit.WebView web = find(login.getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write("username=jane.doe%40example.com&password=Secret123%21".getBytes());
+            c.getHeaderFields().forEach((name, values) -> {
+                if ("Set-Cookie".equalsIgnoreCase(name)) {
+                    values.forEach(cookie -> android.webkit.CookieManager.getInstance().setCookie(url, cookie));
+                }
+            });
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(login::isFinishing);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        if (asked != null) {
+            shadowOf(from).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
+    }
+
+    /** The first view of the type in the tree, or null. */
+    protected static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The root view of the newest window (an activity, dialog or popup). */
+    protected static android.view.View topWindow() {
+        java.util.List<android.view.View> views = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        return views.get(views.size() - 1);
+    }
 }

@@ -335,8 +335,9 @@ class CartOverviewPresenter(
         this.sendCartUpdate(productTitle, position, productName,
             dayOfYear,
             {
-                this.applyCartModel(it)
+                // tracked first: the tracking compares with the quantity the cart held before
                 this.trackCartUpdate(productId, position, productName, discountApplied, storefront, dayOfYear, subscriptionApplied)
+                this.applyCartModel(it)
             },
             {
                 this.handleDropDownError(it, productName, view)
@@ -726,6 +727,7 @@ class CartOverviewPresenter(
             // The coupon adapter is set up before the model is applied, so discounts bound by
             // applyCartModel have an adapter.
             this.cartOverviewView.setupCouponAdapter(contextConfig)
+            this.cartOverviewView.setupProductAdapter(contextConfig)
             applyCartModel(cartModel)
         }
     }

@@ -226,8 +226,7 @@ class CartOverviewView(context: Context, attrs: AttributeSet) :
         // info text and hides the logistics row.
         cartModel.fees?.let {
             if (it.isNotEmpty()) {
-                // Every fee writes the shipping, logistics and payment rows, so the state of those
-                // rows after the loop follows the fees in list order.
+                // Each fee writes its own row; a row is reset only when no fee of its type is listed.
                 cartModel.fees?.forEach { fee ->
 
                     if (fee.type == "Shipping") {
@@ -237,7 +236,7 @@ class CartOverviewView(context: Context, attrs: AttributeSet) :
                         findViewById<TextView>(ViewIds.shipping_price).visibility = View.VISIBLE
                         findViewById<TextView>(ViewIds.shipping_price).text =
                             PriceFormatter.formatPrice(contextConfig.currency, fee.absolutePrice?.toString())
-                    } else {
+                    } else if (it.none { f -> f.type == "Shipping" }) {
                         findViewById<TextView>(ViewIds.shipping_title).text =
                             resources.getString(R.string.native_cart_shipping_title) + ":"
                         findViewById<TextView>(ViewIds.shipping_info_text).visibility = View.VISIBLE
@@ -258,7 +257,7 @@ class CartOverviewView(context: Context, attrs: AttributeSet) :
                             this.contextConfig = contextConfig
                             bindLogisticFee(it)
                         }
-                    } else {
+                    } else if (it.none { f -> f.type == "Logistics" }) {
                         findViewById<View>(ViewIds.logistics_fee_layout).visibility = View.GONE
                     }
                     if (fee.type == "Payment") {
@@ -274,7 +273,7 @@ class CartOverviewView(context: Context, attrs: AttributeSet) :
                                 )
                             }
                         }
-                    } else {
+                    } else if (it.none { f -> f.type == "Payment" }) {
                         findViewById<View>(ViewIds.payment_fee_layout).visibility = View.GONE
                     }
                 }

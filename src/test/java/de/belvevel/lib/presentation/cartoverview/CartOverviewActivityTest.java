@@ -1,0 +1,287 @@
+package de.belvevel.lib.presentation.cartoverview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import app.ShopAppTest;
+import app.cart.CartApi;
+import app.media.UrlUtil;
+import auth.session.WebCookieManager;
+import com.adobe.marketing.mobile.MobileCore;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import de.belvevel.lib.api.model.cart.CartModel;
+import de.belvevel.lib.presentation.home.HomeActivity;
+import de.belvevel.lib.presentation.pdp.ProductDetailActivity;
+import de.belvevel.lib.presentation.search.searchhome.SearchHomeActivity;
+import de.bitiba.R;
+import java.io.InputStreamReader;
+import java.net.URL;
+import org.junit.Test;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class CartOverviewActivityTest extends ShopAppTest {
+    private HomeActivity home;
+
+    /** Puts articles (id, quantity pairs) into the shop session's cart through the app's cart client. */
+    private void fillCart(int... idAndQuantity) {
+        for (int i = 0; i < idAndQuantity.length; i += 2) {
+            boolean[] done = new boolean[1];
+            new CartApi(1, app).addToCart(idAndQuantity[i + 1], idAndQuantity[i], false, new Callback<CartModel>() {
+                public void onResponse(Call<CartModel> call, Response<CartModel> response) {
+                    done[0] = true;
+                }
+
+                public void onFailure(Call<CartModel> call, Throwable t) {
+                    throw new AssertionError(t);
+                }
+            });
+            waitFor(() -> done[0]);
+        }
+    }
+
+    /** The quantity of the article in the server's cart of the app's shop session (0 if none). */
+    private int serverQuantity(int articleId) {
+        String base = UrlUtil.Companion.getBaseUrl3();
+        String sid = WebCookieManager.getCookieValue(WebCookieManager.getCookie2(base), "sid");
+        try (InputStreamReader in = new InputStreamReader(new URL(base + "/cart/v1/sites/1/" + sid).openStream())) {
+            for (JsonElement a : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("articles")) {
+                JsonObject article = a.getAsJsonObject();
+                if (article.get("id").getAsInt() == articleId) return article.get("quantity").getAsInt();
+            }
+            return 0;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the cart from home's cart icon and waits until it shows the number of articles. */
+    private Activity openCart(int articles) {
+        home.findViewById(R.id.home_action_cart).performClick();
+        Activity cart = next(home);
+        waitFor(() -> rows(cart).getChildCount() == articles);
+        return cart;
+    }
+
+    private static RecyclerView rows(Activity cart) {
+        return cart.findViewById(R.id.articles_recycler_view);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static long count(java.util.List<MobileCore.Hit> hits, String name) {
+        return hits.stream().filter(h -> h.name.equals(name)).count();
+    }
+
+    @Test
+    public void showsArticlesTotalsFeesAndCountryAndTracksEachResume() {
+        home = startAtHome();
+        fillCart(10012, 1, 10013, 1);
+        Activity cart = openCart(2);
+        assertEquals("Wolf Pack Adult Chicken & Rice", text(rows(cart).getChildAt(0), R.id.tv_productName));
+        assertEquals("2 x 12 kg", text(rows(cart).getChildAt(1), R.id.tv_variantName));
+        assertEquals("114,98 €", text(cart, R.id.subtotal_price));
+        assertEquals("0,00 €", text(cart, R.id.shipping_price));
+        assertEquals("2,50 €", text(cart, R.id.logistics_fee_price));
+        assertEquals("117,48 €", text(cart, R.id.grand_total_price));
+        assertEquals("117,48 €", text(cart, R.id.bottom_grand_total_price));
+        assertEquals("Germany", text(cart, R.id.shipping_country_selector));
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.view_pager_slider).getVisibility());
+        long views = count(MobileCore.trackedStates(), "app.checkout.overview");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(cart);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(cart);
+        assertEquals(views + 1, count(MobileCore.trackedStates(), "app.checkout.overview"));
+    }
+
+    @Test
+    public void plusMinusAndDropDownChangeTheServersCart() {
+        home = startAtHome();
+        fillCart(10052, 4, 10061, 1);
+        Activity cart = openCart(2);
+        View ball = rows(cart).getChildAt(0);
+        ball.findViewById(R.id.add_button).performClick();
+        waitFor(() -> serverQuantity(10052) == 5 && text(cart, R.id.subtotal_price).equals("40,44 €"));
+        ball.findViewById(R.id.add_button).performClick();
+        waitFor(() -> cart.findViewById(R.id.feedback_bar).getVisibility() == View.VISIBLE);
+        assertEquals("You can order at most 5 of this article.", text(cart, R.id.feedback_text));
+        assertEquals("5", text(ball, R.id.addremove_input));
+        assertEquals(5, serverQuantity(10052));
+        Spinner spinner = rows(cart).getChildAt(1).findViewById(R.id.dropdown_input);
+        spinner.setSelection(3);
+        waitFor(() -> serverQuantity(10061) == 3 && text(cart, R.id.subtotal_price).equals("51,42 €"));
+        MobileCore.Hit added = MobileCore.trackedActions().get(MobileCore.trackedActions().size() - 1);
+        assertEquals("app.checkout.overview.click: add_to_cart", added.name);
+        assertTrue(added.data.get("&&products").startsWith(";1006.0;;;event75=10.98|event76=2;"));
+    }
+
+    @Test
+    public void removeFromMenuThenUndo() {
+        home = startAtHome();
+        fillCart(10012, 2, 10071, 1);
+        Activity cart = openCart(2);
+        rows(cart).getChildAt(1).findViewById(R.id.iv_contextMenu).performClick();
+        ListView menu = find(topWindow(), ListView.class);
+        shadowOf(menu).performItemClick(1);
+        waitFor(() -> serverQuantity(10071) == 0 && rows(cart).getChildCount() == 1);
+        RecyclerView messages = cart.findViewById(R.id.rv_message_information);
+        assertEquals("Chewmaster Nylon Bone was removed from your cart.", text(messages.getChildAt(0), R.id.txt_message_info_title));
+        messages.getChildAt(0).findViewById(R.id.btn_undo).performClick();
+        waitFor(() -> serverQuantity(10071) == 1 && rows(cart).getChildCount() == 2);
+    }
+
+    @Test
+    public void moveToWishlistAsGuestSignsInFirst() throws Exception {
+        home = startAtHome();
+        fillCart(10012, 1, 10071, 1);
+        Activity cart = openCart(2);
+        rows(cart).getChildAt(1).findViewById(R.id.iv_contextMenu).performClick();
+        shadowOf(find(topWindow(), ListView.class)).performItemClick(0);
+        signIn(cart);
+        waitFor(() -> serverQuantity(10071) == 0 && rows(cart).getChildCount() == 1);
+        assertEquals("The article was moved to your saved products.", text(cart, R.id.feedback_text));
+        java.net.HttpURLConnection settings = (java.net.HttpURLConnection) new URL(server.baseUrl() + "v1/settings/sites/1").openConnection();
+        settings.setRequestProperty("x-api-key", "test");
+        assertTrue(new String(settings.getInputStream().readAllBytes()).contains("[1007]"));
+    }
+
+    @Test
+    public void tapOnArticleOpensItsProductPage() {
+        home = startAtHome();
+        fillCart(10012, 1);
+        Activity cart = openCart(1);
+        rows(cart).getChildAt(0).performClick();
+        android.content.Intent pdp = shadowOf(cart).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), pdp.getComponent().getClassName());
+        assertEquals("1001", pdp.getStringExtra("SHOP_PRODUCT_NUMBER"));
+    }
+
+    @Test
+    public void couponSheetAppliesValidCodeRejectsUnknownAndChipRemovesIt() {
+        home = startAtHome();
+        fillCart(10012, 1);
+        Activity cart = openCart(1);
+        cart.findViewById(R.id.txt_apply_now).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText code = sheet.findViewById(R.id.editText_enter_coupon);
+        View apply = sheet.findViewById(R.id.btn_apply_coupon);
+        code.setText("NO");
+        assertTrue(!apply.isEnabled());
+        code.setText("NOPE1");
+        apply.performClick();
+        RecyclerView messages = cart.findViewById(R.id.rv_message_information);
+        waitFor(() -> messages.getChildCount() > 0);
+        assertEquals("The coupon code NOPE1 does not exist.", text(messages.getChildAt(0), R.id.txt_message_info_title));
+        cart.findViewById(R.id.txt_apply_now).performClick();
+        android.app.Dialog sheet2 = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) sheet2.findViewById(R.id.editText_enter_coupon)).setText("WELCOME5");
+        sheet2.findViewById(R.id.btn_apply_coupon).performClick();
+        RecyclerView chips = cart.findViewById(R.id.rv_coupons_code);
+        waitFor(() -> !sheet2.isShowing() && chips.getChildCount() == 1);
+        assertEquals("Welcome discount", text(chips.getChildAt(0), R.id.txt_title_discount));
+        assertEquals("-5,00 €", text(chips.getChildAt(0), R.id.tx_price_discount));
+        assertEquals("38,98 €", text(cart, R.id.grand_total_price));
+        chips.getChildAt(0).performClick();
+        waitFor(() -> text(cart, R.id.grand_total_price).equals("43,98 €"));
+    }
+
+    @Test
+    public void guestPicksDeliveryCountryAndFeesChange() {
+        home = startAtHome();
+        fillCart(10012, 1);
+        Activity cart = openCart(1);
+        cart.findViewById(R.id.shipping_country_selector).performClick();
+        ListView countries = find(topWindow(), ListView.class);
+        assertEquals(4, countries.getCount());
+        assertEquals("Germany", ((shipping.country.CountryModel) countries.getItemAtPosition(0)).getCountry());
+        assertEquals("Austria", ((shipping.country.CountryModel) countries.getItemAtPosition(1)).getCountry());
+        shadowOf(countries).performItemClick(1);
+        waitFor(() -> text(cart, R.id.shipping_country_selector).equals("Austria"));
+        assertEquals("5,99 €", text(cart, R.id.shipping_price));
+        assertEquals("1,99 €", text(cart, R.id.payment_fee_price));
+        assertEquals("47,97 €", text(cart, R.id.grand_total_price));
+    }
+
+    @Test
+    public void feeRowsOpenTheirInfoSheets() {
+        home = startAtHome();
+        fillCart(10013, 1);
+        Activity cart = openCart(1);
+        cart.findViewById(R.id.logistics_fee_layout).performClick();
+        android.app.Dialog charge = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("24.8 Kg", ((TextView) charge.findViewById(R.id.tv_service_charge_amount)).getText().toString());
+        assertEquals("1x", ((TextView) charge.findViewById(R.id.tx_service_charge_quantity)).getText().toString());
+        assertEquals("2,50 €", ((TextView) charge.findViewById(R.id.tx_service_charge_price)).getText().toString());
+        assertEquals("2,50 €", ((TextView) charge.findViewById(R.id.tv_final_total_service_charge)).getText().toString());
+        assertEquals(1, ((RecyclerView) charge.findViewById(R.id.rv_service_charge)).getAdapter().getItemCount());
+        cart.findViewById(R.id.shipping_country_selector).performClick();
+        shadowOf(find(topWindow(), ListView.class)).performItemClick(1);
+        waitFor(() -> cart.findViewById(R.id.payment_fee_layout).getVisibility() == View.VISIBLE);
+        cart.findViewById(R.id.payment_fee_name).performClick();
+        android.app.Dialog payment = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Payment on delivery", ((TextView) payment.findViewById(R.id.tv_dialogTitle)).getText().toString());
+    }
+
+    @Test
+    public void checkoutButtonsOpenWebCheckout() {
+        home = startAtHome();
+        fillCart(10012, 1);
+        Activity cart = openCart(1);
+        for (int button : new int[] {R.id.checkout_button, R.id.bottom_checkout_button}) {
+            cart.findViewById(button).performClick();
+            assertEquals(server.baseUrl() + "checkout/preview", shadowOf(cart).getNextStartedActivity().getStringExtra("WEB_URL"));
+        }
+    }
+
+    @Test
+    public void closingACartMessageRemovesAndTracksIt() {
+        home = startAtHome();
+        fillCart(10012, 1);
+        Activity cart = openCart(1);
+        cart.findViewById(R.id.txt_apply_now).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) sheet.findViewById(R.id.editText_enter_coupon)).setText("SUMMER20");
+        sheet.findViewById(R.id.btn_apply_coupon).performClick();
+        RecyclerView messages = cart.findViewById(R.id.rv_message_information);
+        waitFor(() -> messages.getChildCount() == 1);
+        messages.getChildAt(0).findViewById(R.id.imv_cross).performClick();
+        waitFor(() -> messages.getChildCount() == 0);
+        MobileCore.Hit closed = MobileCore.trackedActions().get(MobileCore.trackedActions().size() - 1);
+        assertEquals("app.cart.click: close_message", closed.name);
+        assertEquals("general_coupon_expired", closed.data.get("basket.message"));
+    }
+
+    @Test
+    public void signedInCartShowsEmptyStateByPetTypeRecommendationsAndDeliveryCountry() {
+        home = startAtHome();
+        de.belvevel.lib.presentation.login.SSOLoginActivity.Companion.startLogin(home, false, null, null);
+        signIn(home);
+        Activity empty = openCart(0);
+        waitFor(() -> empty.findViewById(R.id.empty_state_layout).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.cart_empty_dog, shadowOf(((android.widget.ImageView) empty.findViewById(R.id.empty_state_image)).getDrawable()).getCreatedFromResId());
+        assertEquals("Recommended for your pet", text(empty, R.id.recommendations_title));
+        empty.findViewById(R.id.empty_state_button).performClick();
+        assertEquals(SearchHomeActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+        fillCart(10012, 1);
+        Activity cart = openCart(1);
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.delivery_country_name).getVisibility());
+        assertEquals("Germany", text(cart, R.id.delivery_country_name));
+    }
+}
