@@ -5,34 +5,55 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ShopAppTest;
+import app.cart.CartManager;
+import de.belvevel.lib.presentation.base.BaseWebActivity;
 import de.belvevel.lib.presentation.home.HomeActivity;
+import de.belvevel.lib.presentation.pdp.ProductDetailActivity;
 import de.bitiba.R;
 import org.junit.Test;
 
 public class ReorderVariantActivityTest extends ShopAppTest {
-    static void dump(View v, String indent) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String id = ""; try { id = v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { }
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + t);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-        }
-    }
-
     @Test
-    public void signsInThenListsArticlesOfPastOrders() {
+    public void signsInThenListsPastArticlesWhoseCartControlsChangeTheCart() {
         HomeActivity home = startAtHome();
         ReorderVariantActivity.Companion.start(home);
         Activity reorder = next(home);
         signIn(reorder);
         RecyclerView list = reorder.findViewById(R.id.reorder_list);
-        try { waitFor(() -> list.getChildCount() > 0); } catch (AssertionError e) { System.out.println("TIMEOUT"); }
-        dump(reorder.getWindow().getDecorView(), "");
-        android.content.Intent n = shadowOf(reorder).getNextStartedActivity(); System.out.println("NEXT " + n + (n == null ? "" : n.getExtras()));
+        waitFor(() -> list.getChildCount() > 0);
+        // newest order first, each article once
+        assertEquals(4, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        assertEquals("Wolf Pack Adult Chicken & Rice", ((TextView) first.findViewById(R.id.tv_product_title)).getText().toString());
+        assertEquals("12 kg", ((TextView) first.findViewById(R.id.tv_product_description)).getText().toString());
+        first.findViewById(R.id.cart_button).performClick();
+        waitFor(() -> Integer.valueOf(1).equals(CartManager.getInstance().getCartQuantities().get(10012)));
+        reorder.findViewById(R.id.grid_view_toggle).performClick();
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        Intent pdp = shadowOf(reorder).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), pdp.getComponent().getClassName());
+        reorder.findViewById(R.id.action_button).performClick();
+        Intent overview = shadowOf(reorder).getNextStartedActivity();
+        assertEquals(BaseWebActivity.class.getName(), overview.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "reorder", overview.getStringExtra("WEB_URL"));
+    }
+
+    @Test
+    public void emptyScreenForMissingDataOpensTheOrderOverview() {
+        HomeActivity home = startAtHome();
+        ReorderVariantEmptyActivity.Companion.start(home, false);
+        Activity empty = next(home);
+        assertEquals(empty.getString(R.string.reorder_empty_title), ((TextView) empty.findViewById(R.id.titleText)).getText().toString());
+        empty.findViewById(R.id.actionButton).performClick();
+        assertEquals(server.baseUrl() + "reorder", shadowOf(empty).getNextStartedActivity().getStringExtra("WEB_URL"));
+        assertTrue(empty.isFinishing());
     }
 }
