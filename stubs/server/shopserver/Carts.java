@@ -211,7 +211,9 @@ final class Carts {
                     "name", p.title, "variantName", a.name, "pictureUrl", s.catalog.picture(p.pictures.get(0), 200),
                     "productLink", p.cat.path + "/" + p.id, "priceType", a.oldPrice != null ? "supplier_reduced" : "standard",
                     "price", price, "actualPrice", price, "beforePrice", a.oldPrice, "quantity", line.quantity, "subtotal", lineTotal,
-                    "bestPriceArticle", false, "selectableQuantity", a.quantities == null ? List.of() : java.util.stream.Stream.concat(java.util.stream.Stream.of(0), a.quantities.stream()).map(String::valueOf).toList(),
+                    "bestPriceArticle", false,
+                    // the drop-down's entries: its position is the quantity, so 0 (remove) comes first
+                    "selectableQuantity", a.quantities == null ? List.of() : java.util.stream.Stream.concat(java.util.stream.Stream.of(0), a.quantities.stream()).map(String::valueOf).toList(),
                     "articleBasedVoucher", voucher, "voucherApplied", line.voucherApplied));
             if (a.weight >= heavyFrom) {
                 heavyWeight += a.weight * line.quantity;
