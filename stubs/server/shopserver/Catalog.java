@@ -233,7 +233,7 @@ final class Catalog {
             int max = a.maxCount(s.data.getAsJsonObject("delivery").get("maxPerArticle").getAsInt());
             articles.add(obj("id", a.id, "variantId", a.variant, "available", max > 0, "whileStockLasts", a.stock != null && a.stock > 0 && a.stock < 10,
                     "description", a.name, "price", priceJson(a, currency), "ean13", a.ean,
-                    "articleVoucherPrice", voucherPricing ? voucherJson(a) : null, "analysis", a.analysis,
+                    "articleVoucherPrice", !voucherPricing ? null : a.voucher == null ? obj("articleId", a.id, "articleBasedVoucherApplied", false) : voucherJson(a), "analysis", a.analysis,
                     // the drop-down's steps: 0 (none) and the quantities the article is sold in
                     "selectionSteps", a.quantities == null ? null : Stream.concat(Stream.of(0), a.quantities.stream()).map(String::valueOf).toList()));
         }

@@ -158,21 +158,20 @@ public abstract class ShopAppTest {
     }
 
     /**
-     * Signs in as the data set's customer on the login screen that the activity has just started for a result,
-     * and hands the login screen's result back to the activity, as Android would deliver it.
+     * Signs in as the data set's customer on the login screen that the activity has just started, and hands the
+     * login screen's result back to the activity when it asked for one, as Android would deliver it.
      */
     protected void logIn(Activity from) {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
-        shadowOf(from).getNextStartedActivity();
-        Activity login = launch(started[0].intent);
+        Activity login = next(from);
         try {
             signIn(login);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        waitFor(login::isFinishing);
-        shadowOf(from).receiveResult(started[0].intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        if (asked != null) {
+            shadowOf(from).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
     }
 
     /** The first view of the given type in the tree under root (depth first), or null. */
@@ -217,5 +216,11 @@ public abstract class ShopAppTest {
                 shadowOf(finished).getResultIntent());
         ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "result"));
+    }
+
+    /** The root view of the newest window (an activity, dialog or popup). */
+    protected static android.view.View topWindow() {
+        java.util.List<android.view.View> views = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        return views.get(views.size() - 1);
     }
 }
