@@ -212,11 +212,14 @@ public final class ShopServer {
                 "service", "/service", "passwordReminder", "/password-reminder", "register", "/register",
                 "customerPictures", "/customer-pictures", "stockReminder", "/stock-reminder/{PDP_PATH}?variant={VARIANT_ID}",
                 "shippingCosts", "/info/shipping", "dataProtectionPrivacy", "/info/privacy", "newsletter", "/newsletter",
-                "loginPaths", obj("withoutSignup", arr(List.of("/login")), "withSignup", arr(List.of("/register"))),
+                "loginPaths", site.has("loginPaths") ? site.get("loginPaths")
+                        : obj("withoutSignup", arr(List.of("/login")), "withSignup", arr(List.of("/register"))),
                 "stampCard", "/stampcard", "voucher", "/voucher",
-                "telvoVik", obj("home", "/vet", "faq", "/vet/faq", "help", "/vet/help", "terms", "/vet/terms"),
+                "telvoVik", site.has("vetSearch") && !site.get("vetSearch").getAsBoolean() ? null
+                        : obj("home", "/vet", "faq", "/vet/faq", "help", "/vet/help", "terms", "/vet/terms"),
                 "invitations", "/invitations", "magazine", "/magazine", "orderDetail", "/account/orders/detail",
-                "imprint", "/imprint", "deleteAccount", "/account/delete", "reviewsDisclaimer", "/info/reviews");
+                "imprint", "/imprint", "deleteAccount", "/account/delete", "reviewsDisclaimer", "/info/reviews",
+                "productReviewFeedbackForm", "/review-form");
         JsonObject keycloak = obj("baseUrl", base + "auth/realms/customers/protocol/openid-connect/token",
                 "loginWebsite", base + "auth/realms/customers/protocol/openid-connect/auth?client_id=" + Accounts.CLIENT_ID
                         + "&redirect_uri=" + enc(base + "sso-callback") + "&response_type=code&response_mode=fragment&scope=openid",
@@ -237,7 +240,8 @@ public final class ShopServer {
         JsonObject delivery = data.getAsJsonObject("delivery");
         return Res.json(obj(
                 "website", obj("baseUrl", web, "language", language, "region", site.get("region").getAsString(),
-                        "rootProductGroup", "shop", "paths", paths, "ctid", siteId),
+                        "rootProductGroup", "shop", "paths", paths, "ctid", siteId,
+                        "social", obj("instagram", web + "/social/instagram", "facebook", web + "/social/facebook")),
                 "search", obj("baseUrl", base + "search-api/", "projectId", 1),
                 "flags", obj("pdp", obj("showShippingCosts", true, "showPriceInfo", true)),
                 "currency", currency(siteId),
