@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,15 +108,29 @@ public class CalvazoResultActivityTest extends ShopAppTest {
         }
     }
 
+    private static int heart(RecyclerView list, int position) {
+        ImageView heart = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.wish_list_button);
+        return shadowOf(heart.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void theHeartAsksALoggedOutUserToLogInFirst() {
+    public void theHeartSavesAfterALoggedOutUserLogsInAndUnsavesAgain() {
         Activity results = results("wolf");
         RecyclerView list = list(results);
         waitFor(() -> list.getAdapter() != null);
+        assertEquals(R.drawable.heart_mid, heart(list, 1));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wish_list_button).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(results).getNextStartedActivityForResult();
-        assertEquals(SSOLoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(1357, login.requestCode);
+        assertEquals(SSOLoginActivity.class.getName(), shadowOf(results).peekNextStartedActivity().getComponent().getClassName());
+        logIn(results);
+        waitFor(() -> {
+            advance(100);
+            return heart(list, 1) == R.drawable.heart_full_mid;
+        });
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wish_list_button).performClick();
+        waitFor(() -> {
+            advance(100);
+            return heart(list, 1) == R.drawable.heart_mid;
+        });
     }
 
     @Test
