@@ -91,8 +91,18 @@ public class CalvazoResultActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void emptyResultsShowTheEmptyStateAndAnUnreachableServerTheErrorView() throws Exception {
-        Activity empty = results("zebra");
+    public void emptyResultsShowTheEmptyStateAndHttpOrNetworkErrorsTheErrorView() throws Exception {
+        // a filter the search does not know: the reload in another order gets an HTTP error
+        Activity rejected = results("wolf");
+        waitFor(() -> list(rejected).getAdapter() != null);
+        SearchFilters.updateFilter(true, "colour", "red");
+        rejected.findViewById(R.id.sortButton).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        waitFor(() -> rejected.findViewById(R.id.retryButton).getVisibility() == View.VISIBLE);
+        assertEquals("Something went wrong", text(rejected.getWindow().getDecorView(), R.id.messageTitleText));
+
+        CalvazoResultActivity.startWithQuery(rejected, "zebra", "score");
+        Activity empty = next(rejected);
         waitFor(() -> empty.findViewById(R.id.messageLayout).getVisibility() == View.VISIBLE
                 && text(empty.getWindow().getDecorView(), R.id.messageTitleText).equals("No results for \"zebra\""));
         event("full_search_empty");
@@ -102,7 +112,6 @@ public class CalvazoResultActivityTest extends ShopAppTest {
             CalvazoResultActivity.startWithQuery(empty, "wolf", "score");
             Activity failed = next(empty);
             waitFor(() -> failed.findViewById(R.id.retryButton).getVisibility() == View.VISIBLE);
-            assertEquals("Something went wrong", text(failed.getWindow().getDecorView(), R.id.messageTitleText));
         } finally {
             server = ShopServer.start();
         }
