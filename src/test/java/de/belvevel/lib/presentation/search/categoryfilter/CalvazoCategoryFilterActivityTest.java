@@ -19,10 +19,13 @@ import search.SearchFilters;
 public class CalvazoCategoryFilterActivityTest extends ShopAppTest {
 
     /** The category tree of a search, as the filter overview's category row opens it. */
-    private Activity categoriesOf(Activity results) {
+    private Activity filtersOf(Activity results) {
         waitFor(() -> ((RecyclerView) results.findViewById(R.id.resultRecyclerView)).getAdapter() != null);
         results.findViewById(R.id.filterButton).performClick();
-        Activity filters = next(results);
+        return next(results);
+    }
+
+    private Activity categoriesOf(Activity filters) {
         filters.findViewById(R.id.apply_container).performClick();
         return next(filters);
     }
@@ -72,7 +75,7 @@ public class CalvazoCategoryFilterActivityTest extends ShopAppTest {
     public void theTreeNarrowsToATappedNodeAndGoesBackUpAndItsArrowsExpandAndCollapse() {
         Activity home = startAtHome();
         CalvazoResultActivity.startWithQuery(home, "food", "score");
-        Activity tree = categoriesOf(next(home));
+        Activity tree = categoriesOf(filtersOf(next(home)));
         TextView show = tree.findViewById(R.id.showResultsButton);
         assertEquals(List.of("Dogs (4)", "Cats (3)"), shown(tree));
         assertEquals("Show 7 results", show.getText().toString());
@@ -94,10 +97,13 @@ public class CalvazoCategoryFilterActivityTest extends ShopAppTest {
         assertEquals(List.of("Dogs (4) *", "Dog food (4)"), shown(tree));
         assertEquals("Dogs", SearchFilters.getCategory());
 
-        // the applied category shows selected when the tree opens again
+        // the applied category shows in the overview (its first part) and selected when the tree opens again
         tap(node(tree, "Dog food"));
         show.performClick();
-        Activity again = categoriesOf(next(tree));
+        Activity filters = filtersOf(next(tree));
+        TextView applied = filters.findViewById(R.id.category_label);
+        assertEquals("Dogs", applied.isShown() ? applied.getText().toString() : "");
+        Activity again = categoriesOf(filters);
         assertEquals(List.of("Dogs (4) *", "Dog food (4) *", "Dry dog food (2)", "Wet dog food (2)"), shown(again));
     }
 }
