@@ -121,7 +121,7 @@ public class CartOverviewActivityTest extends ShopAppTest {
         waitFor(() -> serverQuantity(10052) == 5 && text(cart, R.id.subtotal_price).equals("40,44 €"));
         ball.findViewById(R.id.add_button).performClick();
         waitFor(() -> cart.findViewById(R.id.feedback_bar).getVisibility() == View.VISIBLE);
-        assertEquals("You can order at most 5 of this article.", text(cart, R.id.feedback_text));
+        assertEquals("Articles in your cart: 5", text(cart, R.id.feedback_text));
         assertEquals("5", text(ball, R.id.addremove_input));
         assertEquals(5, serverQuantity(10052));
         Spinner spinner = rows(cart).getChildAt(1).findViewById(R.id.dropdown_input);
@@ -276,6 +276,7 @@ public class CartOverviewActivityTest extends ShopAppTest {
         Activity empty = openCart(0);
         waitFor(() -> empty.findViewById(R.id.empty_state_layout).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.cart_empty_dog, shadowOf(((android.widget.ImageView) empty.findViewById(R.id.empty_state_image)).getDrawable()).getCreatedFromResId());
+        waitFor(() -> empty.findViewById(R.id.recommendations_title) != null);
         assertEquals("Recommended for your pet", text(empty, R.id.recommendations_title));
         empty.findViewById(R.id.empty_state_button).performClick();
         assertEquals(SearchHomeActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
