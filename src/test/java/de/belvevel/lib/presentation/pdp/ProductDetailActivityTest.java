@@ -368,6 +368,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
         String path = "/shop/dogs/dog_toys/chew/1007";
         ProductDetailActivity.start(first, "1007", path, server.baseUrl() + path.substring(1), "/shop/dogs/dog_toys/chew");
         Activity pdp = loaded(next(first));
+        waitFor(() -> !all(view(pdp, R.id.recommendations_container), RecyclerView.class).isEmpty());
         RecyclerView recos = all(view(pdp, R.id.recommendations_container), RecyclerView.class).get(0);
         waitFor(() -> recos.getChildCount() > 0);
         View item = recos.getChildAt(0);
