@@ -12,11 +12,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import app.media.UrlUtil;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -117,5 +129,56 @@ public abstract class ShopAppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Signs in as the stand-in's customer (jane.doe@example.com) on the login screen that the activity has just
+     * started, as its WebView would: posts the sign-in form of the page it was asked for, keeps the cookies and hands
+     * the redirect to its WebViewClient. Hands the login screen's result back to the activity; returns the screen.
+     */
+    protected Activity loginFrom(Activity from) {
+        Activity login = next(from);
+        WebView web = login.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn(shadowOf(web).getLastLoadedUrl()));
+        waitFor(login::isFinishing);
+        shadowOf(from).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        return login;
+    }
+
+    /** Posts the credentials to the sign-in page; returns the redirect it answers with, storing its cookies. */
+    protected static String signIn(String page) {
+        RequestBody form = new FormBody.Builder().add("username", "jane.doe@example.com").add("password", "Secret123!").build();
+        try (Response response = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(page).post(form).build()).execute()) {
+            for (String cookie : response.headers("Set-Cookie")) {
+                CookieManager.getInstance().setCookie(page, cookie);
+            }
+            return response.header("Location");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Taps the view that shows this text (the clickable view around it), as a user would. */
+    protected void tap(Activity activity, int textRes) {
+        View view = viewWithText(activity.getWindow().getDecorView(), activity.getString(textRes));
+        assertNotNull("no view shows " + activity.getString(textRes), view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,97 @@
+package de.belvevel.lib.presentation.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import app.ShopAppTest;
+import app.core.PushNotifications;
+import de.belvevel.lib.presentation.home.HomeActivity;
+import de.bitiba.R;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import shopserver.ShopServer;
+
+public class SSOLoginActivityTest extends ShopAppTest {
+    private HomeActivity tapLogin(HomeActivity home) {
+        waitFor(() -> home.findViewById(R.id.navButton) != null && home.findViewById(R.id.navButton).isShown());
+        home.findViewById(R.id.navButton).performClick();
+        return home;
+    }
+
+    private SSOLoginActivity openLogin(HomeActivity home) {
+        return (SSOLoginActivity) next(tapLogin(home));
+    }
+
+    private static String page(Activity login) {
+        return shadowOf((WebView) login.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    private static boolean redirect(Activity login, String url) {
+        WebView web = login.findViewById(R.id.webview);
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    @Test
+    public void loginFromHomeStoresTokenSubscribesPushAndReturnsOk() {
+        HomeActivity home = startAtHome();
+        // the token the messaging service keeps for this device
+        app.getSharedPreferences("firebase_token_prefs", 0).edit().putString("firebase_token", "device-1").commit();
+        SSOLoginActivity login = (SSOLoginActivity) loginFrom(tapLogin(home));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(login.sessionController.isLoggedIn());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("WAS_LOGGED_IN_ONCE", false));
+        waitFor(() -> !PushNotifications.isSubscriptionExpired(app));
+    }
+
+    @Test
+    public void pageHasFreshStateWrongStateIsIgnoredAndSignupRelaunchesLogin() {
+        SSOLoginActivity login = openLogin(startAtHome());
+        String page = page(login);
+        assertTrue(page.startsWith(server.baseUrl() + "auth/realms/customers/protocol/openid-connect/auth?"));
+        String state = Uri.parse(page).getQueryParameter("state");
+
+        assertFalse(redirect(login, signIn(page).replace(state, "other-state")));
+        waitFor(() -> true);
+        assertFalse(login.isFinishing());
+        assertNull(login.sessionController.getStoredTokenResponse());
+
+        redirect(login, server.baseUrl() + "register");
+        assertTrue(login.isFinishing());
+        Intent again = shadowOf(login).getNextStartedActivity();
+        assertTrue(again.getBooleanExtra("LOGIN_PAGE_REGISTRATION_ENABLED", false));
+        assertEquals("forgotpassword", again.getStringExtra("login_sub_state"));
+        String checkoutPage = page(launch(again));
+        assertTrue(checkoutPage.endsWith("&layout=checkout"));
+        assertNotEquals(state, Uri.parse(checkoutPage).getQueryParameter("state"));
+    }
+
+    @Test
+    public void tokenErrorShowsRetryDialog() throws Exception {
+        SSOLoginActivity login = openLogin(startAtHome());
+        String redirect = signIn(page(login));
+        server.stop();
+        try {
+            redirect(login, redirect);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = ShopServer.start();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.dialog_server_error_headline), shadowOf(dialog).getTitle());
+        assertEquals(login.getString(R.string.button_retry), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(SSOLoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+}
