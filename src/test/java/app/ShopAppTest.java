@@ -159,26 +159,28 @@ public abstract class ShopAppTest {
         }
     }
 
-    /** Taps the view that shows this text (the clickable view around it), as a user would. */
+    /** Taps the view that shows this text (the innermost clickable view around it), as a user would. */
     protected void tap(Activity activity, int textRes) {
-        View view = viewWithText(activity.getWindow().getDecorView(), activity.getString(textRes));
-        assertNotNull("no view shows " + activity.getString(textRes), view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
+        View view = clickableWithText(activity.getWindow().getDecorView(), activity.getString(textRes));
+        assertNotNull("nothing to tap shows " + activity.getString(textRes), view);
         view.performClick();
     }
 
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
+    private static View clickableWithText(View view, String text) {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+            View found = clickableWithText(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
         }
-        return null;
+        return view.isClickable() && hasText(view, text) ? view : null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        boolean found = view instanceof TextView && text.contentEquals(((TextView) view).getText());
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = hasText(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 }

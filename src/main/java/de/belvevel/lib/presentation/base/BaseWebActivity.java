@@ -228,7 +228,7 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
 
     @Override
     public void onEventTracked(final String eventSection, final String eventName, final String eventId, final String url) {
-        if (url.contains("feedbackThanks=true") || url.contains("stockReminderThanks=true")) {
+        if (eventId.contains("feedbackThanks=true") || eventId.contains("stockReminderThanks=true")) {
             Intent intent = new Intent();
             intent.putExtra("isWebFeedbackSuccess", true);
             setResult(Activity.RESULT_OK, intent);
