@@ -1,0 +1,32 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import app.ShopAppTest;
+import de.belvevel.lib.presentation.home.HomeActivity;
+import de.bitiba.R;
+import org.junit.Test;
+
+public class PushNotificationsTest extends ShopAppTest {
+    @Test
+    public void loginSubscribesAndLogoutUnsubscribesThisDevice() {
+        HomeActivity home = startAtHome();
+        // the token the messaging service keeps for this device
+        app.getSharedPreferences("firebase_token_prefs", 0).edit().putString("firebase_token", "device-1").commit();
+        waitFor(() -> home.findViewById(R.id.navButton) != null && home.findViewById(R.id.navButton).isShown());
+        home.findViewById(R.id.navButton).performClick();
+        loginFrom(home);
+        waitFor(() -> !PushNotifications.isSubscriptionExpired(app));
+
+        tap(home, R.string.menu_item_logout);
+        WebView logout = home.findViewById(R.id.hidden_web_logout_web_view).findViewById(R.id.zapp_webview);
+        assertEquals(server.baseUrl() + "logout", shadowOf(logout).getLastLoadedUrl());
+        // the shop's logout page ends on its home page
+        shadowOf(logout).getWebViewClient().onPageFinished(logout, server.baseUrl());
+        waitFor(() -> PushNotifications.isSubscriptionExpired(app));
+        assertTrue(PushNotifications.hasSubscriptionTime(app));
+    }
+}
