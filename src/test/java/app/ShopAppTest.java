@@ -14,21 +14,15 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import app.media.UrlUtil;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import shopserver.ShopServer;
 
 /** Runs the app under Robolectric against the stand-in shop server, which the custom_url setting points it at. */
@@ -92,11 +89,17 @@ public abstract class ShopAppTest {
      * consent screen (accept all), and home again after the app restarts. Returns that home screen.
      */
     protected HomeActivity startAtHome() {
+        return startAtHome("petshop-de.");
+    }
+
+    /** As startAtHome(), picking the first shop whose label in the picker starts with the given text. */
+    protected HomeActivity startAtHome(String shop) {
         Activity picker = next(launchApp());
         ListView list = picker.findViewById(R.id.domain_list);
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().startsWith("petshop-de.")) {
+            if (list.getItemAtPosition(i).toString().startsWith(shop)) {
                 shadowOf(list).performItemClick(i);
+                break;
             }
         }
         Activity home = next(next(picker));
@@ -131,56 +134,93 @@ public abstract class ShopAppTest {
         }
     }
 
-    /**
-     * Signs in as the stand-in's customer (jane.doe@example.com) on the login screen that the activity has just
-     * started, as its WebView would: posts the sign-in form of the page it was asked for, keeps the cookies and hands
-     * the redirect to its WebViewClient. Hands the login screen's result back to the activity; returns the screen.
-     */
-    protected Activity loginFrom(Activity from) {
-        Activity login = next(from);
-        WebView web = login.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn(shadowOf(web).getLastLoadedUrl()));
-        waitFor(login::isFinishing);
-        shadowOf(from).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        return login;
-    }
-
-    /** Posts the credentials to the sign-in page; returns the redirect it answers with, storing its cookies. */
-    protected static String signIn(String page) {
-        RequestBody form = new FormBody.Builder().add("username", "jane.doe@example.com").add("password", "Secret123!").build();
-        try (Response response = new OkHttpClient.Builder().followRedirects(false).build()
-                .newCall(new Request.Builder().url(page).post(form).build()).execute()) {
-            for (String cookie : response.headers("Set-Cookie")) {
-                CookieManager.getInstance().setCookie(page, cookie);
-            }
-            return response.header("Location");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+    /** Taps the view that shows the text (or the clickable view holding it), as a user would. */
+    protected void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
         }
-    }
-
-    /** Taps the view that shows this text (the innermost clickable view around it), as a user would. */
-    protected void tap(Activity activity, int textRes) {
-        View view = clickableWithText(activity.getWindow().getDecorView(), activity.getString(textRes));
-        assertNotNull("nothing to tap shows " + activity.getString(textRes), view);
         view.performClick();
     }
 
-    private static View clickableWithText(View view, String text) {
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickableWithText(((ViewGroup) view).getChildAt(i), text);
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
         }
-        return view.isClickable() && hasText(view, text) ? view : null;
+        return null;
     }
 
-    private static boolean hasText(View view, String text) {
-        boolean found = view instanceof TextView && text.contentEquals(((TextView) view).getText());
-        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = hasText(((ViewGroup) view).getChildAt(i), text);
+    /**
+     * Signs in as the data set's customer on the login screen that the activity has just started, and hands the
+     * login screen's result back to the activity when it asked for one, as Android would deliver it.
+     */
+    protected void logIn(Activity from) {
+        Activity login = next(from);
+        try {
+            signIn(login);
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
-        return found;
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        if (asked != null) {
+            shadowOf(from).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
+    }
+
+    /** The first view of the given type in the tree under root (depth first), or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Signs in on the login screen as the shop's customer: sends the sign-in form of the page its WebView shows, keeps
+     * the page's cookies and hands its redirect to the WebView's client, as the WebView would.
+     */
+    protected void signIn(Activity login) throws IOException {
+        WebView web = find(login.getWindow().getDecorView(), WebView.class);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("username", "jane.doe@example.com")
+                .add("password", "Secret123!").build();
+        try (okhttp3.Response page = new okhttp3.OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new okhttp3.Request.Builder().url(shadowOf(web).getLastLoadedUrl()).post(form).build()).execute()) {
+            for (String cookie : page.headers("Set-Cookie")) {
+                android.webkit.CookieManager.getInstance().setCookie(shadowOf(web).getLastLoadedUrl(), cookie);
+            }
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.header("Location"));
+        }
+        waitFor(login::isFinishing);
+    }
+
+    /** Android's return from an activity started for a result: the caller pauses, gets its result and resumes. */
+    protected void returnResult(Activity caller, Activity finished) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "result"));
+    }
+
+    /** The root view of the newest window (an activity, dialog or popup). */
+    protected static android.view.View topWindow() {
+        java.util.List<android.view.View> views = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        return views.get(views.size() - 1);
     }
 }

@@ -18,10 +18,10 @@ public class PushNotificationsTest extends ShopAppTest {
         app.getSharedPreferences("firebase_token_prefs", 0).edit().putString("firebase_token", "device-1").commit();
         waitFor(() -> home.findViewById(R.id.navButton) != null && home.findViewById(R.id.navButton).isShown());
         home.findViewById(R.id.navButton).performClick();
-        loginFrom(home);
+        logIn(home);
         waitFor(() -> !PushNotifications.isSubscriptionExpired(app));
 
-        tap(home, R.string.menu_item_logout);
+        clickText(home, home.getString(R.string.menu_item_logout));
         WebView logout = home.findViewById(R.id.hidden_web_logout_web_view).findViewById(R.id.zapp_webview);
         assertEquals(server.baseUrl() + "logout", shadowOf(logout).getLastLoadedUrl());
         // the shop's logout page ends on its home page

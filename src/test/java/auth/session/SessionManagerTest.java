@@ -19,16 +19,19 @@ import okhttp3.Request;
 import org.junit.Test;
 
 public class SessionManagerTest extends ShopAppTest {
-    private SessionManager login(HomeActivity home) {
+    private SessionManager login(HomeActivity home) throws Exception {
         waitFor(() -> home.findViewById(R.id.navButton) != null && home.findViewById(R.id.navButton).isShown());
         home.findViewById(R.id.navButton).performClick();
-        SessionManager session = ((SSOLoginActivity) loginFrom(home)).sessionController;
+        SSOLoginActivity login = (SSOLoginActivity) next(home);
+        signIn(login);
+        returnResult(home, login);
+        SessionManager session = login.sessionController;
         assertTrue(session.isLoggedIn());
         return session;
     }
 
     @Test
-    public void loggedInNeedsTheSignInCookieElseTheTokenIsErased() {
+    public void loggedInNeedsTheSignInCookieElseTheTokenIsErased() throws Exception {
         SessionManager session = login(startAtHome());
         CookieManager.getInstance().removeAllCookies(null);
         assertFalse(session.isLoggedIn());
@@ -39,7 +42,7 @@ public class SessionManagerTest extends ShopAppTest {
     public void refreshRefusedEndsTheSessionAndRoutesToLogin() throws Exception {
         HomeActivity home = startAtHome();
         SessionManager session = login(home);
-        tap(home, R.string.menu_item_account);
+        home.onMenuItemSelected(R.string.menu_item_account); // the side menu's "My account" row
         ProfileActivity account = (ProfileActivity) next(home);
         // the sign-in session ends on the server (signed out elsewhere)
         String refresh = session.getStoredTokenResponse().getRefreshToken();

@@ -63,7 +63,7 @@ public class BaseWebActivityTest extends ShopAppTest {
     @Test
     public void serviceMenuPageHasCookiesBridgesCartBadgeAndMenu() throws Exception {
         home = startAtHome();
-        tap(home, R.string.menu_item_service);
+        clickText(home, home.getString(R.string.menu_item_service));
         BaseWebActivity web = (BaseWebActivity) next(home);
         assertEquals(server.baseUrl() + "service", shadowOf(web(web)).getLastLoadedUrl());
         assertNotNull(shadowOf(web(web)).getJavascriptInterface("android"));

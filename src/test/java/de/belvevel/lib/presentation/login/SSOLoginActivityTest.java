@@ -36,17 +36,28 @@ public class SSOLoginActivityTest extends ShopAppTest {
         return shadowOf((WebView) login.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
+    /** The sign-in page's redirect for the shop's customer, as signIn(login) gets it, not yet handed on. */
+    private static String signInRedirect(String page) throws Exception {
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("username", "jane.doe@example.com")
+                .add("password", "Secret123!").build();
+        try (okhttp3.Response answer = new okhttp3.OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new okhttp3.Request.Builder().url(page).post(form).build()).execute()) {
+            return answer.header("Location");
+        }
+    }
+
     private static boolean redirect(Activity login, String url) {
         WebView web = login.findViewById(R.id.webview);
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     @Test
-    public void loginFromHomeStoresTokenSubscribesPushAndReturnsOk() {
+    public void loginFromHomeStoresTokenSubscribesPushAndReturnsOk() throws Exception {
         HomeActivity home = startAtHome();
         // the token the messaging service keeps for this device
         app.getSharedPreferences("firebase_token_prefs", 0).edit().putString("firebase_token", "device-1").commit();
-        SSOLoginActivity login = (SSOLoginActivity) loginFrom(tapLogin(home));
+        SSOLoginActivity login = openLogin(home);
+        signIn(login);
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(login.sessionController.isLoggedIn());
@@ -55,13 +66,13 @@ public class SSOLoginActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void pageHasFreshStateWrongStateIsIgnoredAndSignupRelaunchesLogin() {
+    public void pageHasFreshStateWrongStateIsIgnoredAndSignupRelaunchesLogin() throws Exception {
         SSOLoginActivity login = openLogin(startAtHome());
         String page = page(login);
         assertTrue(page.startsWith(server.baseUrl() + "auth/realms/customers/protocol/openid-connect/auth?"));
         String state = Uri.parse(page).getQueryParameter("state");
 
-        assertFalse(redirect(login, signIn(page).replace(state, "other-state")));
+        assertFalse(redirect(login, signInRedirect(page).replace(state, "other-state")));
         waitFor(() -> true);
         assertFalse(login.isFinishing());
         assertNull(login.sessionController.getStoredTokenResponse());
@@ -79,7 +90,7 @@ public class SSOLoginActivityTest extends ShopAppTest {
     @Test
     public void tokenErrorShowsRetryDialog() throws Exception {
         SSOLoginActivity login = openLogin(startAtHome());
-        String redirect = signIn(page(login));
+        String redirect = signInRedirect(page(login));
         server.stop();
         try {
             redirect(login, redirect);

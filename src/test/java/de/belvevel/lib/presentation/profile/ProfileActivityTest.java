@@ -13,7 +13,7 @@ public class ProfileActivityTest extends ShopAppTest {
     @Test
     public void accountMenuOpensAccountPageAndItsLoginLinkTheNativeLogin() {
         HomeActivity home = startAtHome();
-        tap(home, R.string.menu_item_account);
+        home.onMenuItemSelected(R.string.menu_item_account); // the side menu's "My account" row
         ProfileActivity account = (ProfileActivity) next(home);
         WebView web = account.findViewById(R.id.zapp_webview);
         assertEquals(server.baseUrl() + "account", shadowOf(web).getLastLoadedUrl());
@@ -21,7 +21,7 @@ public class ProfileActivityTest extends ShopAppTest {
         // logged out, the shop sends the account page to its login page: the app logs in natively, then goes on there
         String loginPage = server.baseUrl() + "login?target=%2Faccount";
         assertEquals(true, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, loginPage));
-        loginFrom(account);
+        logIn(account);
         assertEquals(loginPage, shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class SettingsActivityTest extends ShopAppTest {
     private Activity openSettings(HomeActivity home) {
-        tap(home, R.string.menu_item_notifications_and_privacy_settings);
+        clickText(home, home.getString(R.string.menu_item_notifications_and_privacy_settings));
         return next(home);
     }
 
@@ -24,15 +24,15 @@ public class SettingsActivityTest extends ShopAppTest {
     public void rowsOpenSystemAndConsentScreensNoticeShowsWithoutPerformanceConsent() {
         Activity settings = openSettings(startAtHome());
         assertFalse(settings.findViewById(R.id.consentNotice).isShown());
-        tap(settings, R.string.settings_notification_item);
+        clickText(settings, settings.getString(R.string.settings_notification_item));
         Intent system = shadowOf(settings).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, system.getAction());
         assertEquals(app.getPackageName(), system.getStringExtra(Settings.EXTRA_APP_PACKAGE));
 
-        tap(settings, R.string.settings_privacy_item);
+        clickText(settings, settings.getString(R.string.settings_privacy_item));
         Activity consent = next(settings);
         assertEquals(ConsentManagementActivity.class, consent.getClass());
-        tap(consent, R.string.consent_banner_only_necessary_button);
+        clickText(consent, consent.getString(R.string.consent_banner_only_necessary_button));
         settings = openSettings((HomeActivity) next(next(consent)));
         assertTrue(settings.findViewById(R.id.consentNotice).isShown());
         assertTrue(settings.findViewById(R.id.consentNoticeDetail).isShown());

@@ -28,7 +28,7 @@ public class ConsentDescriptionActivityTest extends ConsentScreens {
     @Test
     public void eachCategoryShowsItsSwitchAndTheListsOpenTheCookiePages() {
         Activity consent = openConsent(startAtHome());
-        tap(consent, R.string.consent_banner_preferences_button);
+        clickText(consent, consent.getString(R.string.consent_banner_preferences_button));
         preferences = next(consent);
 
         Activity necessary = describe(R.id.necessaryInfoText, R.string.consent_preferences_strictly_necessary_category);
@@ -53,11 +53,11 @@ public class ConsentDescriptionActivityTest extends ConsentScreens {
         Activity description = describe(R.id.targetingInfoIcon, R.string.consent_preferences_targeting_category);
         assertEquals(description.getString(R.string.consent_preferences_targeting_category_description),
                 ((TextView) description.findViewById(R.id.descriptionText)).getText().toString());
-        tap(description, R.string.consent_preferences_show_sdks);
+        clickText(description, description.getString(R.string.consent_preferences_show_sdks));
         Activity sdks = next(description);
         assertEquals("https://consent-pages.example/sdks_android_de.html",
                 shadowOf((WebView) sdks.findViewById(R.id.webview_cookieDesc)).getLastLoadedUrl());
-        tap(description, R.string.consent_preferences_show_cookies);
+        clickText(description, description.getString(R.string.consent_preferences_show_cookies));
         Activity cookies = next(description);
         assertEquals("https://consent-pages.example/cookies.html?site_id=1",
                 shadowOf((WebView) cookies.findViewById(R.id.webview_cookieDesc)).getLastLoadedUrl());

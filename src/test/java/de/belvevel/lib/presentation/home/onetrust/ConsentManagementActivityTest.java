@@ -19,11 +19,11 @@ public class ConsentManagementActivityTest extends ConsentScreens {
         consent.onBackPressed();
         assertFalse(consent.isFinishing());
 
-        tap(consent, R.string.consent_banner_preferences_button);
+        clickText(consent, consent.getString(R.string.consent_banner_preferences_button));
         assertEquals(ConsentPreferenceActivity.class, next(consent).getClass());
         assertEquals("app.consent_dialog.click: adjust_cookie_settings", lastAction().name);
 
-        tap(consent, R.string.consent_banner_only_necessary_button);
+        clickText(consent, consent.getString(R.string.consent_banner_only_necessary_button));
         assertFalse(ConsentManager.INSTANCE.isPerformanceConsent(app) || ConsentManager.INSTANCE.isFunctionalConsent(app)
                 || ConsentManager.INSTANCE.isTargetingConsent(app));
         // applied before the click is tracked, so the opted-out click is not sent

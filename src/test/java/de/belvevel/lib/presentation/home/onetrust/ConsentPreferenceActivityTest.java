@@ -18,7 +18,7 @@ public class ConsentPreferenceActivityTest extends ConsentScreens {
 
     private void switchPerformanceOff() {
         Activity consent = openConsent(startAtHome());
-        tap(consent, R.string.consent_banner_preferences_button);
+        clickText(consent, consent.getString(R.string.consent_banner_preferences_button));
         preferences = next(consent);
         CompoundButton performance = preferences.findViewById(R.id.performanceSwitch);
         assertTrue(performance.isChecked());
@@ -29,7 +29,7 @@ public class ConsentPreferenceActivityTest extends ConsentScreens {
     @Test
     public void switchesAreStoredAtOnceAndConfirmSelectionAppliesThem() {
         switchPerformanceOff();
-        tap(preferences, R.string.consent_preferences_confirm_selection);
+        clickText(preferences, preferences.getString(R.string.consent_preferences_confirm_selection));
         assertEquals(MobilePrivacyStatus.OPT_OUT, MobileCore.getPrivacyStatus());
         assertTrue(ConsentManager.INSTANCE.isFunctionalConsent(app) && ConsentManager.INSTANCE.isTargetingConsent(app));
         assertTrue(preferences.isFinishing());
@@ -39,7 +39,7 @@ public class ConsentPreferenceActivityTest extends ConsentScreens {
     @Test
     public void acceptAllGrantsEveryCategoryAndRestarts() {
         switchPerformanceOff();
-        tap(preferences, R.string.consent_preferences_accept_all);
+        clickText(preferences, preferences.getString(R.string.consent_preferences_accept_all));
         assertTrue(ConsentManager.INSTANCE.isPerformanceConsent(app));
         assertEquals("app.consent_dialog.click: accept_all", lastAction().name);
         assertEquals("performance: yes|functional: yes|targeting: yes", lastAction().data.get("app.click.info"));

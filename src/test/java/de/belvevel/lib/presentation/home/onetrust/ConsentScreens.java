@@ -11,9 +11,9 @@ import java.util.List;
 abstract class ConsentScreens extends ShopAppTest {
     /** The consent screen as the settings' privacy row opens it. */
     Activity openConsent(HomeActivity home) {
-        tap(home, R.string.menu_item_notifications_and_privacy_settings);
+        clickText(home, home.getString(R.string.menu_item_notifications_and_privacy_settings));
         Activity settings = next(home);
-        tap(settings, R.string.settings_privacy_item);
+        clickText(settings, settings.getString(R.string.settings_privacy_item));
         return next(settings);
     }
 
