@@ -66,7 +66,7 @@ public class SSOLoginActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void pageHasFreshStateWrongStateIsIgnoredAndSignupRelaunchesLogin() throws Exception {
+    public void pageHasFreshStateWrongStateIsIgnoredSignupAndCheckoutLoginRelaunchLogin() throws Exception {
         SSOLoginActivity login = openLogin(startAtHome());
         String page = page(login);
         assertTrue(page.startsWith(server.baseUrl() + "auth/realms/customers/protocol/openid-connect/auth?"));
@@ -82,9 +82,16 @@ public class SSOLoginActivityTest extends ShopAppTest {
         Intent again = shadowOf(login).getNextStartedActivity();
         assertTrue(again.getBooleanExtra("LOGIN_PAGE_REGISTRATION_ENABLED", false));
         assertEquals("forgotpassword", again.getStringExtra("login_sub_state"));
-        String checkoutPage = page(launch(again));
+        SSOLoginActivity signup = launch(again);
+        String checkoutPage = page(signup);
         assertTrue(checkoutPage.endsWith("&layout=checkout"));
         assertNotEquals(state, Uri.parse(checkoutPage).getQueryParameter("state"));
+
+        // the shop's login page on the way to checkout relaunches the login for checkout
+        redirect(signup, server.baseUrl() + "login?target=%2Fcheckout%2Fcart");
+        again = shadowOf(signup).getNextStartedActivity();
+        assertEquals("checkout", again.getStringExtra("login_sub_state"));
+        assertFalse(again.getBooleanExtra("LOGIN_PAGE_REGISTRATION_ENABLED", true));
     }
 
     @Test
