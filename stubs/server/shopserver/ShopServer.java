@@ -210,7 +210,7 @@ public final class ShopServer {
         JsonObject paths = obj("home", "/", "search", "/search", "account", "/account", "bonusPoints", "/bonuspoints",
                 "cart", "/checkout/cart", "reorder", "/reorder", "contact", "/contact", "logout", "/logout",
                 "service", "/service", "passwordReminder", "/password-reminder", "register", "/register",
-                "customerPictures", "/customer-pictures", "stockReminder", "/stock-reminder/{PDP_PATH}?variant={VARIANT_ID}",
+                "customerPictures", "/customer-pictures", "pictureUpload", "/picture-upload", "stockReminder", "/stock-reminder/{PDP_PATH}?variant={VARIANT_ID}",
                 "shippingCosts", "/info/shipping", "dataProtectionPrivacy", "/info/privacy", "newsletter", "/newsletter",
                 "loginPaths", site.has("loginPaths") ? site.get("loginPaths")
                         : obj("withoutSignup", arr(List.of("/login")), "withSignup", arr(List.of("/register"))),

@@ -121,6 +121,18 @@ public class BaseWebActivityTest extends ShopAppTest {
     }
 
     @Test
+    public void photoMenuOfCustomerPicturesOpensUploadPageWhoseProductLinkCloses() {
+        BaseWebActivity web = open("customer-pictures/shop/dogs/dog_food/dry/1001");
+        Menu menu = ((Toolbar) web.findViewById(R.id.base_webview_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_photo).isVisible());
+        menu.performIdentifierAction(R.id.action_photo, 0);
+        assertEquals(server.baseUrl() + "picture-upload/shop/dogs/dog_food/dry/1001", shadowOf(web(web)).getLastLoadedUrl());
+        // the upload page links back to the product when done
+        client(web).shouldOverrideUrlLoading(web(web), server.baseUrl() + "shop/dogs/dog_food/dry/1001");
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
     public void errorsShowDialogsDownloadOpensViewerCheckoutFinishReadsOrderData() {
         BaseWebActivity web = open("checkout/cart");
         String page = server.baseUrl() + "checkout/cart";
