@@ -8,14 +8,19 @@ import android.app.Activity;
 import app.device.ConsentManager;
 import com.adobe.marketing.mobile.MobileCore;
 import com.adobe.marketing.mobile.MobilePrivacyStatus;
+import de.belvevel.lib.presentation.home.HomeActivity;
 import de.belvevel.lib.ui.SplashActivity;
 import de.bitiba.R;
 import org.junit.Test;
 
 public class ConsentManagementActivityTest extends ConsentScreens {
     @Test
-    public void backIsIgnoredAdjustOpensPreferencesOnlyNecessaryRejectsAllAndRestarts() {
-        Activity consent = openConsent(startAtHome());
+    public void acceptAllBackIgnoredAdjustOpensPreferencesOnlyNecessaryRejectsAllAndRestarts() {
+        HomeActivity home = startAtHome(); // the first start's consent screen was left with "accept all"
+        assertTrue(ConsentManager.INSTANCE.isPerformanceConsent(app) && ConsentManager.INSTANCE.isFunctionalConsent(app)
+                && ConsentManager.INSTANCE.isTargetingConsent(app));
+        assertEquals(MobilePrivacyStatus.OPT_IN, MobileCore.getPrivacyStatus());
+        Activity consent = openConsent(home);
         consent.onBackPressed();
         assertFalse(consent.isFinishing());
 
