@@ -43,10 +43,10 @@ class RecommendationClient(
 
     /**
      * productIds is one shop product id or several joined by commas; a part that is not a number
-     * throws NumberFormatException before anything is sent.
+     * throws NumberFormatException before anything is sent; null (no products) sends none.
      */
-    fun getProductRecommendations(siteId: Int, language: String, pageType: PageType, productIds: String): Call<RecommendationResponse> {
-        val ids = productIds.split(",").map { it.trim().toInt() }.joinToString(",")
+    fun getProductRecommendations(siteId: Int, language: String, pageType: PageType, productIds: String?): Call<RecommendationResponse> {
+        val ids = productIds?.split(",")?.map { it.trim().toInt() }?.joinToString(",")
         return service.getRecommendations(siteId, language, pageType.value, ids, null, null, null, visitorId)
     }
 

@@ -12,10 +12,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 import app.media.UrlUtil;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -116,6 +124,38 @@ public abstract class ShopAppTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Hands the result that a finished activity set back to the activity that started it for a result. */
+    protected void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * Signs in on the app's login screen as its WebView would: sends the login form of the page the WebView was
+     * asked to load, hands the server's redirect to the WebViewClient, and waits until the screen has finished.
+     */
+    protected void loginAs(Activity login, String email, String password) throws IOException {
+        WebView web = login.findViewById(R.id.webview);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        page.setDoOutput(true);
+        try (OutputStream out = page.getOutputStream()) {
+            out.write(("username=" + URLEncoder.encode(email, StandardCharsets.UTF_8) + "&password="
+                    + URLEncoder.encode(password, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+        waitFor(login::isFinishing);
+    }
+
+    /** What the stand-in server now answers to a GET of the path (relative to its base URL). */
+    protected String fetch(String path) throws IOException {
+        HttpURLConnection get = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        get.setRequestProperty("x-api-key", "test");
+        try (InputStream in = get.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

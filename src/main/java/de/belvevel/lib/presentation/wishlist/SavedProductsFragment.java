@@ -646,7 +646,7 @@ public class SavedProductsFragment extends BaseDialogFragment
                     int productId = CartResponseParser.applyCartValueFromResponse(response, cartView); //quantity
                     if (response.code() == 409) {
                         if (productId > 0) {
-                            showItemsInCartInfo(CartResponseParser.applyCartValueFromResponse(response, cartView));
+                            showItemsInCartInfo(productId);
                         } else {
                             resetCartView(cartView);
                         }

@@ -1,0 +1,184 @@
+package de.belvevel.lib.presentation.wishlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import app.ShopAppTest;
+import com.adobe.marketing.mobile.MobileCore;
+import de.belvevel.lib.presentation.cartoverview.CartOverviewActivity;
+import de.belvevel.lib.presentation.home.HomeActivity;
+import de.belvevel.lib.presentation.login.SSOLoginActivity;
+import de.belvevel.lib.presentation.pdp.ProductDetailActivity;
+import de.bitiba.R;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import shopserver.ShopServer;
+
+public class WishListActivityTest extends ShopAppTest {
+
+    @After
+    public void restartServer() throws Exception {
+        // each test starts from the shipped data
+        server.stop();
+        server = ShopServer.start();
+    }
+
+    /** The saved products screen, logged in through its login screen. */
+    private Activity openLoggedIn() throws Exception {
+        HomeActivity home = startAtHome();
+        WishListActivity.start(home);
+        Activity list = next(home);
+        Activity login = next(list);
+        loginAs(login, "jane.doe@example.com", "Secret123!");
+        returnResult(list, login);
+        return list;
+    }
+
+    private View row(Activity list, int position) {
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        rows.scrollToPosition(position);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loggedOutUserIsAskedToLogInAndCancellingClosesTheScreen() {
+        HomeActivity home = startAtHome();
+        WishListActivity.start(home);
+        Activity list = next(home);
+        Activity login = next(list);
+        assertTrue(login instanceof SSOLoginActivity);
+        login.onBackPressed();
+        returnResult(list, login);
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void showsSavedProductsPageByPageWithFailuresAndRecommendations() throws Exception {
+        Activity list = openLoggedIn();
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        waitFor(() -> rows.getAdapter().getItemCount() == 12);
+        View first = row(list, 1);
+        assertEquals("Wolf Pack Adult Chicken & Rice", text(first, R.id.title));
+        assertEquals("3 variants", text(first, R.id.description));
+        assertEquals("from 9,99 €", text(first, R.id.price));
+        assertEquals(4.0f, ((RatingBar) first.findViewById(R.id.rb_product_rating)).getRating(), 0.01);
+        assertEquals("7 saved products are no longer available", text(row(list, 10), R.id.notification_view_text));
+        // scrolled to the end, the next page comes
+        row(list, 11);
+        waitFor(() -> rows.getAdapter().getItemCount() == 13);
+        assertEquals("10 saved products", text(row(list, 0), R.id.search_result_amount));
+        View recommendations = row(list, 12);
+        waitFor(() -> recommendations.findViewById(R.id.recommendations_title) != null);
+        // asked for when the list was still empty, before the login
+        assertEquals("Popular products", text(recommendations, R.id.recommendations_title));
+    }
+
+    private Activity openList() throws Exception {
+        Activity list = openLoggedIn();
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        waitFor(() -> rows.getAdapter().getItemCount() == 12);
+        return list;
+    }
+
+    private static Menu menu(Activity list) {
+        return ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** The variant row of the saved product at the position, its variants shown. */
+    private View variant(Activity list, int position, int variant) {
+        View product = row(list, position);
+        product.findViewById(R.id.variant_arrow_icon).performClick();
+        RecyclerView variants = product.findViewById(R.id.product_variant_list);
+        waitFor(() -> variants.findViewHolderForAdapterPosition(variant) != null);
+        return variants.findViewHolderForAdapterPosition(variant).itemView;
+    }
+
+    @Test
+    public void selectModeDeletesTheCheckedProductsAndTracksIt() throws Exception {
+        Activity list = openList();
+        menu(list).performIdentifierAction(R.id.action_delete, 0);
+        CheckBox box = row(list, 1).findViewById(R.id.product_select_box);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        box.performClick();
+        row(list, 2).findViewById(R.id.product_select_box).performClick();
+        menu(list).performIdentifierAction(R.id.action_delete_button, 0);
+        waitFor(() -> MobileCore.trackedActions().stream()
+                .anyMatch(hit -> hit.name.equals("app.saved_products.click: remove_from_saved_products")));
+        assertTrue(fetch("v1/settings/sites/1").contains("[1003,1004,1005,1006,1007,1008,1009,9901,"));
+        assertEquals("Wolf Pack Wet Food Beef Mix", text(row(list, 1), R.id.title));
+    }
+
+    @Test
+    public void productOpensItsPageAndItsVariantsExpandAndCollapse() throws Exception {
+        Activity list = openList();
+        View product = row(list, 1);
+        View variants = product.findViewById(R.id.product_variant_list);
+        product.findViewById(R.id.variant_arrow_icon).performClick();
+        assertEquals(View.VISIBLE, variants.getVisibility());
+        product.findViewById(R.id.variant_arrow_icon).performClick();
+        assertEquals(View.GONE, variants.getVisibility());
+        product.findViewById(R.id.root_ll_view).performClick();
+        assertTrue(next(list) instanceof ProductDetailActivity);
+    }
+
+    @Test
+    public void variantQuantityChangesTheCartAndTooManyShowsHowManyAreInIt() throws Exception {
+        Activity list = openList();
+        View variant = variant(list, 5, 1);
+        variant.findViewById(R.id.cart_button).performClick();
+        TextView badge = list.findViewById(R.id.badge_view);
+        waitFor(() -> "1".equals(badge.getText().toString()));
+        for (int i = 2; i <= 5; i++) {
+            variant.findViewById(R.id.add_button).performClick();
+            String count = String.valueOf(i);
+            waitFor(() -> count.equals(badge.getText().toString()));
+        }
+        // one more than the 5 in stock
+        variant.findViewById(R.id.add_button).performClick();
+        TextView banner = list.findViewById(R.id.tv_ui_feedback_message);
+        waitFor(() -> banner.isShown());
+        assertEquals("Articles in your cart: 5", banner.getText().toString());
+    }
+
+    @Test
+    public void soldOutVariantsBellOpensTheStockReminderAndSuccessShowsTheDialog() throws Exception {
+        Activity list = openList();
+        variant(list, 4, 0).findViewById(R.id.bell_btn).performClick();
+        Activity reminder = next(list);
+        assertEquals(server.baseUrl() + "stock-reminder/shop/dogs/dog_food/wet/1004?variant=10041", reminder.getIntent().getStringExtra("WEB_URL"));
+        reminder.setResult(Activity.RESULT_OK, new Intent().putExtra("isWebFeedbackSuccess", true));
+        reminder.finish();
+        returnResult(list, reminder);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void toolbarAndLinksGoWhereTheySayAndBackReturnsOk() throws Exception {
+        Activity list = openList();
+        menu(list).performIdentifierAction(R.id.action_cart, 0);
+        assertTrue(next(list) instanceof CartOverviewActivity);
+        menu(list).performIdentifierAction(R.id.action_home, 0);
+        assertTrue(next(list) instanceof HomeActivity);
+        list.findViewById(R.id.tv_shippingCost_savedProduct).performClick();
+        assertEquals(server.baseUrl() + "info/shipping", next(list).getIntent().getStringExtra("WEB_URL"));
+        list.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertTrue(list.isFinishing());
+    }
+}
