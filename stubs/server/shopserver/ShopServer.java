@@ -56,9 +56,9 @@ public final class ShopServer {
     final Accounts accounts;
     final Cms cms;
 
-    private ShopServer(JsonObject data) throws IOException {
+    private ShopServer(JsonObject data, int port) throws IOException {
         this.data = data;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         catalog = new Catalog(this);
         carts = new Carts(this);
@@ -82,7 +82,12 @@ public final class ShopServer {
 
     /** Starts a server on a free port of 127.0.0.1 with the shipped data. */
     public static ShopServer start() throws IOException {
-        ShopServer server = new ShopServer(loadData());
+        return start(0);
+    }
+
+    /** Starts a server with the shipped data on the given port of 127.0.0.1 (0: a free one). */
+    public static ShopServer start(int port) throws IOException {
+        ShopServer server = new ShopServer(loadData(), port);
         server.http.start();
         return server;
     }

@@ -586,11 +586,11 @@ public class HomeActivity extends BaseDialogActivity
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only this callback reacts; it shows the container at the tab's index in
                 // tabContainerIds.
                 showTab(tabContainerIds[tab.getPosition()]);
