@@ -24,6 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import shopserver.ShopServer;
 
 /** Runs the app under Robolectric against the stand-in shop server, which the custom_url setting points it at. */
@@ -39,6 +42,7 @@ import shopserver.ShopServer;
 public abstract class ShopAppTest {
     protected static ShopServer server;
     protected Application app;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -70,7 +74,9 @@ public abstract class ShopAppTest {
         try {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -157,5 +163,10 @@ public abstract class ShopAppTest {
         try (InputStream in = get.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The user comes back to a launched activity from the screens above it: it is paused and resumed. */
+    protected void comeBackTo(Activity activity) {
+        controllers.get(activity).pause().resume();
     }
 }
