@@ -12,20 +12,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import app.media.UrlUtil;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import shopserver.ShopServer;
 
 /** Runs the app under Robolectric against the stand-in shop server, which the custom_url setting points it at. */
@@ -42,7 +40,6 @@ import shopserver.ShopServer;
 public abstract class ShopAppTest {
     protected static ShopServer server;
     protected Application app;
-    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -74,9 +71,7 @@ public abstract class ShopAppTest {
         try {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            controllers.put(controller.get(), controller);
-            return controller.get();
+            return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -94,11 +89,17 @@ public abstract class ShopAppTest {
      * consent screen (accept all), and home again after the app restarts. Returns that home screen.
      */
     protected HomeActivity startAtHome() {
+        return startAtHome("petshop-de.");
+    }
+
+    /** As startAtHome(), picking the first shop whose label in the picker starts with the given text. */
+    protected HomeActivity startAtHome(String shop) {
         Activity picker = next(launchApp());
         ListView list = picker.findViewById(R.id.domain_list);
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().startsWith("petshop-de.")) {
+            if (list.getItemAtPosition(i).toString().startsWith(shop)) {
                 shadowOf(list).performItemClick(i);
+                break;
             }
         }
         Activity home = next(next(picker));
@@ -133,40 +134,117 @@ public abstract class ShopAppTest {
         }
     }
 
-    /** Hands the result that a finished activity set back to the activity that started it for a result. */
-    protected void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
+    /** Taps the view that shows the text (or the clickable view holding it), as a user would. */
+    protected void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
-     * Signs in on the app's login screen as its WebView would: sends the login form of the page the WebView was
-     * asked to load, hands the server's redirect to the WebViewClient, and waits until the screen has finished.
+     * Signs in as the data set's customer on the login screen that the activity has just started, and hands the
+     * login screen's result back to the activity when it asked for one, as Android would deliver it.
      */
-    protected void loginAs(Activity login, String email, String password) throws IOException {
-        WebView web = login.findViewById(R.id.webview);
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        page.setDoOutput(true);
-        try (OutputStream out = page.getOutputStream()) {
-            out.write(("username=" + URLEncoder.encode(email, StandardCharsets.UTF_8) + "&password="
-                    + URLEncoder.encode(password, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+    protected void logIn(Activity from) {
+        Activity login = next(from);
+        try {
+            signIn(login);
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        if (asked != null) {
+            shadowOf(from).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
+    }
+
+    /** The first view of the given type in the tree under root (depth first), or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Signs in on the login screen as the shop's customer: sends the sign-in form of the page its WebView shows, keeps
+     * the page's cookies and hands its redirect to the WebView's client, as the WebView would.
+     */
+    protected void signIn(Activity login) throws IOException {
+        WebView web = find(login.getWindow().getDecorView(), WebView.class);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("username", "jane.doe@example.com")
+                .add("password", "Secret123!").build();
+        try (okhttp3.Response page = new okhttp3.OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new okhttp3.Request.Builder().url(shadowOf(web).getLastLoadedUrl()).post(form).build()).execute()) {
+            for (String cookie : page.headers("Set-Cookie")) {
+                android.webkit.CookieManager.getInstance().setCookie(shadowOf(web).getLastLoadedUrl(), cookie);
+            }
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.header("Location"));
+        }
         waitFor(login::isFinishing);
+    }
+
+    /** Android's return from an activity started for a result: the caller pauses, gets its result and resumes. */
+    protected void returnResult(Activity caller, Activity finished) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "result"));
+    }
+
+    /** The root view of the newest window (an activity, dialog or popup). */
+    protected static android.view.View topWindow() {
+        java.util.List<android.view.View> views = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        return views.get(views.size() - 1);
     }
 
     /** What the stand-in server now answers to a GET of the path (relative to its base URL). */
     protected String fetch(String path) throws IOException {
-        HttpURLConnection get = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        get.setRequestProperty("x-api-key", "test");
-        try (InputStream in = get.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        try (okhttp3.Response got = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.baseUrl() + path).header("x-api-key", "test").build()).execute()) {
+            return got.body().string();
         }
     }
 
-    /** The user comes back to a launched activity from the screens above it: it is paused and resumed. */
+    /** Sends JSON to the stand-in server (as another device or the website would); returns the HTTP status. */
+    protected int send(String method, String path, String json) throws IOException {
+        try (okhttp3.Response sent = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.baseUrl() + path).header("x-api-key", "test")
+                .method(method, okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json"))).build()).execute()) {
+            return sent.code();
+        }
+    }
+
+    /** The user comes back to an activity from the screens above it: it pauses and resumes. */
     protected void comeBackTo(Activity activity) {
-        controllers.get(activity).pause().resume();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
     }
 }

@@ -34,7 +34,7 @@ public class PetHomeFragmentTest extends ShopAppTest {
     protected Activity loginOnPetTab(HomeActivity home) throws Exception {
         ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(2).select();
         home.findViewById(R.id.btn_create_profile).performClick();
-        loginAs(next(home), "jane.doe@example.com", "Secret123!");
+        signIn(next(home));
         return next(home);
     }
 

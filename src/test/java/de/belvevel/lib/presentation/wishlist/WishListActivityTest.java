@@ -19,6 +19,7 @@ import de.belvevel.lib.presentation.cartoverview.CartOverviewActivity;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.belvevel.lib.presentation.login.SSOLoginActivity;
 import de.belvevel.lib.presentation.pdp.ProductDetailActivity;
+import de.belvevel.lib.presentation.search.searchhome.SearchHomeActivity;
 import de.bitiba.R;
 import org.junit.After;
 import org.junit.Test;
@@ -34,14 +35,14 @@ public class WishListActivityTest extends ShopAppTest {
         server = ShopServer.start();
     }
 
-    /** The saved products screen, logged in through its login screen. */
+    /** The saved products screen, logged in through its login screen, with products saved on another device. */
     private Activity openLoggedIn() throws Exception {
+        assertEquals(200, send("PUT", "v1/settings/sites/1/shop/savedProductsList",
+                "{\"value\":[1001,1002,1003,1004,1005,1006,1007,1008,1009,9901,9902,9903,9904,9905,9906,9907,1010]}"));
         HomeActivity home = startAtHome();
         WishListActivity.start(home);
         Activity list = next(home);
-        Activity login = next(list);
-        loginAs(login, "jane.doe@example.com", "Secret123!");
-        returnResult(list, login);
+        logIn(list);
         return list;
     }
 
@@ -138,7 +139,7 @@ public class WishListActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void variantQuantityChangesTheCartAndTooManyShowsHowManyAreInIt() throws Exception {
+    public void variantQuantityChangesTheCartAndAboveTheMaximumABannerSaysSo() throws Exception {
         Activity list = openList();
         View variant = variant(list, 5, 1);
         variant.findViewById(R.id.cart_button).performClick();
@@ -153,7 +154,7 @@ public class WishListActivityTest extends ShopAppTest {
         variant.findViewById(R.id.add_button).performClick();
         TextView banner = list.findViewById(R.id.tv_ui_feedback_message);
         waitFor(() -> banner.isShown());
-        assertEquals("Articles in your cart: 5", banner.getText().toString());
+        assertEquals(list.getString(R.string.pdp_cart_ui_feedback_info, 5), banner.getText().toString());
     }
 
     @Test
@@ -180,5 +181,33 @@ public class WishListActivityTest extends ShopAppTest {
         list.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void emptyStateButtonOpensSearchAndTheErrorStateButtonReloads() throws Exception {
+        HomeActivity home = startAtHome();
+        WishListActivity.start(home);
+        Activity list = next(home);
+        logIn(list);
+        TextView search = row(list, 0).findViewById(R.id.reload_button);
+        waitFor(() -> list.getString(R.string.wish_list_empty_button).contentEquals(search.getText()));
+        search.performClick();
+        assertTrue(next(list) instanceof SearchHomeActivity);
+        // saved on another device; then the shop can't be reached while the next page loads
+        assertEquals(200, send("PUT", "v1/settings/sites/1/shop/savedProductsList",
+                "{\"value\":[1001,1002,1003,1004,1005,1006,1007,1008,1009,9901,9902,9903,9904,9905,9906,9907,1010]}"));
+        comeBackTo(list);
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        waitFor(() -> rows.getAdapter().getItemCount() == 12);
+        int port = java.net.URI.create(server.baseUrl()).getPort();
+        server.stop();
+        row(list, 11);
+        View error = list.findViewById(R.id.notification_view);
+        waitFor(error::isShown);
+        assertEquals(list.getString(R.string.wish_list_error_title), text(error, R.id.notification_view_title));
+        server = ShopServer.start(port);
+        error.findViewById(R.id.reload_button).performClick();
+        waitFor(() -> rows.isShown() && rows.getAdapter().getItemCount() >= 12);
+        assertEquals("Wolf Pack Adult Chicken & Rice", text(row(list, 1), R.id.title));
     }
 }

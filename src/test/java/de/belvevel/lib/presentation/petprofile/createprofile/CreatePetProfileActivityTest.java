@@ -77,7 +77,7 @@ public class CreatePetProfileActivityTest extends ShopAppTest {
         HomeActivity home = startAtHome();
         ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(2).select();
         home.findViewById(R.id.btn_create_profile).performClick();
-        loginAs(next(home), "jane.doe@example.com", "Secret123!");
+        signIn(next(home));
         Activity create = next(home);
         waitFor(() -> shown(create, R.id.editProfileForm));
         // the service's labels
