@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -139,7 +140,7 @@ public class WishListActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void variantQuantityChangesTheCartAndAboveTheMaximumABannerSaysSo() throws Exception {
+    public void variantQuantityByStepperOrDropDownChangesTheCartAndAboveTheMaximumABannerSaysSo() throws Exception {
         Activity list = openList();
         View variant = variant(list, 5, 1);
         variant.findViewById(R.id.cart_button).performClick();
@@ -155,6 +156,12 @@ public class WishListActivityTest extends ShopAppTest {
         TextView banner = list.findViewById(R.id.tv_ui_feedback_message);
         waitFor(() -> banner.isShown());
         assertEquals(list.getString(R.string.pdp_cart_ui_feedback_info, 5), banner.getText().toString());
+        // tennis balls come in steps: the drop-down
+        View balls = variant(list, 6, 0);
+        balls.findViewById(R.id.cart_button).performClick();
+        waitFor(() -> true);
+        ((Spinner) balls.findViewById(R.id.dropdown_input)).setSelection(3);
+        waitFor(() -> "8".equals(badge.getText().toString()));
     }
 
     @Test
