@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,8 @@ import de.belvevel.lib.presentation.petprofile.createprofile.CreatePetProfileAct
 import de.belvevel.lib.presentation.search.searchhome.SearchHomeActivity;
 import de.belvevel.lib.presentation.wishlist.WishListActivity;
 import de.bitiba.R;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import org.junit.After;
@@ -161,7 +165,7 @@ public class PetDetailActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void editFromTheMenuFillsTheFormAndSavingUpdatesTheProfile() throws Exception {
+    public void editFromTheMenuFillsTheFormAndSavingUpdatesTheProfileAndItsCameraPhoto() throws Exception {
         Activity detail = openLuna("[]");
         menu(detail, R.id.mpdp_action_edit_profile);
         Activity edit = next(detail);
@@ -170,12 +174,25 @@ public class PetDetailActivityTest extends ShopAppTest {
         waitFor(() -> "Luna".contentEquals(name.getText()));
         assertEquals("Loves the beach.", text(edit, R.id.input_moreInformation));
         name.setText("Luna Bella");
+        // a new photo from the camera
+        String before = fetch("pet-profiles/v1/profiles").replaceAll("(?s).*(img/pets/803-[^\"]*).*", "$1");
+        assertTrue(before, before.startsWith("img/pets/803-"));
+        edit.findViewById(R.id.ivPetImage).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         edit.findViewById(R.id.checkBoxTermsConditions).performClick();
         edit.findViewById(R.id.checkBoxTermsConditionsGdpr).performClick();
         edit.findViewById(R.id.saveButton).performClick();
         waitFor(edit::isFinishing);
         String pets = fetch("pet-profiles/v1/profiles");
         assertTrue(pets, pets.contains("\"name\":\"Luna Bella\"") && pets.contains("BEAGLE") && pets.contains("Loves the beach."));
+        assertTrue(pets, pets.contains("img/pets/803-") && !pets.contains(before));
         comeBackTo(detail);
         waitFor(() -> "Luna Bella".contentEquals(((CollapsingToolbarLayout) detail.findViewById(R.id.collapsingToolbar)).getTitle()));
     }
