@@ -223,4 +223,28 @@ public abstract class ShopAppTest {
         java.util.List<android.view.View> views = android.view.WindowManagerGlobal.getInstance().getWindowViews();
         return views.get(views.size() - 1);
     }
+
+    /** What the stand-in server now answers to a GET of the path (relative to its base URL). */
+    protected String fetch(String path) throws IOException {
+        try (okhttp3.Response got = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.baseUrl() + path).header("x-api-key", "test").build()).execute()) {
+            return got.body().string();
+        }
+    }
+
+    /** Sends JSON to the stand-in server (as another device or the website would); returns the HTTP status. */
+    protected int send(String method, String path, String json) throws IOException {
+        try (okhttp3.Response sent = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.baseUrl() + path).header("x-api-key", "test")
+                .method(method, okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json"))).build()).execute()) {
+            return sent.code();
+        }
+    }
+
+    /** The user comes back to an activity from the screens above it: it pauses and resumes. */
+    protected void comeBackTo(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+    }
 }
