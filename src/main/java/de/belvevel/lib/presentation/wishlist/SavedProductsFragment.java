@@ -646,7 +646,7 @@ public class SavedProductsFragment extends BaseDialogFragment
                     int productId = CartResponseParser.applyCartValueFromResponse(response, cartView); //quantity
                     if (response.code() == 409) {
                         if (productId > 0) {
-                            showItemsInCartInfo(CartResponseParser.applyCartValueFromResponse(response, cartView));
+                            showItemsInCartInfo(productId);
                         } else {
                             resetCartView(cartView);
                         }
@@ -777,6 +777,7 @@ public class SavedProductsFragment extends BaseDialogFragment
         notificationTitle = notificationView.findViewById(R.id.notification_view_title);
         notificationText = notificationView.findViewById(R.id.notification_view_text);
         reloadButton = notificationView.findViewById(R.id.reload_button);
+        reloadButton.setOnClickListener(this::onEmptyButtonClicked);
         progressBar = rootView.findViewById(R.id.toolbarProgressBar);
         feedbackBanner = rootView.findViewById(R.id.ui_feedback_banner);
         feedbackMessage = rootView.findViewById(R.id.tv_ui_feedback_message);
