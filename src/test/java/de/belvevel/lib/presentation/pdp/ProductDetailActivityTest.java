@@ -353,6 +353,10 @@ public class ProductDetailActivityTest extends ShopAppTest {
         click(heart);
         Activity login = next(pdp);
         signIn(login);
+        // the login's listener reloads the saved list at once; Android hands the result on only after the
+        // screens' transition, by which time that list has come back
+        long transition = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > transition);
         finishTo(login, pdp);
         waitAnimated(() -> "Remove from saved products".contentEquals(heart.getContentDescription()));
         assertTrue(tracked(MobileCore.trackedActions(), "app.pdp.click: add_to_wishlist"));
