@@ -1,6 +1,8 @@
 package app.notification.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +26,8 @@ public class PnsPermissionDialogTest extends ShopAppTest {
     @Test
     public void pushPermissionAskedOnTheNextStartAndAgreedThenTheCampaignPopupOpensOnce() throws Exception {
         startAtHome();
-        // the app's next start, in a new process: the consent manager starts uninitialised
-        Field initialized = ConsentManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(null, false);
-        HomeActivity home = launch(IntentFactory.INSTANCE.createHomeIntent(app, null));
-        DialogFragment[] dialog = new DialogFragment[1];
-        waitFor(() -> (dialog[0] = (DialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("PnsPermissionDialog")) != null && dialog[0].getView() != null);
+        HomeActivity home = nextStart();
+        DialogFragment[] dialog = {pnsDialog(home)};
 
         dialog[0].getView().findViewById(R.id.text_notifications_info).performClick();
         assertEquals(server.baseUrl() + "service", shadowOf(home).getNextStartedActivity().getStringExtra("WEB_URL"));
@@ -56,6 +52,34 @@ public class PnsPermissionDialogTest extends ShopAppTest {
         waitFor(() -> ((android.widget.TextView) again.findViewById(R.id.promotionTitle)) != null
                 && ((android.widget.TextView) again.findViewById(R.id.promotionTitle)).getText().length() > 0);
         assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void disagreeingRefusesPromotionsAndTheDialogIsNotAskedAgain() throws Exception {
+        startAtHome();
+        HomeActivity home = nextStart();
+        pnsDialog(home).getView().findViewById(R.id.button_disagree).performClick();
+        assertFalse(PnsPermissionDialog.Companion.isMarketingAccepted(app));
+        assertTrue(actions().contains("app.notification_settings.popup.click: close_button"));
+        assertFalse(actions().contains("app.notification_settings.click: promo_on"));
+        HomeActivity again = nextStart();
+        waitFor(() -> ((android.widget.TextView) again.findViewById(R.id.promotionTitle)) != null);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("PnsPermissionDialog"));
+    }
+
+    /** The app's next start, in a new process: the consent manager starts uninitialised. */
+    private HomeActivity nextStart() throws Exception {
+        Field initialized = ConsentManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+        return launch(IntentFactory.INSTANCE.createHomeIntent(app, null));
+    }
+
+    private DialogFragment pnsDialog(HomeActivity home) {
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitFor(() -> (dialog[0] = (DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("PnsPermissionDialog")) != null && dialog[0].getView() != null);
+        return dialog[0];
     }
 
     private static List<String> actions() {
