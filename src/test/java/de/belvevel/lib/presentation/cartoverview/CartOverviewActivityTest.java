@@ -130,6 +130,12 @@ public class CartOverviewActivityTest extends ShopAppTest {
         MobileCore.Hit added = MobileCore.trackedActions().get(MobileCore.trackedActions().size() - 1);
         assertEquals("app.checkout.overview.click: add_to_cart", added.name);
         assertTrue(added.data.get("&&products").startsWith(";1006.0;;;event75=10.98|event76=2;"));
+
+        // the shop no longer knows the session (its cookie is gone): 404, the quantity rolls back
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        rows(cart).getChildAt(0).findViewById(R.id.remove_button).performClick();
+        waitFor(() -> text(cart, R.id.feedback_text).equals(cart.getString(R.string.search_server_error_view_text)));
+        assertEquals("5", text(rows(cart).getChildAt(0), R.id.addremove_input));
     }
 
     @Test

@@ -162,6 +162,10 @@ public class WishListActivityTest extends ShopAppTest {
         waitFor(() -> true);
         ((Spinner) balls.findViewById(R.id.dropdown_input)).setSelection(3);
         waitFor(() -> "8".equals(badge.getText().toString()));
+        // the shop no longer knows the session (its cookie is gone): 404 shows the server error
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        variant.findViewById(R.id.remove_button).performClick();
+        waitFor(() -> list.getString(R.string.search_server_error_view_text).equals(banner.getText().toString()));
     }
 
     @Test
