@@ -203,6 +203,16 @@ public abstract class ShopAppTest {
         }
     }
 
+    /** The text of the TextView with the given id on the screen. */
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the TextView with the given id under the view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** The first view of the given type in the tree under root (depth first), or null. */
     protected static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {

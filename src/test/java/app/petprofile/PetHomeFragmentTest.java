@@ -26,10 +26,6 @@ public class PetHomeFragmentTest extends ShopAppTest {
         server = ShopServer.start();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The My pet tab of home, its user logged in through its create button; returns the create screen. */
     protected Activity loginOnPetTab(HomeActivity home) throws Exception {
         ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(2).select();

@@ -24,9 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class CampaignManagerTest extends ShopAppTest {
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void campaignShowsOnceAndRedeemsItsCoupon() {

@@ -79,14 +79,6 @@ public class CartOverviewActivityTest extends ShopAppTest {
         return cart.findViewById(R.id.articles_recycler_view);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static long count(java.util.List<MobileCore.Hit> hits, String name) {
         return hits.stream().filter(h -> h.name.equals(name)).count();
     }

@@ -61,10 +61,6 @@ public class ProductDetailActivityTest extends ShopAppTest {
         return this.<RecyclerView>view(pdp, R.id.product_variant_list).getChildAt(index);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static <T> List<T> all(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) {

@@ -54,10 +54,6 @@ public class WishListActivityTest extends ShopAppTest {
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void loggedOutUserIsAskedToLogInAndCancellingClosesTheScreen() {
         HomeActivity home = startAtHome();

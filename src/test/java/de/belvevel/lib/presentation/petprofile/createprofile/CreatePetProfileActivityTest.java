@@ -41,10 +41,6 @@ public class CreatePetProfileActivityTest extends ShopAppTest {
         server = ShopServer.start();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).isShown();
     }

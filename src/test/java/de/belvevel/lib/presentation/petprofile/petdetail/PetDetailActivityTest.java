@@ -49,14 +49,6 @@ public class PetDetailActivityTest extends ShopAppTest {
         server = ShopServer.start();
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView.ViewHolder item(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position);
     }

@@ -45,10 +45,6 @@ public class CalvazoDynamicFilterActivityTest extends ShopAppTest {
         return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void checkingValuesReloadsTheCountAndAppliedValuesShowChecked() {
         Activity home = startAtHome();

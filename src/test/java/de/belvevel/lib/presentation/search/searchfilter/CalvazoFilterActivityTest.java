@@ -37,10 +37,6 @@ public class CalvazoFilterActivityTest extends ShopAppTest {
         return next(results);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }

@@ -38,10 +38,6 @@ public class CalvazoResultActivityTest extends ShopAppTest {
         return results.findViewById(R.id.resultRecyclerView);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static MobileCore.Hit lastAction(String name) {
         MobileCore.Hit found = null;
         for (MobileCore.Hit hit : MobileCore.trackedActions()) {
