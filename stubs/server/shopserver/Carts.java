@@ -219,8 +219,7 @@ final class Carts {
                     "productLink", p.cat.path + "/" + p.id, "priceType", a.oldPrice != null ? "supplier_reduced" : "standard",
                     "price", price, "actualPrice", price, "beforePrice", a.oldPrice, "quantity", line.quantity, "subtotal", lineTotal,
                     "bestPriceArticle", false,
-                    // the drop-down's entries: its position is the quantity, so 0 (remove) comes first
-                    "selectableQuantity", a.quantities == null ? List.of() : java.util.stream.Stream.concat(java.util.stream.Stream.of(0), a.quantities.stream()).map(String::valueOf).toList(),
+                    "selectableQuantity", a.steps() == null ? List.of() : a.steps(),
                     "articleBasedVoucher", voucher, "voucherApplied", line.voucherApplied));
             if (a.weight >= heavyFrom) {
                 heavyWeight += a.weight * line.quantity;

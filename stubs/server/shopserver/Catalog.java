@@ -57,6 +57,11 @@ final class Catalog {
         Voucher voucher;
         transient Product product;
 
+        /** The drop-down's entries: its position is the quantity, so 0 (none) comes first; null when sold singly. */
+        List<String> steps() {
+            return quantities == null ? null : Stream.concat(Stream.of(0), quantities.stream()).map(String::valueOf).toList();
+        }
+
         int maxCount(int limit) {
             return stock == null ? limit : Math.min(stock, limit);
         }
@@ -237,8 +242,7 @@ final class Catalog {
             articles.add(obj("id", a.id, "variantId", a.variant, "available", max > 0, "whileStockLasts", a.stock != null && a.stock > 0 && a.stock < 10,
                     "description", a.name, "price", priceJson(a, currency), "ean13", a.ean,
                     "articleVoucherPrice", !voucherPricing ? null : a.voucher == null ? obj("articleId", a.id, "articleBasedVoucherApplied", false) : voucherJson(a), "analysis", a.analysis,
-                    // the drop-down's steps: 0 (none) and the quantities the article is sold in
-                    "selectionSteps", a.quantities == null ? null : Stream.concat(Stream.of(0), a.quantities.stream()).map(String::valueOf).toList()));
+                    "selectionSteps", a.steps()));
         }
         JsonArray pictures = new JsonArray();
         for (String file : p.pictures) {
