@@ -78,6 +78,10 @@ final class Carts {
         return null;
     }
 
+    void drop(int articleId) {
+        for (Cart cart : carts.values()) cart.lines.remove(articleId);
+    }
+
     private Cart cart(Req r) {
         String sid = r.group(2).trim();
         if (sid.isEmpty() || sid.equals("null")) throw new HttpError(404, obj("errorCode", "SESSION_NOT_FOUND"));

@@ -102,6 +102,12 @@ public final class ShopServer {
         pool.shutdownNow();
     }
 
+    /** Takes an article off sale, as the shop does when it delists one: it leaves the catalog and every cart. */
+    public synchronized void withdraw(int articleId) {
+        catalog.articleById.remove(articleId);
+        carts.drop(articleId);
+    }
+
     /** Request bodies (or query maps) the app sent to a recording endpoint, oldest first. Kinds: search-events,
      *  reco-events, recently-viewed, feedback, in-app-feedback. */
     public synchronized List<JsonElement> recorded(String kind) {

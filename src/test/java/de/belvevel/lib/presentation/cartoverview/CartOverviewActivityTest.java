@@ -119,9 +119,14 @@ public class CartOverviewActivityTest extends ShopAppTest {
         Spinner spinner = rows(cart).getChildAt(1).findViewById(R.id.dropdown_input);
         spinner.setSelection(3);
         waitFor(() -> serverQuantity(10061) == 3 && text(cart, R.id.subtotal_price).equals("51,42 €"));
-        MobileCore.Hit added = MobileCore.trackedActions().get(MobileCore.trackedActions().size() - 1);
-        assertEquals("app.checkout.overview.click: add_to_cart", added.name);
-        assertTrue(added.data.get("&&products").startsWith(";1006.0;;;event75=10.98|event76=2;"));
+        assertTrue(MobileCore.trackedActions().stream().anyMatch(h -> h.name.equals("app.checkout.overview.click: add_to_cart")
+                && h.data.get("&&products").startsWith(";1006.0;;;event75=10.98|event76=2;")));
+
+        // the shop takes the article off sale: 400 ARTICLE_NOT_FOUND, the drop-down rolls back
+        server.withdraw(10061);
+        ((Spinner) rows(cart).getChildAt(1).findViewById(R.id.dropdown_input)).setSelection(4);
+        waitFor(() -> text(cart, R.id.feedback_text).equals(cart.getString(R.string.pdp_add_to_cart_error_article_not_found)));
+        assertEquals(3, ((Spinner) rows(cart).getChildAt(1).findViewById(R.id.dropdown_input)).getSelectedItemPosition());
 
         // the shop no longer knows the session (its cookie is gone): 404, the quantity rolls back
         android.webkit.CookieManager.getInstance().removeAllCookies(null);

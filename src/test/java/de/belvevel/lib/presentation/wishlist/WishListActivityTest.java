@@ -136,7 +136,7 @@ public class WishListActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void variantQuantityByStepperOrDropDownChangesTheCartAndAboveTheMaximumABannerSaysSo() throws Exception {
+    public void variantQuantityByStepperOrDropDownChangesTheCartAndFailuresShowTheirBanners() throws Exception {
         Activity list = openList();
         View variant = variant(list, 5, 1);
         variant.findViewById(R.id.cart_button).performClick();
@@ -158,6 +158,11 @@ public class WishListActivityTest extends ShopAppTest {
         waitFor(() -> true);
         ((Spinner) balls.findViewById(R.id.dropdown_input)).setSelection(3);
         waitFor(() -> "8".equals(badge.getText().toString()));
+        // the shop takes the balls off sale: 400 ARTICLE_NOT_FOUND, the drop-down rolls back to the cart's 3
+        server.withdraw(10061);
+        ((Spinner) balls.findViewById(R.id.dropdown_input)).setSelection(4);
+        waitFor(() -> list.getString(R.string.pdp_add_to_cart_error_article_not_found).equals(banner.getText().toString()));
+        assertEquals(3, ((Spinner) balls.findViewById(R.id.dropdown_input)).getSelectedItemPosition());
         // the shop no longer knows the session (its cookie is gone): 404 shows the server error
         android.webkit.CookieManager.getInstance().removeAllCookies(null);
         variant.findViewById(R.id.remove_button).performClick();
