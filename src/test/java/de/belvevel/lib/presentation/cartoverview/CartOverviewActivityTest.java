@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import androidx.test.platform.app.InstrumentationRegistry;
 import app.ShopAppTest;
 import app.cart.CartApi;
@@ -27,6 +29,7 @@ import de.belvevel.lib.presentation.search.searchhome.SearchHomeActivity;
 import de.bitiba.R;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.time.Duration;
 import org.junit.Test;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -133,6 +136,28 @@ public class CartOverviewActivityTest extends ShopAppTest {
         rows(cart).getChildAt(0).findViewById(R.id.remove_button).performClick();
         waitFor(() -> text(cart, R.id.feedback_text).equals(cart.getString(R.string.search_server_error_view_text)));
         assertEquals("5", text(rows(cart).getChildAt(0), R.id.addremove_input));
+    }
+
+    @Test
+    public void withoutTheShopAChangeRollsBackAndTheCartShowsItsFailureViewUntilRetried() throws Exception {
+        home = startAtHome();
+        fillCart(10052, 2);
+        Activity cart = openCart(1);
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop();
+        rows(cart).getChildAt(0).findViewById(R.id.add_button).performClick();
+        waitFor(() -> text(cart, R.id.feedback_text).equals(cart.getString(R.string.search_server_error_view_text)));
+        assertEquals("2", text(rows(cart).getChildAt(0), R.id.addremove_input));
+        cart.finish();
+        home.findViewById(R.id.home_action_cart).performClick();
+        Activity failed = next(home);
+        waitFor(() -> text(failed, R.id.empty_state_info_text).equals(failed.getString(R.string.native_cart_fail_page_info)));
+        // the shop is back (with its carts as shipped): retry loads the cart again
+        server = shopserver.ShopServer.start(port);
+        fillCart(10012, 1);
+        failed.findViewById(R.id.empty_state_button).performClick();
+        waitFor(() -> rows(failed).getChildCount() == 1);
+        assertEquals("Wolf Pack Adult Chicken & Rice", text(rows(failed).getChildAt(0), R.id.tv_productName));
     }
 
     @Test
@@ -254,7 +279,7 @@ public class CartOverviewActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void closingACartMessageRemovesAndTracksIt() {
+    public void closingACartMessageRemovesAndTracksItAndTheBannerSliderTurnsUntilPaused() {
         home = startAtHome();
         fillCart(10012, 1);
         Activity cart = openCart(1);
@@ -269,6 +294,14 @@ public class CartOverviewActivityTest extends ShopAppTest {
         MobileCore.Hit closed = MobileCore.trackedActions().get(MobileCore.trackedActions().size() - 1);
         assertEquals("app.cart.click: close_message", closed.name);
         assertEquals("general_coupon_expired", closed.data.get("basket.message"));
+        // below free delivery the slider holds two banners and turns a page every 3 s, not while paused
+        ViewPager2 slider = cart.findViewById(R.id.view_pager_slider);
+        int page = slider.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(page + 1, slider.getCurrentItem());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(cart);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(page + 1, slider.getCurrentItem());
     }
 
     @Test

@@ -44,6 +44,26 @@ public class ReorderVariantActivityTest extends ShopAppTest {
         Intent overview = shadowOf(reorder).getNextStartedActivity();
         assertEquals(BaseWebActivity.class.getName(), overview.getComponent().getClassName());
         assertEquals(server.baseUrl() + "reorder", overview.getStringExtra("WEB_URL"));
+        reorder.findViewById(R.id.legal_content_text).performClick();
+        assertEquals(server.baseUrl() + "info/shipping", shadowOf(reorder).getNextStartedActivity().getStringExtra("WEB_URL"));
+    }
+
+    @Test
+    public void aFailedLoadOpensTheErrorScreenWhoseButtonTriesAgain() throws Exception {
+        HomeActivity home = startAtHome();
+        de.belvevel.lib.presentation.login.SSOLoginActivity.Companion.startLogin(home, false, null, null);
+        logIn(home);
+        int port = new java.net.URL(server.baseUrl()).getPort();
+        server.stop();
+        ReorderVariantActivity.Companion.start(home);
+        Activity reorder = next(home);
+        Activity failed = next(reorder);
+        assertTrue(reorder.isFinishing());
+        assertEquals(failed.getString(R.string.reorder_error_title), ((TextView) failed.findViewById(R.id.titleText)).getText().toString());
+        server = shopserver.ShopServer.start(port);
+        failed.findViewById(R.id.actionButton).performClick();
+        assertEquals(ReorderVariantActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(failed.isFinishing());
     }
 
     @Test
