@@ -28,7 +28,7 @@ public class ReorderVariantActivityTest extends ShopAppTest {
         RecyclerView list = reorder.findViewById(R.id.reorder_list);
         waitFor(() -> list.getChildCount() > 0);
         // newest order first, each article once
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
         assertEquals("Wolf Pack Adult Chicken & Rice", ((TextView) first.findViewById(R.id.tv_product_title)).getText().toString());
         assertEquals("12 kg", ((TextView) first.findViewById(R.id.tv_product_description)).getText().toString());
@@ -46,6 +46,31 @@ public class ReorderVariantActivityTest extends ShopAppTest {
         assertEquals(server.baseUrl() + "reorder", overview.getStringExtra("WEB_URL"));
         reorder.findViewById(R.id.legal_content_text).performClick();
         assertEquals(server.baseUrl() + "info/shipping", shadowOf(reorder).getNextStartedActivity().getStringExtra("WEB_URL"));
+    }
+
+    @Test
+    public void theVoucherBoxGoesWithTheCartChangeAndASoldOutArticlesBellOpensTheStockReminder() {
+        HomeActivity home = startAtHome();
+        ReorderVariantActivity.Companion.start(home);
+        Activity reorder = next(home);
+        logIn(reorder);
+        RecyclerView list = reorder.findViewById(R.id.reorder_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        // the oldest order: cat food with a 10 % voucher, and a puppy menu that is sold out
+        View catFood = row(list, 4);
+        assertEquals("Purrfect Indoor Cat Dry Food", ((TextView) catFood.findViewById(R.id.tv_product_title)).getText().toString());
+        catFood.findViewById(R.id.checkbox_voucherDiscount).performClick();
+        catFood.findViewById(R.id.cart_button).performClick();
+        // the server's cart answers with the voucher applied to the line
+        waitFor(() -> Boolean.TRUE.equals(CartManager.getInstance().getVoucherStates().get(10082)));
+        row(list, 5).findViewById(R.id.bell_btn).performClick();
+        assertEquals(server.baseUrl() + "stock-reminder/shop/dogs/dog_food/wet/1004?variant=10041", shadowOf(reorder).getNextStartedActivity().getStringExtra("WEB_URL"));
+    }
+
+    private View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
