@@ -100,6 +100,9 @@ public class CartOverviewActivityTest extends ShopAppTest {
         assertEquals("117,48 €", text(cart, R.id.bottom_grand_total_price));
         assertEquals("Germany", text(cart, R.id.shipping_country_selector));
         assertEquals(View.VISIBLE, cart.findViewById(R.id.view_pager_slider).getVisibility());
+        // a guest gets the plain recommendations
+        waitFor(() -> cart.findViewById(R.id.recommendations_title) != null);
+        assertEquals("Popular products", text(cart, R.id.recommendations_title));
         long views = count(MobileCore.trackedStates(), "app.checkout.overview");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(cart);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(cart);
