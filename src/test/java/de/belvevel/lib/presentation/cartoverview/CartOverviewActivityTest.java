@@ -271,7 +271,7 @@ public class CartOverviewActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void checkoutButtonsOpenWebCheckout() {
+    public void checkoutButtonsOpenWebCheckoutAndTheStickyBarShowsWhileTheTopOneIsOffScreen() {
         home = startAtHome();
         fillCart(10012, 1);
         Activity cart = openCart(1);
@@ -279,6 +279,15 @@ public class CartOverviewActivityTest extends ShopAppTest {
             cart.findViewById(button).performClick();
             assertEquals(server.baseUrl() + "checkout/preview", shadowOf(cart).getNextStartedActivity().getStringExtra("WEB_URL"));
         }
+        // the sticky bar shows while the checkout button under the totals is off screen, and hides when it scrolls into view
+        View sticky = cart.findViewById(R.id.bottom_container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, sticky.getVisibility());
+        int[] at = new int[2];
+        cart.findViewById(R.id.fix_checkoutButtonLayout).getLocationInWindow(at);
+        ((androidx.core.widget.NestedScrollView) cart.findViewById(R.id.cart_scroll_view)).scrollBy(0, at[1] - 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, sticky.getVisibility());
     }
 
     @Test
