@@ -139,6 +139,13 @@ public abstract class ShopAppTest {
         }
     }
 
+    /** The item view at the position of a list, scrolled into view. */
+    protected View itemAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Taps the item at the position of a list, as a user would. */
     protected static void clickItem(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -30,7 +29,6 @@ import de.belvevel.lib.presentation.home.HomeActivity;
 import de.belvevel.lib.presentation.pdp.ProductDetailActivity;
 import de.belvevel.lib.presentation.search.searchhome.SearchHomeActivity;
 import de.bitiba.R;
-import java.time.Duration;
 import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -164,7 +162,7 @@ public class BaseWebActivityTest extends ShopAppTest {
         client(web).onPageStarted(web(web), finish, null);
         client(web).onPageFinished(web(web), finish);
         assertTrue(shadowOf(web(web)).getLastLoadedUrl().contains("_satellite.track('cohortAppFinish')"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        advance(3000);
         assertTrue(shadowOf(web(web)).getLastEvaluatedJavascript().contains("orderDataObject"));
         shadowOf(web(web)).getLastEvaluatedJavascriptCallback().onReceiveValue(
                 "{\"order\":{\"order_cart\":{\"cart\":{\"currency\":\"eur\",\"summary\":{\"grand_total\":24.97}}}}}");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import de.belvevel.lib.presentation.search.searchhome.SearchHomeActivity;
 import de.bitiba.R;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.time.Duration;
 import org.junit.Test;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -281,12 +279,12 @@ public class CartOverviewActivityTest extends ShopAppTest {
         }
         // the sticky bar shows while the checkout button under the totals is off screen, and hides when it scrolls into view
         View sticky = cart.findViewById(R.id.bottom_container);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        advance(300);
         assertEquals(View.VISIBLE, sticky.getVisibility());
         int[] at = new int[2];
         cart.findViewById(R.id.fix_checkoutButtonLayout).getLocationInWindow(at);
         ((androidx.core.widget.NestedScrollView) cart.findViewById(R.id.cart_scroll_view)).scrollBy(0, at[1] - 100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        advance(200);
         assertEquals(View.GONE, sticky.getVisibility());
     }
 
@@ -309,10 +307,10 @@ public class CartOverviewActivityTest extends ShopAppTest {
         // below free delivery the slider holds two banners and turns a page every 3 s, not while paused
         ViewPager2 slider = cart.findViewById(R.id.view_pager_slider);
         int page = slider.getCurrentItem();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        advance(3000);
         assertEquals(page + 1, slider.getCurrentItem());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(cart);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        advance(6000);
         assertEquals(page + 1, slider.getCurrentItem());
     }
 

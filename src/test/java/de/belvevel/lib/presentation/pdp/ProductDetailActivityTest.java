@@ -105,7 +105,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
     /** Waits as waitFor does, with the main looper's clock running on (for animations). */
     private void waitAnimated(java.util.function.BooleanSupplier condition) {
         waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            advance(50);
             return condition.getAsBoolean();
         });
     }

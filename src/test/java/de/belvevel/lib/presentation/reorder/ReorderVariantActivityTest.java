@@ -19,12 +19,18 @@ import de.bitiba.R;
 import org.junit.Test;
 
 public class ReorderVariantActivityTest extends ShopAppTest {
-    @Test
-    public void signsInThenListsPastArticlesWhoseCartControlsChangeTheCart() {
+    /** The reorder screen from home, signed in through the login it asks for first. */
+    private Activity openSignedIn() {
         HomeActivity home = startAtHome();
         ReorderVariantActivity.Companion.start(home);
         Activity reorder = next(home);
         logIn(reorder);
+        return reorder;
+    }
+
+    @Test
+    public void signsInThenListsPastArticlesWhoseCartControlsChangeTheCart() {
+        Activity reorder = openSignedIn();
         RecyclerView list = reorder.findViewById(R.id.reorder_list);
         waitFor(() -> list.getChildCount() > 0);
         // newest order first, each article once
@@ -50,27 +56,18 @@ public class ReorderVariantActivityTest extends ShopAppTest {
 
     @Test
     public void theVoucherBoxGoesWithTheCartChangeAndASoldOutArticlesBellOpensTheStockReminder() {
-        HomeActivity home = startAtHome();
-        ReorderVariantActivity.Companion.start(home);
-        Activity reorder = next(home);
-        logIn(reorder);
+        Activity reorder = openSignedIn();
         RecyclerView list = reorder.findViewById(R.id.reorder_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
         // the oldest order: cat food with a 10 % voucher, and a puppy menu that is sold out
-        View catFood = row(list, 4);
+        View catFood = itemAt(list, 4);
         assertEquals("Purrfect Indoor Cat Dry Food", ((TextView) catFood.findViewById(R.id.tv_product_title)).getText().toString());
         catFood.findViewById(R.id.checkbox_voucherDiscount).performClick();
         catFood.findViewById(R.id.cart_button).performClick();
         // the server's cart answers with the voucher applied to the line
         waitFor(() -> Boolean.TRUE.equals(CartManager.getInstance().getVoucherStates().get(10082)));
-        row(list, 5).findViewById(R.id.bell_btn).performClick();
+        itemAt(list, 5).findViewById(R.id.bell_btn).performClick();
         assertEquals(server.baseUrl() + "stock-reminder/shop/dogs/dog_food/wet/1004?variant=10041", shadowOf(reorder).getNextStartedActivity().getStringExtra("WEB_URL"));
-    }
-
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -48,10 +48,7 @@ public class WishListActivityTest extends ShopAppTest {
     }
 
     private View row(Activity list, int position) {
-        RecyclerView rows = list.findViewById(R.id.recyclerview);
-        rows.scrollToPosition(position);
-        waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return itemAt(list.findViewById(R.id.recyclerview), position);
     }
 
     @Test
