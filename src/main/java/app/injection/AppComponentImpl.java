@@ -28,6 +28,7 @@ import app.core.CountryStore;
 import app.core.CountryStoreFactory;
 import app.core.FeatureFlags;
 import app.core.FeatureFlagsFactory;
+import app.core.PushMessagingService;
 import app.core.UserSettings;
 import app.core.UserSettingsFactory;
 import app.filter.DynamicFilterFragment;
@@ -195,7 +196,8 @@ public final class AppComponentImpl implements AppComponent {
         DaggerApplicationMembers.setFragmentInjector(instance,
                 DispatchingAndroidInjector_Factory.<android.app.Fragment>newInstance(Collections.emptyMap(), Collections.emptyMap()));
         DaggerApplicationMembers.setServiceInjector(instance,
-                DispatchingAndroidInjector_Factory.<android.app.Service>newInstance(Collections.emptyMap(), Collections.emptyMap()));
+                DispatchingAndroidInjector_Factory.<android.app.Service>newInstance(Collections.singletonMap(
+                        PushMessagingService.class, injectorFactory(this::injectPushMessagingService)), Collections.emptyMap()));
         DaggerApplicationMembers.disableInjection(instance);
     }
 
@@ -356,6 +358,11 @@ public final class AppComponentImpl implements AppComponent {
     private void injectDeepLinkingActivity(DeepLinkingActivity instance) {
         injectInjectorActivity(instance);
         instance.contextConfigController = contextConfigControllerProvider.get();
+    }
+
+    private void injectPushMessagingService(PushMessagingService instance) {
+        instance.contextConfigController = contextConfigControllerProvider.get();
+        instance.countryStore = countryStoreProvider.get();
     }
 
     // Fragments and dialogs

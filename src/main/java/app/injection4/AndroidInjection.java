@@ -2,6 +2,7 @@ package app.injection4;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 
 import dagger.android.AndroidInjector;
 
@@ -30,6 +31,11 @@ public final class AndroidInjection {
     Preconditions.checkNotNull(activityInjector, "%s.activityInjector() returned null", application.getClass());
 
     activityInjector.inject(activity);
+  }
+
+  public static void inject(Service service) {
+    Preconditions.checkNotNull(service, "service");
+    ((DaggerApplication) service.getApplication()).serviceInjector.inject(service);
   }
 
 }

@@ -9,13 +9,14 @@ import app.ShopAppTest;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class PushNotificationsTest extends ShopAppTest {
     @Test
     public void loginSubscribesAndLogoutUnsubscribesThisDevice() {
+        // Firebase hands this device's token over before the app has its config: it waits for the login
+        Robolectric.setupService(PushMessagingService.class).onNewToken("device-1");
         HomeActivity home = startAtHome();
-        // the token the messaging service keeps for this device
-        app.getSharedPreferences("firebase_token_prefs", 0).edit().putString("firebase_token", "device-1").commit();
         waitFor(() -> home.findViewById(R.id.navButton) != null && home.findViewById(R.id.navButton).isShown());
         home.findViewById(R.id.navButton).performClick();
         logIn(home);

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class NotificationRouterTest extends ShopAppTest {
     @Test
-    public void parcelNotificationOpensHomeWithTheOrderLink() {
+    public void parcelNotificationOpensHomeAndTheOrderPage() {
         startAtHome();
         // a tapped parcel notification starts the launcher with the message's data
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -20,6 +20,8 @@ public class NotificationRouterTest extends ShopAppTest {
         Intent[] home = new Intent[1];
         waitFor(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
-        assertEquals(server.baseUrl() + "account/orders/delivery/30051234", home[0].getStringExtra("startURL"));
+        String orderPage = server.baseUrl() + "account/orders/delivery/30051234";
+        assertEquals(orderPage, home[0].getStringExtra("startURL"));
+        assertEquals(orderPage, next(next(launch(home[0]))).getIntent().getStringExtra("WEB_URL"));
     }
 }

@@ -52,6 +52,7 @@ import de.belvevel.lib.presentation.dalsarex.leveltwo.LevelTwoActivity;
 import de.belvevel.lib.presentation.telvovik.TelvoVikActivity;
 import de.belvevel.lib.presentation.web.ZappWebview;
 import de.belvevel.lib.presentation.wishlist.WishListActivity;
+import de.belvevel.lib.ui.DeepLinkingActivity;
 import de.belvevel.lib.ui.util.SideMenuPresenter;
 
 import app.home.NativeHomeFragment;
@@ -637,6 +638,11 @@ public class HomeActivity extends BaseDialogActivity
         // An intent with shouldLogout=true starts the web logout immediately on creation.
         if (getIntent().getBooleanExtra("shouldLogout", false)) {
             logout();
+        }
+        // A push or link that opened home hands on its page, which opens as any link does.
+        String startUrl = getIntent().getStringExtra("startURL");
+        if (savedInstanceState == null && startUrl != null) {
+            DeepLinkingActivity.openDeepLink(this, startUrl, false);
         }
 
     }

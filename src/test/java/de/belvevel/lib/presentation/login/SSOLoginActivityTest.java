@@ -14,10 +14,12 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import app.ShopAppTest;
+import app.core.PushMessagingService;
 import app.core.PushNotifications;
 import de.belvevel.lib.presentation.home.HomeActivity;
 import de.bitiba.R;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import shopserver.ShopServer;
 
@@ -53,9 +55,9 @@ public class SSOLoginActivityTest extends ShopAppTest {
 
     @Test
     public void loginFromHomeStoresTokenSubscribesPushAndReturnsOk() throws Exception {
+        // Firebase hands this device's token over before the app has its config: it waits for the login
+        Robolectric.setupService(PushMessagingService.class).onNewToken("device-1");
         HomeActivity home = startAtHome();
-        // the token the messaging service keeps for this device
-        app.getSharedPreferences("firebase_token_prefs", 0).edit().putString("firebase_token", "device-1").commit();
         SSOLoginActivity login = openLogin(home);
         signIn(login);
 
