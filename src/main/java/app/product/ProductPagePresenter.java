@@ -93,6 +93,8 @@ public class ProductPagePresenter {
     private boolean loading;
     /** A save the customer asked for as a guest, done once signed in. */
     private boolean wishListTogglePending;
+    /** Voucher boxes ticked for articles not yet in the cart, kept until the article is added. */
+    private final Map<Integer, Boolean> voucherTicks = new HashMap<>();
 
     public ProductPagePresenter(Activity activity, String productNumber, ProductDetailView view, String productPath,
                                 String productUrl, String productGroupPath, ProductPageView pageView,
@@ -134,7 +136,7 @@ public class ProductPagePresenter {
             loadProduct();
         } else {
             updateWishListState(false);
-            view.setProductDetail(product, CartManager.getInstance().getVoucherStates());
+            view.setProductDetail(product, voucherStates());
         }
     }
 
@@ -229,6 +231,7 @@ public class ProductPagePresenter {
      */
     public void removeFromCart(final CartDropDownView dropDown, final int quantity, final int articleId, final int variantId,
                                final double price, final boolean voucherApplied, boolean fromUser, final int position) {
+        voucherTicks.put(articleId, voucherApplied);
         cartApi.addToCart(quantity, articleId, voucherApplied, new Callback<CartModel>() {
             @Override
             public void onResponse(Call<CartModel> call, Response<CartModel> response) {
@@ -268,6 +271,7 @@ public class ProductPagePresenter {
     public void addToCart(final CartAddRemoveView addRemove, final int quantity, final int articleId, final int variantId,
                           final boolean increase, final double price, final boolean voucherApplied, boolean fromUser,
                           final int position) {
+        voucherTicks.put(articleId, voucherApplied);
         cartApi.addToCart(quantity, articleId, voucherApplied, new Callback<CartModel>() {
             @Override
             public void onResponse(Call<CartModel> call, Response<CartModel> response) {
@@ -305,10 +309,18 @@ public class ProductPagePresenter {
 
     private void applyCart(CartModel cart) {
         CartManager.getInstance().updateCart(cart);
+        voucherTicks.keySet().removeAll(CartManager.getInstance().getVoucherStates().keySet());
         view.setBadgeCount(CartManager.getInstance().getItemCount());
         if (product != null) {
-            view.setProductDetail(product, CartManager.getInstance().getVoucherStates());
+            view.setProductDetail(product, voucherStates());
         }
+    }
+
+    /** The cart's voucher states, and the ticks of articles not in it. */
+    private Map<Integer, Boolean> voucherStates() {
+        Map<Integer, Boolean> states = new HashMap<>(voucherTicks);
+        states.putAll(CartManager.getInstance().getVoucherStates());
+        return states;
     }
 
     private void showWishListState() {

@@ -177,6 +177,15 @@ public class ProductDetailActivityTest extends ShopAppTest {
         waitFor(() -> badge.getVisibility() == View.GONE);
         assertTrue(row(pdp, 0).findViewById(R.id.cart_button) != null);
         assertTrue(!serverCart().contains("\"id\":10011"));
+
+        // a voucher ticked before its article is in the cart stays ticked and goes with the add
+        click(row(pdp, 2).findViewById(R.id.checkbox_voucherDiscount));
+        click(row(pdp, 0).findViewById(R.id.cart_button));
+        waitFor(() -> "1".contentEquals(badge.getText()));
+        assertEquals("5% voucher applied", text(row(pdp, 2), R.id.checkbox_voucherDiscount));
+        click(row(pdp, 2).findViewById(R.id.cart_button));
+        waitFor(() -> "2".contentEquals(badge.getText()));
+        assertTrue(serverCart().contains("\"voucherApplied\":true"));
     }
 
     @Test
