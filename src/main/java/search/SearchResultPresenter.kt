@@ -60,18 +60,27 @@ class SearchResultPresenter(
         if (cachedResults != null) {
             bindResults(cachedResults)
         } else {
-            // A non-empty tag sends the query through searchTyped (searchByPet) instead of the
-            // plain search.
-            if (SearchFilters.getTag().isEmpty()) {
-                resultManager.searchResults(query, createResponseListener())
-            } else {
-                resultManager.searchTyped(query, createResponseListener())
-            }
+            search()
         }
 
         // Sent on every construction, whether the results came from the kept response or are still
         // loading.
         trackEvent("search_result_page_visited")
+    }
+
+    private fun search() {
+        // A non-empty tag sends the query through searchTyped (searchByPet) instead of the
+        // plain search.
+        if (SearchFilters.getTag().isEmpty()) {
+            resultManager.searchResults(query, createResponseListener())
+        } else {
+            resultManager.searchTyped(query, createResponseListener())
+        }
+    }
+
+    override fun onRetryClick() {
+        resultView.showLoading(SearchFilters.getQuery())
+        search()
     }
 
     private fun createResponseListener(): SearchRepository.ResponseListener {

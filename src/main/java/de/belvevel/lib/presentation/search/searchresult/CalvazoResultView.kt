@@ -220,6 +220,7 @@ class CalvazoResultView(context: Context, attrs: AttributeSet) : LinearLayout(co
             VISIBLE
         findViewById<TextView>(ResourceIds.messageTitleText).text = resources.getString(R.string.search_server_error_view_title)
         findViewById<TextView>(ResourceIds.messageBodyText).text = resources.getString(R.string.search_server_error_view_text)
+        findViewById<Button>(ResourceIds.retryButton).setOnClickListener { listener?.onRetryClick() }
     }
 
     interface ResultViewListener {
@@ -228,5 +229,7 @@ class CalvazoResultView(context: Context, attrs: AttributeSet) : LinearLayout(co
         fun onSortClick()
 
         fun onViewModeChanged(isGridMode: Boolean)
+
+        fun onRetryClick()
     }
 }

@@ -87,7 +87,7 @@ public class CalvazoResultActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void emptyResultsShowTheEmptyStateAndHttpOrNetworkErrorsTheErrorView() throws Exception {
+    public void emptyResultsShowTheEmptyStateAndHttpOrNetworkErrorsTheErrorViewWhoseRetrySearchesAgain() throws Exception {
         // a filter the search does not know: the reload in another order gets an HTTP error
         Activity rejected = results("wolf");
         waitFor(() -> list(rejected).getAdapter() != null);
@@ -103,14 +103,16 @@ public class CalvazoResultActivityTest extends ShopAppTest {
                 && text(empty.getWindow().getDecorView(), R.id.messageTitleText).equals("No results for \"zebra\""));
         event("full_search_empty");
 
+        int port = new java.net.URL(server.baseUrl()).getPort();
         server.stop();
-        try {
-            CalvazoResultActivity.startWithQuery(empty, "wolf", "score");
-            Activity failed = next(empty);
-            waitFor(() -> failed.findViewById(R.id.retryButton).getVisibility() == View.VISIBLE);
-        } finally {
-            server = ShopServer.start();
-        }
+        CalvazoResultActivity.startWithQuery(empty, "wolf", "score");
+        Activity failed = next(empty);
+        waitFor(() -> failed.findViewById(R.id.retryButton).getVisibility() == View.VISIBLE);
+        // the shop is back: retry searches again
+        server = ShopServer.start(port);
+        failed.findViewById(R.id.retryButton).performClick();
+        waitFor(() -> list(failed).getAdapter() != null);
+        assertEquals("2 results", text(failed.getWindow().getDecorView(), R.id.resultCountText));
     }
 
     private static int heart(RecyclerView list, int position) {
