@@ -136,8 +136,10 @@ class CampaignCouponHandler(
             .url(url)
             .build()
 
+        // Through the WebView's cookie store: the shop session goes with it and the coupon it sets
+        // is kept for the web checkout.
         val call = HttpClientFactory
-            .createClient()
+            .createOkHttpClientWithCookieStore()
             .newCall(request)
 
         // OkHttp delivers these callbacks off the main thread, which is why they go through

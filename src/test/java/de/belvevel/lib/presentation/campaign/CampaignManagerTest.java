@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import app.ShopAppTest;
+import app.media.UrlUtil;
 import app.notification.permission.PnsPermissionDialog;
 import app.resources2.ResourceIds;
+import auth.session.WebCookieManager;
 import com.adobe.marketing.mobile.MobileCore;
 import de.belvevel.lib.api.model.campaign.ActiveCampaign;
 import de.belvevel.lib.presentation.home.HomeActivity;
@@ -50,6 +52,8 @@ public class CampaignManagerTest extends ShopAppTest {
         redeem.performClick();
         waitFor(() -> !redeem.isEnabled());
         assertEquals(campaign.getString(R.string.campaign_activate_discount_successful), ShadowToast.getTextOfLatestToast());
+        // the coupon the shop sets is kept for the web checkout
+        assertTrue(WebCookieManager.getCookie2(UrlUtil.Companion.getBaseUrl3()).contains("coupon=WELCOME5"));
         campaign.findViewById(R.id.iv_campaign_close).performClick();
         assertTrue(campaign.isFinishing());
 
