@@ -40,7 +40,7 @@ public class SideMenuPresenterTest extends ShopAppTest {
         assertGoes(home, "Shopping categories", "LevelTwoActivity", null);
         assertEquals("app.burgermenu.click: shopping_categories", last(MobileCore.trackedActions()).name);
         assertGoes(home, "Saved products", "WishListActivity", null);
-        assertGoes(home, "Order tracking", "TelvoVikActivity", null);
+        assertGoes(home, "Vet search", "TelvoVikActivity", null);
         assertGoes(home, "My account", "ProfileActivity", null);
         assertGoes(home, "Bonus points", "BaseWebActivity", web + "bonuspoints");
         assertGoes(home, "Notifications and privacy", "SettingsActivity", null);
