@@ -25,10 +25,6 @@ public class BadgeState extends DrawerArrowDrawable {
         badgePaint.setStyle(Paint.Style.FILL);
     }
 
-    public boolean isBadgeVisible() {
-        return badgeVisible;
-    }
-
     public void setBadgeVisible(boolean visible) {
         if (badgeVisible != visible) {
             badgeVisible = visible;

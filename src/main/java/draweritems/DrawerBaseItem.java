@@ -28,10 +28,6 @@ public class DrawerBaseItem extends DrawerSelectableItem {
         return withBadge(new ArticleItem(badge));
     }
 
-    public ArticleItem getBadge() {
-        return badge;
-    }
-
     @Override
     public View createView(Context context, ViewGroup parent) {
         LinearLayout row = (LinearLayout) super.createView(context, parent);

@@ -41,10 +41,6 @@ public class ReorderVariantPresenter extends AbstractDrawerItem<ReorderVariantPr
         return title;
     }
 
-    public boolean hasDivider() {
-        return divider;
-    }
-
     @Override
     public View createView(Context context, ViewGroup parent) {
         LinearLayout section = new LinearLayout(context);

@@ -58,14 +58,6 @@ public class DrawerHeader {
         return profiles.isEmpty() ? null : profiles.get(0);
     }
 
-    public List<DrawerHeaderItem> getProfiles() {
-        return profiles;
-    }
-
-    public boolean isSelectionListEnabled() {
-        return selectionListEnabled;
-    }
-
     /**
      * Replaces the profile with the same identifier (the active one when none has it) and shows
      * the new name and picture.

@@ -233,14 +233,6 @@ public class NavigationDrawer {
         }
     }
 
-    public DrawerLayout getDrawerLayout() {
-        return drawerLayout;
-    }
-
-    public DrawerHeader getHeader() {
-        return header;
-    }
-
     public List<DrawerItem> getItems() {
         return items;
     }

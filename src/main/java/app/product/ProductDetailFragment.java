@@ -47,7 +47,7 @@ import app.config.ContextConfigController;
 import dagger.android.support.AndroidSupportInjection;
 
 /**
- * Product detail screen. It reads product fields from c1(), builds three tabs and hands user
+ * Product detail screen. It reads product fields from getArguments(), builds three tabs and hands user
  * actions to a presenter that is created lazily. It also sends page and click tracking.
  */
 public class ProductDetailFragment extends BaseDialogFragment implements ProductDetailView.ProductDetailListener, ProductPagePresenter.ProductPageView, DetailFragment.DetailFragmentListener, SSOLoginActivity.SSOLoginListener {
@@ -74,7 +74,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
      */
     public static String currentTab = "details";
     /**
-     * It is true only between y2 and t2. trackClick drops clicks while it is false.
+     * It is true only between onResume and onPause. trackClick drops clicks while it is false.
      */
     public static boolean trackingEnabled;
 
@@ -91,7 +91,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
         // The field is static, so reset it in case it still holds another screen's tab.
         currentTab = "details";
         if (getArguments() != null) {
-            // This overwrites trackingOrigin, so the "normal" default survives only when c1() is
+            // This overwrites trackingOrigin, so the "normal" default survives only when getArguments() is
             // null.
             trackingOrigin = getArguments().getString("TRACKING_ORIGIN");
             productNumber = getArguments().getString("SHOP_PRODUCT_NUMBER");
@@ -137,7 +137,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
 
     /**
      * Keys 0 to 2 fix the tab order: details, description, reviews. Only the details tab receives
-     * c1() and the listener.
+     * getArguments() and the listener.
      */
     private Map<Integer, TabItem> buildTabs(DetailFragment.DetailFragmentListener detailFragmentListener) {
         Map<Integer, TabItem> items = new HashMap<>();
@@ -212,7 +212,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
 
     @Override
     public void onHomeAction() {
-        // Nothing is tracked or opened when X0() is null or finishing.
+        // Nothing is tracked or opened when getActivity() is null or finishing.
         if (getActivity() == null || getActivity().isFinishing()) return;
         String productTrackingId = productTrackingId(productNumber);
         if (!productTrackingId.isEmpty()) {
@@ -292,7 +292,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
         if (getActivity() == null) return;
         trackProductClick("app.pdp.click: show_customer_pictures", productNumber);
         PageRouter pageRouter = PageRouter.getOrCreate(appConfig.getContextConfig());
-        // The review URL comes from X0()'s intent extras, not from c1().
+        // The review URL comes from getActivity()'s intent extras, not from getArguments().
         Bundle params = getActivity().getIntent().getExtras();
         String reviewPageUrl = IntentFactory.INSTANCE.getProductUrlFromBundle(params, pageRouter);
         if (reviewPageUrl != null) {
@@ -423,7 +423,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
     @Override
     public void onResume() {
         super.onResume();
-        // trackingEnabled turns true here and false in t2. Actions sent through trackClick are
+        // trackingEnabled turns true here and false in onPause. Actions sent through trackClick are
         // dropped outside that window.
         getPresenter().loadCart();
         ProductDetailFragment.trackingEnabled = true;
@@ -462,7 +462,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
 
     @Override
     public void showProduct(ProductDetailModel productDataModel) {
-        // With e1() null, no page state is tracked.
+        // With getContext() null, no page state is tracked.
         if (getContext() == null) return;
         Map<String, String> trackingData = PageTracker.getOrientationContextData(getContext());
         ProductTracking2 productTracking = new ProductTracking2(productDataModel, appConfig.getContextConfig().getCurrency());

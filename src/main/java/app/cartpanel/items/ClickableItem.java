@@ -51,11 +51,6 @@ public abstract class ClickableItem implements ListItem {
         return clickListener;
     }
 
-    public ClickableItem setClickListener(CartListener clickListener) {
-        this.clickListener = clickListener;
-        return this;
-    }
-
     /**
      * A one-line row showing the given text at the given size (sp), with 16dp side padding.
      */

@@ -637,7 +637,7 @@ class CreatePetProfileView: ScrollView, View.OnClickListener, RadioGroup.OnCheck
                     findViewById<EditText>(R.id.input_other_breed).setText(it)
                 }
             }
-            // applyLabels sets the Save text back to PetStrings.save, so it has to run before this
+            // refreshLabels sets the Save text back to PetStrings.save, so it has to run before this
             // for the edit label to stay.
             findViewById<Button>(R.id.saveButton).text = context.resources.getString(R.string.button_edit_petprofile)
         }
