@@ -342,7 +342,9 @@ final class Catalog {
             allSpecials.addAll(c.specials);
         }
         JsonObject offers = s.data.getAsJsonObject("offers");
-        header.add(obj("animalType", null, "type", "OFFERS", "children", new JsonArray(),
+        List<Cat> offerChildren = ShopServer.GSON.fromJson(offers.get("children"), new TypeToken<List<Cat>>() {}.getType());
+        offerChildren.forEach(c -> c.level = 3);
+        header.add(obj("animalType", null, "type", "OFFERS", "children", offerChildren.stream().map(x -> headerNode(x, null, false)).toList(),
                 "specials", allSpecials.stream().map(x -> headerNode(x, "SPECIAL", true)).toList(),
                 "description", offers.get("title"), "extId", offers.get("id"), "level", 2, "path", offers.get("path"),
                 "pictureFile", offers.get("picture"), "title", offers.get("title"), "whitespaceAfter", 0));
