@@ -32,7 +32,7 @@ public class CategoriesFragmentTest extends ShopAppTest {
         grid.getChildAt(2).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("de.belvevel.lib.presentation.dalsarex.levelthree.LevelThreeActivity", next.getComponent().getClassName());
-        assertEquals("/shop/dogs/dog_food", next.getStringExtra("category_path"));
+        assertEquals("/shop/dog_food", next.getStringExtra("category_path"));
         List<MobileCore.Hit> actions = MobileCore.trackedActions();
         MobileCore.Hit click = actions.get(actions.size() - 1);
         assertEquals("app.categories.click: category", click.name);

@@ -41,7 +41,7 @@ public class PnsPermissionDialogTest extends ShopAppTest {
         assertEquals("CampaignManagerActivity", popup.getComponentName().getShortClassName().replaceAll(".*\\.", ""));
         popup.findViewById(R.id.target_page_id).performClick();
         Intent link = shadowOf(popup).getNextStartedActivity();
-        assertEquals(server.baseUrl() + "shop/dogs/dog_food/dry", link.getDataString());
+        assertEquals(server.baseUrl() + "shop/dog_food/dry", link.getDataString());
         popup.findViewById(R.id.button_redeem_coupon).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(popup.getString(R.string.campaign_activate_discount_successful), ShadowToast.getTextOfLatestToast());

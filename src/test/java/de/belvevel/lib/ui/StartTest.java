@@ -67,9 +67,9 @@ public class StartTest extends ShopAppTest {
     public void deepLinksOpenProductPageAndSearchResults() {
         HomeActivity home = startAtHome();
         assertEquals(DeepLinkingActivity.class.getName(), app.getPackageManager().resolveActivity(new Intent(
-                Intent.ACTION_VIEW, Uri.parse("https://petshop-de.example/shop/dogs/dog_food/dry/1001")), 0).activityInfo.name);
+                Intent.ACTION_VIEW, Uri.parse("https://petshop-de.example/shop/dog_food/dry/1001")), 0).activityInfo.name);
         // a notification's link opens with home below it
-        NotificationHelper.showNotification(app, "Parcel", "On its way", server.baseUrl() + "shop/dogs/dog_food/dry/1001",
+        NotificationHelper.showNotification(app, "Parcel", "On its way", server.baseUrl() + "shop/dog_food/dry/1001",
                 "parcel-notification");
         Activity link = launch(shadowOf(shadowOf(app.getSystemService(NotificationManager.class))
                 .getAllNotifications().get(0).contentIntent).getSavedIntent());

@@ -106,13 +106,13 @@ public class BaseWebActivityTest extends ShopAppTest {
 
     @Test
     public void productLinkOpensNativePageAndThanksPageReturnsSuccess() {
-        BaseWebActivity web = open("stock-reminder/shop/dogs/dog_food/dry/1001?variant=10011");
-        assertTrue(client(web).shouldOverrideUrlLoading(web(web), server.baseUrl() + "shop/dogs/dog_food/dry/1001"));
+        BaseWebActivity web = open("stock-reminder/shop/dog_food/dry/1001?variant=10011");
+        assertTrue(client(web).shouldOverrideUrlLoading(web(web), server.baseUrl() + "shop/dog_food/dry/1001"));
         Intent product = shadowOf(web).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("1001", product.getStringExtra("SHOP_PRODUCT_NUMBER"));
 
-        client(web).shouldOverrideUrlLoading(web(web), server.baseUrl() + "shop/dogs/dog_food/dry/1001?stockReminderThanks=true");
+        client(web).shouldOverrideUrlLoading(web(web), server.baseUrl() + "shop/dog_food/dry/1001?stockReminderThanks=true");
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertTrue(shadowOf(web).getResultIntent().getBooleanExtra("isWebFeedbackSuccess", false));
@@ -120,13 +120,13 @@ public class BaseWebActivityTest extends ShopAppTest {
 
     @Test
     public void photoMenuOfCustomerPicturesOpensUploadPageWhoseProductLinkCloses() {
-        BaseWebActivity web = open("customer-pictures/shop/dogs/dog_food/dry/1001");
+        BaseWebActivity web = open("customer-pictures/shop/dog_food/dry/1001");
         Menu menu = ((Toolbar) web.findViewById(R.id.base_webview_toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_photo).isVisible());
         menu.performIdentifierAction(R.id.action_photo, 0);
-        assertEquals(server.baseUrl() + "picture-upload/shop/dogs/dog_food/dry/1001", shadowOf(web(web)).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "picture-upload/shop/dog_food/dry/1001", shadowOf(web(web)).getLastLoadedUrl());
         // the upload page links back to the product when done
-        client(web).shouldOverrideUrlLoading(web(web), server.baseUrl() + "shop/dogs/dog_food/dry/1001");
+        client(web).shouldOverrideUrlLoading(web(web), server.baseUrl() + "shop/dog_food/dry/1001");
         assertTrue(web.isFinishing());
     }
 

@@ -34,12 +34,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProductDetailActivityTest extends ShopAppTest {
-    private static final String PATH = "/shop/dogs/dog_food/dry/1001";
+    private static final String PATH = "/shop/dog_food/dry/1001";
 
     /** Starts the app and opens product 1001 as a search result does. */
     private Activity open() {
         HomeActivity home = startAtHome();
-        ProductDetailActivity.start(home, "1001", PATH, server.baseUrl() + PATH.substring(1), "/shop/dogs/dog_food/dry");
+        ProductDetailActivity.start(home, "1001", PATH, server.baseUrl() + PATH.substring(1), "/shop/dog_food/dry");
         return loaded(next(home));
     }
 
@@ -146,7 +146,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
         assertTrue(MobileCore.trackedStates().stream().anyMatch(h -> h.name.equals("app.native_pdp")
                 && h.data.get("&&products").contains("1001") && "normal".equals(h.data.get("app.origin"))));
 
-        ProductDetailActivity.start(pdp, "9999", "/shop/dogs/9999", server.baseUrl() + "shop/dogs/9999", "/shop/dogs");
+        ProductDetailActivity.start(pdp, "9999", "/shop/dog_food/9999", server.baseUrl() + "shop/dog_food/9999", "/shop/dog_food");
         Activity missing = next(pdp);
         waitFor(() -> dialogText().contains("Something went wrong"));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
@@ -183,7 +183,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
     public void dropDownSetsQuantityAndAboveTheMaximumABannerSaysSo() throws Exception {
         Activity first = open();
         // tennis balls come in steps: the drop-down
-        ProductDetailActivity.start(first, "1006", "/shop/dogs/dog_toys/balls/1006", server.baseUrl() + "shop/dogs/dog_toys/balls/1006", "/shop/dogs/dog_toys/balls");
+        ProductDetailActivity.start(first, "1006", "/shop/dog_toys/balls/1006", server.baseUrl() + "shop/dog_toys/balls/1006", "/shop/dog_toys/balls");
         Activity balls = loaded(next(first));
         click(row(balls, 0).findViewById(R.id.cart_button));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -192,7 +192,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
         assertTrue(serverCart().matches("(?s).*\"id\":10061,[^}]*\"quantity\":3.*"));
 
         // five large rubber balls are in stock
-        ProductDetailActivity.start(balls, "1005", "/shop/dogs/dog_toys/balls/1005", server.baseUrl() + "shop/dogs/dog_toys/balls/1005", "/shop/dogs/dog_toys/balls");
+        ProductDetailActivity.start(balls, "1005", "/shop/dog_toys/balls/1005", server.baseUrl() + "shop/dog_toys/balls/1005", "/shop/dog_toys/balls");
         Activity ball = loaded(next(balls));
         TextView badge = ball.findViewById(R.id.badge_view);
         click(row(ball, 1).findViewById(R.id.cart_button));
@@ -255,7 +255,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
         assertEquals(server.baseUrl() + "docs/1001-analysis.pdf", viewer.getData().toString());
         assertEquals("application/pdf", viewer.getType());
 
-        shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, server.baseUrl() + "shop/dogs/dog_food/dry/1002");
+        shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, server.baseUrl() + "shop/dog_food/dry/1002");
         assertEquals("1002", shadowOf(pdp).getNextStartedActivity().getStringExtra("SHOP_PRODUCT_NUMBER"));
 
         shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, server.baseUrl() + "info/feeding-advice");
@@ -303,7 +303,7 @@ public class ProductDetailActivityTest extends ShopAppTest {
         Activity first = open();
         selectTab(first, 3);
         assertTrue(shadowOf(web(view(first, R.id.webview_pdp_ingredients))).getLastLoadDataWithBaseURL().data.contains("Chicken (30%)"));
-        ProductDetailActivity.start(first, "1008", "/shop/cats/cat_food/dry/1008", server.baseUrl() + "shop/cats/cat_food/dry/1008", "/shop/cats/cat_food/dry");
+        ProductDetailActivity.start(first, "1008", "/shop/cat_food/dry/1008", server.baseUrl() + "shop/cat_food/dry/1008", "/shop/cat_food/dry");
         Activity pdp = loaded(next(first));
         TextView article = view(pdp, R.id.tv_analytical_components);
         assertEquals("2 kg", article.getText().toString());
@@ -328,8 +328,8 @@ public class ProductDetailActivityTest extends ShopAppTest {
     @Test
     public void soldOutArticlesBellOpensTheStockReminderAndItsThanksShowsTheDialog() {
         Activity first = open();
-        String path = "/shop/dogs/dog_food/wet/1004";
-        ProductDetailActivity.start(first, "1004", path, server.baseUrl() + path.substring(1), "/shop/dogs/dog_food/wet");
+        String path = "/shop/dog_food/wet/1004";
+        ProductDetailActivity.start(first, "1004", path, server.baseUrl() + path.substring(1), "/shop/dog_food/wet");
         Activity pdp = loaded(next(first));
         assertEquals(View.VISIBLE, row(pdp, 0).findViewById(R.id.variant_soldout).getVisibility());
         click(row(pdp, 0).findViewById(R.id.bell_btn));
@@ -365,8 +365,8 @@ public class ProductDetailActivityTest extends ShopAppTest {
     @Test
     public void recommendationsOpenTheirProductSendClicksAndSeenEventsAndTheHeartSaves() throws Exception {
         Activity first = open();
-        String path = "/shop/dogs/dog_toys/chew/1007";
-        ProductDetailActivity.start(first, "1007", path, server.baseUrl() + path.substring(1), "/shop/dogs/dog_toys/chew");
+        String path = "/shop/dog_toys/chew/1007";
+        ProductDetailActivity.start(first, "1007", path, server.baseUrl() + path.substring(1), "/shop/dog_toys/chew");
         Activity pdp = loaded(next(first));
         waitFor(() -> !all(view(pdp, R.id.recommendations_container), RecyclerView.class).isEmpty());
         RecyclerView recos = all(view(pdp, R.id.recommendations_container), RecyclerView.class).get(0);

@@ -67,7 +67,7 @@ public class ReorderVariantActivityTest extends ShopAppTest {
         // the server's cart answers with the voucher applied to the line
         waitFor(() -> Boolean.TRUE.equals(CartManager.getInstance().getVoucherStates().get(10082)));
         itemAt(list, 5).findViewById(R.id.bell_btn).performClick();
-        assertEquals(server.baseUrl() + "stock-reminder/shop/dogs/dog_food/wet/1004?variant=10041", shadowOf(reorder).getNextStartedActivity().getStringExtra("WEB_URL"));
+        assertEquals(server.baseUrl() + "stock-reminder/shop/dog_food/wet/1004?variant=10041", shadowOf(reorder).getNextStartedActivity().getStringExtra("WEB_URL"));
     }
 
     @Test

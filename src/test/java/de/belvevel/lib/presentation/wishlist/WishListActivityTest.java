@@ -171,7 +171,7 @@ public class WishListActivityTest extends ShopAppTest {
         Activity list = openList();
         variant(list, 4, 0).findViewById(R.id.bell_btn).performClick();
         Activity reminder = next(list);
-        assertEquals(server.baseUrl() + "stock-reminder/shop/dogs/dog_food/wet/1004?variant=10041", reminder.getIntent().getStringExtra("WEB_URL"));
+        assertEquals(server.baseUrl() + "stock-reminder/shop/dog_food/wet/1004?variant=10041", reminder.getIntent().getStringExtra("WEB_URL"));
         reminder.setResult(Activity.RESULT_OK, new Intent().putExtra("isWebFeedbackSuccess", true));
         reminder.finish();
         returnResult(list, reminder);

@@ -14,6 +14,7 @@ import app.core.IntentFactory;
 import com.adobe.marketing.mobile.MobileCore;
 import de.belvevel.lib.presentation.base.BaseWebActivity;
 import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity;
+import de.belvevel.lib.ui.DeepLinkingActivity;
 import de.bitiba.R;
 import java.util.List;
 import org.junit.Test;
@@ -55,9 +56,9 @@ public class LevelTwoActivityTest extends ShopAppTest {
         clickItem(children, 2);
         Intent web = started(three);
         assertEquals(BaseWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "shop/dogs/dog_food/dry", web.getStringExtra("WEB_URL"));
+        assertEquals(server.baseUrl() + "shop/dog_food/dry", web.getStringExtra("WEB_URL"));
         clickItem(grid(three, R.id.rv_special_offers), 0);
-        assertEquals(server.baseUrl() + "shop/dogs/dog_food/deals", started(three).getStringExtra("WEB_URL"));
+        assertEquals(server.baseUrl() + "shop/dog_food/deals", started(three).getStringExtra("WEB_URL"));
 
         shadowOf(two).clickMenuItem(android.R.id.home);
         assertTrue(two.isFinishing());
@@ -65,6 +66,17 @@ public class LevelTwoActivityTest extends ShopAppTest {
         MobileCore.Hit back = actions.get(actions.size() - 1);
         assertEquals("app.shopping_categories.click: back", back.name);
         assertEquals("parent", back.data.get("app.category"));
+    }
+
+    @Test
+    public void aCategoryLinkOpensItsNativePage() {
+        Activity home = startAtHome();
+        DeepLinkingActivity.launch(home, server.baseUrl() + "shop/cat_food");
+        Activity three = next(next(home));
+        RecyclerView children = grid(three, R.id.rv_level_three);
+        waitFor(() -> children.getAdapter() != null && children.getChildCount() > 2);
+        assertEquals("Cat food", three.getTitle().toString());
+        assertEquals("Dry cat food", title(children, 2));
     }
 
     @Test
@@ -85,9 +97,9 @@ public class LevelTwoActivityTest extends ShopAppTest {
         assertEquals("show_more>dry dog food", actions.get(actions.size() - 1).data.get("app.search_result.search_subtype"));
 
         // a level-three path is no level-two header: its web page opens instead
-        IntentFactory.INSTANCE.openLevelThreeCategory(home, "/shop/dogs/dog_food/dry");
+        IntentFactory.INSTANCE.openLevelThreeCategory(home, "/shop/dog_food/dry");
         Activity none = next(home);
         waitFor(none::isFinishing);
-        assertEquals(server.baseUrl() + "shop/dogs/dog_food/dry", started(none).getStringExtra("WEB_URL"));
+        assertEquals(server.baseUrl() + "shop/dog_food/dry", started(none).getStringExtra("WEB_URL"));
     }
 }

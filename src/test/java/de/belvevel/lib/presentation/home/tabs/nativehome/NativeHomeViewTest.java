@@ -48,8 +48,8 @@ public class NativeHomeViewTest extends ShopAppTest {
         assertGoes(home, item(view, R.id.topBrandsList), "DeepLinkingActivity", "");
         assertEquals("app.brand.click", last(MobileCore.trackedActions()).name);
         assertGoes(home, item(view, R.id.magazineList), "BaseWebActivity", "/magazine/");
-        assertGoes(home, item(view, R.id.twinTeaserList), "DeepLinkingActivity", "/shop/dogs/dog_food");
-        assertGoes(home, item(view, R.id.specialOffersList), "LevelThreeActivity", "/shop/dogs/dog_food/deals");
+        assertGoes(home, item(view, R.id.twinTeaserList), "DeepLinkingActivity", "/shop/dog_food");
+        assertGoes(home, item(view, R.id.specialOffersList), "LevelThreeActivity", "/shop/dog_food/deals");
         assertGoes(home, view.findViewById(R.id.shopAllLayout), "SearchHomeActivity", "");
         assertGoes(home, view.findViewById(R.id.discountButton), "SearchHomeActivity", "");
         assertGoes(home, view.findViewById(R.id.viewAllOffersButton), "DeepLinkingActivity", "");
