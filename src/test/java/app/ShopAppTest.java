@@ -198,9 +198,14 @@ public abstract class ShopAppTest {
      * login screen's result back to the activity when it asked for one, as Android would deliver it.
      */
     protected void logIn(Activity from) {
+        logIn(from, "jane.doe@example.com", "Secret123!");
+    }
+
+    /** As logIn(from), as the customer with that email and password. */
+    protected void logIn(Activity from, String email, String password) {
         Activity login = next(from);
         try {
-            signIn(login);
+            signIn(login, email, password);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -241,10 +246,15 @@ public abstract class ShopAppTest {
      * the page's cookies and hands its redirect to the WebView's client, as the WebView would.
      */
     protected void signIn(Activity login) throws IOException {
+        signIn(login, "jane.doe@example.com", "Secret123!");
+    }
+
+    /** As signIn(login), as the customer with that email and password. */
+    protected void signIn(Activity login, String email, String password) throws IOException {
         WebView web = find(login.getWindow().getDecorView(), WebView.class);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("username", "jane.doe@example.com")
-                .add("password", "Secret123!").build();
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("username", email)
+                .add("password", password).build();
         try (okhttp3.Response page = new okhttp3.OkHttpClient.Builder().followRedirects(false).build()
                 .newCall(new okhttp3.Request.Builder().url(shadowOf(web).getLastLoadedUrl()).post(form).build()).execute()) {
             for (String cookie : page.headers("Set-Cookie")) {

@@ -108,7 +108,8 @@ class ReorderVariantPresenter internal constructor(
     }
 
     private fun loadReorderArticles() {
-        val restClient = HttpClientFactory.createClient(activity)
+        // The order query answers for the customer whose token the request carries.
+        val restClient = HttpClientFactory.createAuthenticatedOkHttpClient(activity)
         // Articles are fetched only when orderQueryApi is configured. Otherwise no fetcher
         // callback fires, no adapters are built, and the grid and list clicks do nothing.
         if (contextConfig.services.orderQueryApi != null) {

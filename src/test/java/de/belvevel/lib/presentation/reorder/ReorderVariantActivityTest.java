@@ -89,10 +89,13 @@ public class ReorderVariantActivityTest extends ShopAppTest {
     }
 
     @Test
-    public void emptyScreenForMissingDataOpensTheOrderOverview() {
+    public void aCustomerWithoutOrdersGetsTheEmptyScreenWhichOpensTheOrderOverview() {
         HomeActivity home = startAtHome();
-        ReorderVariantEmptyActivity.Companion.start(home, false);
-        Activity empty = next(home);
+        ReorderVariantActivity.Companion.start(home);
+        Activity reorder = next(home);
+        logIn(reorder, "max.new@example.com", "Welcome456!");
+        Activity empty = next(reorder);
+        assertTrue(reorder.isFinishing());
         assertEquals(empty.getString(R.string.reorder_empty_title), ((TextView) empty.findViewById(R.id.titleText)).getText().toString());
         empty.findViewById(R.id.actionButton).performClick();
         assertEquals(server.baseUrl() + "reorder", shadowOf(empty).getNextStartedActivity().getStringExtra("WEB_URL"));
