@@ -130,8 +130,9 @@ public class PetDetailActivityTest extends ShopAppTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, mailto);
         Activity detail = openLuna("[]");
         // nothing saved: the empty state offers to explore
-        waitFor(() -> detail.findViewById(R.id.exploreProductsButton).isShown());
-        assertEquals(detail.getString(R.string.pet_detail_wishlist_title, "Luna"), text(detail, R.id.emptySavedProductsTitle));
+        // the empty state is in the layout from the start: its title comes with the answer
+        waitFor(() -> detail.getString(R.string.pet_detail_wishlist_title, "Luna").equals(text(detail, R.id.emptySavedProductsTitle)));
+        assertTrue(detail.findViewById(R.id.exploreProductsButton).isShown());
         detail.findViewById(R.id.exploreProductsButton).performClick();
         assertTrue(next(detail) instanceof SearchHomeActivity);
         detail.findViewById(R.id.telvoVikCard).performClick();
