@@ -3,11 +3,12 @@ package app.base;
 import com.adobe.marketing.mobile.MobileCore;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import account.UserSession;
 import app.injection3.BaseActivity;
 
 /**
- * A BaseActivity that follows whether it has been stopped and whether the shop country changed
- * while it was away, so that its content can be refreshed when it comes back.
+ * A BaseActivity that follows whether it has been stopped and whether the shop country or the
+ * login state changed while it was away, so that its content can be refreshed when it comes back.
  */
 public abstract class AppActivity extends BaseActivity {
 
@@ -21,6 +22,11 @@ public abstract class AppActivity extends BaseActivity {
      * Code of the shop country the content was last refreshed for; null until refreshState runs.
      */
     private String stateCountryCode;
+
+    /**
+     * Whether the customer was logged in when the content was last refreshed.
+     */
+    private boolean stateLoggedIn;
 
     @Override
     protected void onStart() {
@@ -61,21 +67,24 @@ public abstract class AppActivity extends BaseActivity {
     }
 
     /**
-     * Runs on every start and on retry: marks the content for a refresh when the shop country is no
-     * longer the one it was refreshed for. Subclasses refresh their content after calling this.
+     * Runs on every start and on retry: marks the content for a refresh when the shop country or the
+     * login state is no longer the one it was refreshed for (e.g. after a login on another screen).
+     * Subclasses refresh their content after calling this.
      */
     public void handleStateRefresh() {
         String countryCode = countryUtil.getCurrentCountry().getCode();
-        if (stateCountryCode != null && !stateCountryCode.equals(countryCode)) {
+        if (stateCountryCode != null && (!stateCountryCode.equals(countryCode)
+                || stateLoggedIn != UserSession.getInstance().isLoggedIn())) {
             pendingRefresh = true;
         }
     }
 
     /**
-     * Records the current shop country as the one the content is shown for.
+     * Records the current shop country and login state as the ones the content is shown for.
      */
     protected void refreshState() {
         stateCountryCode = countryUtil.getCurrentCountry().getCode();
+        stateLoggedIn = UserSession.getInstance().isLoggedIn();
     }
 
     /**

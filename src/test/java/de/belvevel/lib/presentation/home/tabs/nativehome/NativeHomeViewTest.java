@@ -23,6 +23,8 @@ import de.bitiba.R;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -65,8 +67,13 @@ public class NativeHomeViewTest extends ShopAppTest {
     @Test
     public void loggedInHomeShowsTheCustomersSectionsFromTheirServices() {
         HomeActivity home = openHome();
-        home.findViewById(R.id.navButton).performClick();
-        logIn(home);
+        // signed in on another screen (refer a friend) that covered home
+        home.onMenuItemSelected(R.string.menu_item_invitations);
+        Activity refer = next(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performStop",
+                ClassParameter.from(boolean.class, true), ClassParameter.from(String.class, "covered"));
+        logIn(refer);
         // an article in the cart (as from a product page) shows in the cart preview on the next resume
         boolean[] added = new boolean[1];
         new CartApi(1, home).addToCart(1, 10011, false, new Callback<CartModel>() {
@@ -80,7 +87,8 @@ public class NativeHomeViewTest extends ShopAppTest {
             }
         });
         waitFor(() -> added[0]);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        // back on home: it starts again
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performRestart", ClassParameter.from(boolean.class, true));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
 
         NativeHomeView view = find(home.findViewById(R.id.native_home_fragment_container), NativeHomeView.class);
