@@ -228,7 +228,7 @@ public final class ShopServer {
                 "stampCard", "/stampcard", "voucher", "/voucher",
                 "telvoVik", site.has("vetSearch") && !site.get("vetSearch").getAsBoolean() ? null
                         : obj("home", "/vet", "faq", "/vet/faq", "help", "/vet/help", "terms", "/vet/terms"),
-                "invitations", "/invitations", "magazine", "/magazine", "orderDetail", "/account/orders/detail",
+                "invitations", "/invitations", "magazine", web + "/magazine", "orderDetail", "/account/orders/detail",
                 "imprint", "/imprint", "deleteAccount", "/account/delete", "reviewsDisclaimer", "/info/reviews",
                 "productReviewFeedbackForm", "/review-form");
         JsonObject keycloak = obj("baseUrl", base + "auth/realms/customers/protocol/openid-connect/token",

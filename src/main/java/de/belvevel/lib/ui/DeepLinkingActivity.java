@@ -24,6 +24,7 @@ import app.media.WebUtil;
 import de.belvevel.lib.api.model.contextapi.ContextConfig;
 import de.belvevel.lib.presentation.base.BaseWebActivity;
 import de.belvevel.lib.presentation.home.referfriend.ReferFriendActivity;
+import de.belvevel.lib.presentation.magazine.categories.MagazineCategoriesActivity;
 import de.belvevel.lib.presentation.reorder.ReorderVariantActivity;
 import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity;
 import retrofit2.Call;
@@ -32,7 +33,7 @@ import retrofit2.Response;
 
 /**
  * Opens a shop link (the intent's data, as from a notification, or the one the launch helpers pass)
- * in the screen that shows it: product, search, category, refer-a-friend and reorder pages natively,
+ * in the screen that shows it: product, search, category, refer-a-friend, magazine and reorder pages natively,
  * phone, mail and messenger links in their apps, every other page in the web screen. A link from outside
  * the app gets the home screen below it.
  */
@@ -125,6 +126,8 @@ public class DeepLinkingActivity extends InjectorActivity {
             CalvazoResultActivity.openFromUrl(this, url);
         } else if (router.getPageType(url) == PageRouter.PageType.REFERAFRIEND) {
             ReferFriendActivity.Companion.start(this);
+        } else if (router.getPageType(url) == PageRouter.PageType.MAGAZINE) {
+            MagazineCategoriesActivity.launch(this);
         } else if (router.isReorderPage(url) && new FeatureFlags(this).isNativeReorderEnabled()) {
             ReorderVariantActivity.Companion.start(this);
         } else if (path != null && router.isCategoryPage(url)) {

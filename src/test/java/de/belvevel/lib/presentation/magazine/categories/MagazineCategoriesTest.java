@@ -1,10 +1,12 @@
 package de.belvevel.lib.presentation.magazine.categories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageButton;
@@ -16,6 +18,7 @@ import app.ShopAppTest;
 import app.resources2.ResourceIds;
 import com.adobe.marketing.mobile.MobileCore;
 import de.belvevel.lib.presentation.home.HomeActivity;
+import de.belvevel.lib.ui.DeepLinkingActivity;
 import de.bitiba.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,11 +37,12 @@ public class MagazineCategoriesTest extends ShopAppTest {
     }
 
     @Test
-    public void categoriesLeadToSubcategoriesAndTheirPages() {
+    public void aLinkToTheMagazineOpensItsCategoriesWhichLeadToSubcategoriesAndTheirPages() {
         HomeActivity home = startAtHome();
-        MagazineCategoriesActivity.Launcher.launch(home);
-        ActivityController<MagazineCategoriesActivity> screen = Robolectric.buildActivity(MagazineCategoriesActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        DeepLinkingActivity.launch(home, server.baseUrl() + "magazine");
+        Intent opened = shadowOf(next(home)).getNextStartedActivity();
+        assertEquals(MagazineCategoriesActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<MagazineCategoriesActivity> screen = Robolectric.buildActivity(MagazineCategoriesActivity.class, opened).setup();
         // turned, the screen is built anew around the fragment it had
         Activity magazine = screen.recreate().get();
         RecyclerView grid = magazine.findViewById(ResourceIds.magazineCategoriesGrid);
@@ -49,6 +53,9 @@ public class MagazineCategoriesTest extends ShopAppTest {
         assertEquals("Dog health", sub.getTitle().toString());
         RecyclerView subGrid = sub.findViewById(ResourceIds.soldaTraGrid);
         waitFor(() -> subGrid.getChildCount() > 2);
+        // the header row opens nothing
+        subGrid.getChildAt(0).performClick();
+        assertNull(shadowOf(sub).getNextStartedActivity());
         cell(subGrid, R.id.tv_subcategory_name, "Vaccinations").performClick();
         assertEquals(server.baseUrl() + "magazine/dogs/health/vaccinations", next(sub).getIntent().getStringExtra("WEB_URL"));
 
