@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.view.ViewGroup
 import api.BonusPointsClient
 import api.CustomerGroup
+import api.DeliveryStateClient
 import api.HomeFeedClient
 import api.MagazineClient
 import api.RecommendationClient
@@ -38,6 +39,7 @@ import de.belvevel.lib.api.model.contentful.Slide
 import de.belvevel.lib.api.model.contentful.TwinTeaserResponse
 import de.belvevel.lib.api.model.contextapi.ContextConfig
 import de.belvevel.lib.api.model.dalsarex.DalsaRexModel
+import de.belvevel.lib.api.model.deliverystate.DeliveryState
 import de.belvevel.lib.api.model.deliverystate.Parcel
 import de.belvevel.lib.api.model.pdp.detail.Product
 import de.belvevel.lib.api.model.pdp.detail.ProductListWithFeedbackModel
@@ -63,8 +65,8 @@ import retrofit2.Response
 /**
  * Fills the native home tab: the content feeds (banners, brands, discount, twin teaser, special
  * offers, magazine, campaign) and the customer's own sections (bonus points, stamp card, refer a
- * friend, cart preview, recommendations), and handles the user's actions on them. A section
- * without a service URL or data is hidden. Only an interactive home loads the campaign, which may
+ * friend, delivery state, cart preview, recommendations), and handles the user's actions on them.
+ * A section without a service URL or data is hidden. Only an interactive home loads the campaign, which may
  * open the campaign popup.
  */
 class NativeHomePresenter(
@@ -116,7 +118,6 @@ class NativeHomePresenter(
         loadTwinTeaser(client)
         loadSpecialOffers(client)
         loadMagazine()
-        view.hideDeliveryState()
         if (interactive) {
             CampaignLoader(activity, contextConfig, sharedPreferences, countryUtil, this)
         }
@@ -127,6 +128,7 @@ class NativeHomePresenter(
         loadBonusPoints()
         loadStampCard()
         loadReferFriend()
+        loadDeliveryState()
         loadShopProducts()
     }
 
@@ -287,6 +289,25 @@ class NativeHomePresenter(
         ReferFriendClient(url, HttpClientFactory.createAuthenticatedOkHttpClient(activity))
             .getReferrerReward(countryUtil.getCurrentCountry().code)
             .enqueue(callback({ reward: ReferFriendResponse -> view.setReferFriendZooPoints(reward.value) }, { view.hidePromoCard() }))
+    }
+
+    /**
+     * The parcels of the customer's orders, each marked with its order and whether that order comes
+     * in several parcels.
+     */
+    private fun loadDeliveryState() {
+        val url = contextConfig.services.orderDeliveryStatusApi
+        if (url == null || !remoteConfig.isDeliveryStatusHomeFeedEnabled() || !sessionController.isLoggedIn()) {
+            view.hideDeliveryState()
+            return
+        }
+        DeliveryStateClient(url, HttpClientFactory.createAuthenticatedOkHttpClient(activity)).getDeliveryState()
+            .enqueue(callback({ state: DeliveryState ->
+                val parcels = state.flatMap { item ->
+                    item.parcels.onEach { it.orderId = item.order; it.splitOrder = item.parcels.size > 1 }
+                }
+                if (parcels.isEmpty()) view.hideDeliveryState() else view.setDeliveryState(parcels, contextConfig)
+            }, { view.hideDeliveryState() }))
     }
 
     /**

@@ -109,6 +109,30 @@ public class NativeHomeViewTest extends ShopAppTest {
     }
 
     @Test
+    public void deliveryStateShowsTheCustomersParcelsWhichOpenTheirOrder() {
+        HomeActivity home = openHome();
+        waitFor(() -> in(home, R.id.deliveryStateSection).getVisibility() == View.GONE);
+        home.findViewById(R.id.navButton).performClick();
+        logIn(home);
+        waitFor(() -> this.<RecyclerView>in(home, R.id.deliveryStateList).getAdapter() != null);
+        RecyclerView list = in(home, R.id.deliveryStateList);
+        assertEquals(View.VISIBLE, in(home, R.id.deliveryStateSection).getVisibility());
+        // the newest order comes in two parcels (dispatched, placed), the older one in one (delivered); then "view all"
+        assertEquals(4, list.getAdapter().getItemCount());
+        View first = itemAt(list, 0);
+        assertEquals("Order dispatched", text(first, R.id.text_status_title));
+        assertEquals("Expected delivery in 1 to 3 days", text(first, R.id.text_status_details));
+        assertEquals("+ 1 more items in this parcel", text(first, R.id.text_additional_items));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.text_split_order).getVisibility());
+        assertEquals("Order placed", text(itemAt(list, 1), R.id.text_status_title));
+        View delivered = itemAt(list, 2);
+        assertEquals("Delivered", text(delivered, R.id.text_status_title));
+        assertEquals(View.GONE, delivered.findViewById(R.id.text_split_order).getVisibility());
+        assertGoes(home, delivered, "BaseWebActivity", "/account/orders/detail/30051234");
+        assertGoes(home, itemAt(list, 3), "BaseWebActivity", "/account/orders/detail");
+    }
+
+    @Test
     public void pullToRefreshReloadsTheHomeFeed() {
         HomeActivity home = openHome();
         NativeHomeView view = find(home.findViewById(R.id.native_home_fragment_container), NativeHomeView.class);
