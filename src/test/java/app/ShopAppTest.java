@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import app.media.UrlUtil;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import de.belvevel.lib.presentation.home.HomeActivity;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import shopserver.ShopServer;
@@ -91,7 +93,8 @@ public abstract class ShopAppTest {
 
     /**
      * A first start as a user makes it: the launcher, the shop picker (Germany), the splash screen, home, the
-     * consent screen (accept all), and home again after the app restarts. Returns that home screen.
+     * consent screen (accept all), and home again after the app restarts, where the user closes the sheet that
+     * introduces the new features. Returns that home screen.
      */
     protected HomeActivity startAtHome() {
         return startAtHome("petshop-de.");
@@ -110,7 +113,10 @@ public abstract class ShopAppTest {
         Activity home = next(next(picker));
         Activity consent = next(home);
         consent.findViewById(R.id.accept_all).performClick();
-        return (HomeActivity) next(next(consent));
+        HomeActivity again = (HomeActivity) next(next(consent));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close_feature).performClick();
+        return again;
     }
 
     /** Waits (running the main looper) until the activity starts another one, and starts that one. */

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * The README's start command (not part of the test run): starts the stand-in server and the app from its launcher,
- * goes splash, shop picker, home, consent (accept all), home, and prints the texts each screen shows.
+ * goes splash, shop picker, home, consent (accept all), home (closing its sheet of new features), and prints the texts
+ * each screen shows.
  */
 public class StartApp extends ShopAppTest {
     @Test

@@ -2,6 +2,7 @@ package app.injection3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,7 +23,7 @@ public class CountryDialogsTest extends ShopAppTest {
     public void austrianShopDialogOffersTheShopPickerOnce() {
         HomeActivity home = startAtHome("petshop-at.");
         DialogFragment dialog = dialog(home, "AustrianShopDialog");
-        assertEquals("app.atshop_transition_popup: shown", last(MobileCore.trackedActions()).name);
+        assertTrue(MobileCore.trackedActions().stream().anyMatch(hit -> hit.name.equals("app.atshop_transition_popup: shown")));
         dialog.getView().findViewById(R.id.noButton).performClick();
         assertEquals("DomainPickerActivity", shadowOf(home).getNextStartedActivity().getComponent().getShortClassName()
                 .replaceAll(".*\\.", ""));

@@ -41,6 +41,8 @@ import de.belvevel.lib.api.model.contextapi.PathsObject;
 import de.belvevel.lib.api.model.contextapi.Social;
 import de.belvevel.lib.presentation.base.BaseWebActivity;
 import de.belvevel.lib.presentation.cartoverview.CartOverviewActivity;
+import de.belvevel.lib.presentation.contentful.featureintroduction.FeatureIntroductionContentManager;
+import de.belvevel.lib.presentation.contentful.featureintroduction.FeatureIntroductionDialog;
 import de.belvevel.lib.presentation.contentful.home.HomeContentManager;
 import de.belvevel.lib.presentation.home.onetrust.ConsentManagementActivity;
 import de.belvevel.lib.presentation.home.referfriend.ReferFriendActivity;
@@ -91,6 +93,7 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,7 +103,12 @@ import java.util.Map;
  * and tabContainerIds stay null until then and every tab-dependent method must tolerate that.
  */
 public class HomeActivity extends BaseDialogActivity
-        implements SideMenuPresenter.MenuListener, ContentManager.DownloadListener, HomeContentManager.HomeContentListener {
+        implements SideMenuPresenter.MenuListener, ContentManager.DownloadListener, HomeContentManager.HomeContentListener,
+        FeatureIntroductionContentManager.FeatureIntroductionListener {
+    /**
+     * Set once the feature introduction has been shown; it is not shown again.
+     */
+    private static final String KEY_FEATURE_INTRODUCTION_SHOWN = "feature_introduction_shown";
     private NativeHomeFragment homeFragment;
     private PetHomeFragment petHomeFragment;
     private ProgressDialog logoutDialog;
@@ -433,11 +441,16 @@ public class HomeActivity extends BaseDialogActivity
         // Initialize cart
         cartRepository = new CartApi(countryUtil.getCurrentCountry().getId(), this);
 
-        // On one create, either the consent screen or the language dialog is shown, never both.
+        // On one create, either the consent screen or the language dialog and the feature
+        // introduction (until it has been shown once) are shown, never both.
         if (ConsentManager.initIfRequired(this, userSettings, countryUtil)) {
             ConsentManagementActivity.start(this);
         } else {
             LanguageDialog.showIfNeeded(this, getSupportFragmentManager(), countryUtil);
+            if (!preferences.getBoolean(KEY_FEATURE_INTRODUCTION_SHOWN, false)) {
+                new FeatureIntroductionContentManager(this).loadFeatureIntroductionContent(
+                        contextConfigController.getContextConfig().getWebsite().getLanguageRegionWithHyphen());
+            }
         }
     }
 
@@ -922,6 +935,24 @@ public class HomeActivity extends BaseDialogActivity
         // analytics parameters are unavailable.
         setupTabs();
         trackHomeView();
+    }
+
+    /**
+     * Shows the introduced features in a sheet, once.
+     */
+    @Override
+    public void onFeatureIntroductionContentDownloadCompleted(ArrayList<FeatureIntroductionContentManager.FeatureIntroduction> featureArray) {
+        if (!featureArray.isEmpty() && !isFinishing()) {
+            preferences.edit().putBoolean(KEY_FEATURE_INTRODUCTION_SHOWN, true).apply();
+            new FeatureIntroductionDialog(this).showCouponDialog(featureArray);
+        }
+    }
+
+    /**
+     * Without features to introduce, nothing is shown.
+     */
+    @Override
+    public void onFeatureIntroductionContentDownloadFailed() {
     }
 
     @Override

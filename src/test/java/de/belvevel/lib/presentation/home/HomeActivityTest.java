@@ -3,15 +3,18 @@ package de.belvevel.lib.presentation.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import app.ShopAppTest;
 import app.cart.CartApi;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -155,6 +159,22 @@ public class HomeActivityTest extends ShopAppTest {
         Intent[] settings = new Intent[1];
         waitFor(() -> (settings[0] = shadowOf(linked).getNextStartedActivity()) != null);
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings[0].getAction());
+    }
+
+    @Test
+    public void theFeatureIntroductionShowsItsPagesInASheetOnce() {
+        // the sheet that startAtHome closed
+        HomeActivity home = openHome();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView pages = sheet.findViewById(R.id.rv_feature_introduction);
+        assertEquals(2, pages.getAdapter().getItemCount());
+        assertEquals("Schnellere Suche", text(pages.getChildAt(0), R.id.tx_feature_title));
+        assertFalse(sheet.isShowing());
+
+        home.onMenuItemSelected(R.string.menu_item_home);
+        HomeActivity again = (HomeActivity) next(home);
+        waitFor(() -> tabs(again).getTabCount() > 0);
+        assertSame(sheet, ShadowDialog.getLatestDialog());
     }
 
     // ---------------------------------------------------------------- helpers
