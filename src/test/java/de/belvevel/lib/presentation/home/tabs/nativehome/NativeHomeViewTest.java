@@ -23,6 +23,8 @@ import de.bitiba.R;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -65,8 +67,13 @@ public class NativeHomeViewTest extends ShopAppTest {
     @Test
     public void loggedInHomeShowsTheCustomersSectionsFromTheirServices() {
         HomeActivity home = openHome();
-        home.findViewById(R.id.navButton).performClick();
-        logIn(home);
+        // signed in on another screen (refer a friend) that covered home
+        home.onMenuItemSelected(R.string.menu_item_invitations);
+        Activity refer = next(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performStop",
+                ClassParameter.from(boolean.class, true), ClassParameter.from(String.class, "covered"));
+        logIn(refer);
         // an article in the cart (as from a product page) shows in the cart preview on the next resume
         boolean[] added = new boolean[1];
         new CartApi(1, home).addToCart(1, 10011, false, new Callback<CartModel>() {
@@ -80,7 +87,8 @@ public class NativeHomeViewTest extends ShopAppTest {
             }
         });
         waitFor(() -> added[0]);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        // back on home: it starts again
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performRestart", ClassParameter.from(boolean.class, true));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
 
         NativeHomeView view = find(home.findViewById(R.id.native_home_fragment_container), NativeHomeView.class);
@@ -98,6 +106,30 @@ public class NativeHomeViewTest extends ShopAppTest {
         assertGoes(home, in(home, R.id.newFeatureIllustration), "BaseWebActivity", "/stampcard");
         assertGoes(home, in(home, R.id.navButton), "BaseWebActivity", "/reorder");
         assertGoes(home, in(home, R.id.referFriendCard), "ReferFriendActivity", "");
+    }
+
+    @Test
+    public void deliveryStateShowsTheCustomersParcelsWhichOpenTheirOrder() {
+        HomeActivity home = openHome();
+        waitFor(() -> in(home, R.id.deliveryStateSection).getVisibility() == View.GONE);
+        home.findViewById(R.id.navButton).performClick();
+        logIn(home);
+        waitFor(() -> this.<RecyclerView>in(home, R.id.deliveryStateList).getAdapter() != null);
+        RecyclerView list = in(home, R.id.deliveryStateList);
+        assertEquals(View.VISIBLE, in(home, R.id.deliveryStateSection).getVisibility());
+        // the newest order comes in two parcels (dispatched, placed), the older one in one (delivered); then "view all"
+        assertEquals(4, list.getAdapter().getItemCount());
+        View first = itemAt(list, 0);
+        assertEquals("Order dispatched", text(first, R.id.text_status_title));
+        assertEquals("Expected delivery in 1 to 3 days", text(first, R.id.text_status_details));
+        assertEquals("+ 1 more items in this parcel", text(first, R.id.text_additional_items));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.text_split_order).getVisibility());
+        assertEquals("Order placed", text(itemAt(list, 1), R.id.text_status_title));
+        View delivered = itemAt(list, 2);
+        assertEquals("Delivered", text(delivered, R.id.text_status_title));
+        assertEquals(View.GONE, delivered.findViewById(R.id.text_split_order).getVisibility());
+        assertGoes(home, delivered, "BaseWebActivity", "/account/orders/detail/30051234");
+        assertGoes(home, itemAt(list, 3), "BaseWebActivity", "/account/orders/detail");
     }
 
     @Test
