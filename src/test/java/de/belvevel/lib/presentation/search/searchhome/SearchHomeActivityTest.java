@@ -67,8 +67,11 @@ public class SearchHomeActivityTest extends ShopAppTest {
         assertEquals(View.VISIBLE, headers.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.category_selected_image).getVisibility());
         assertEquals("Cat food", text(search, R.id.rv_search_level_two, 2, R.id.tv_category_name));
+        // the first header's children come first, the stored pet's once its header is selected
+        RecyclerView levelThree = search.findViewById(R.id.rv_search_level_three);
+        waitFor(() -> levelThree.findViewHolderForAdapterPosition(0) != null
+                && "Dry cat food".equals(text(search, R.id.rv_search_level_three, 0, R.id.tv_category_name)));
         assertEquals(2, count(search, R.id.rv_search_level_three));
-        assertEquals("Dry cat food", text(search, R.id.rv_search_level_three, 0, R.id.tv_category_name));
         assertEquals("Our brands for cats", ((TextView) search.findViewById(R.id.tv_categorized_private_label_title))
                 .getText().toString());
         assertEquals(6, count(search, R.id.rv_search_categorized_private_labels));
