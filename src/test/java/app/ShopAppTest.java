@@ -271,9 +271,15 @@ public abstract class ShopAppTest {
         waitFor(login::isFinishing);
     }
 
-    /** Android's return from an activity started for a result: the caller pauses, gets its result and resumes. */
+    /**
+     * Android's return from an activity started for a result: the caller pauses and stops under it, then restarts,
+     * gets its result and resumes.
+     */
     protected void returnResult(Activity caller, Activity finished) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performStop",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "covered"));
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performRestart", ClassParameter.from(boolean.class, true));
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         ReflectionHelpers.callInstanceMethod(Activity.class, caller, "performResume",
@@ -286,18 +292,40 @@ public abstract class ShopAppTest {
         return views.get(views.size() - 1);
     }
 
-    /** What the stand-in server now answers to a GET of the path (relative to its base URL). */
+    /**
+     * The data set's customer's access token, as another device that she signed in on holds it: the sign-in form's
+     * code, exchanged at the token endpoint.
+     */
+    private static String customerToken() throws IOException {
+        String oidc = server.baseUrl() + "auth/realms/customers/protocol/openid-connect/";
+        String redirect = server.baseUrl() + "sso-callback";
+        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient.Builder().followRedirects(false).build();
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("client_id", "mobile-app").add("redirect_uri", redirect)
+                .add("response_type", "code").add("username", "jane.doe@example.com").add("password", "Secret123!").build();
+        String code;
+        try (okhttp3.Response page = http.newCall(new okhttp3.Request.Builder().url(oidc + "auth").post(form).build()).execute()) {
+            code = okhttp3.HttpUrl.get(page.header("Location")).queryParameter("code");
+        }
+        form = new okhttp3.FormBody.Builder().add("client_id", "mobile-app").add("redirect_uri", redirect)
+                .add("grant_type", "authorization_code").add("code", code).build();
+        try (okhttp3.Response token = http.newCall(new okhttp3.Request.Builder().url(oidc + "token").post(form).build()).execute()) {
+            return com.google.gson.JsonParser.parseString(token.body().string()).getAsJsonObject().get("access_token").getAsString();
+        }
+    }
+
+    /** What the stand-in server now answers the data set's customer to a GET of the path (relative to its base URL). */
     protected String fetch(String path) throws IOException {
         try (okhttp3.Response got = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(server.baseUrl() + path).header("x-api-key", "test").build()).execute()) {
+                .url(server.baseUrl() + path).header("x-api-key", "test")
+                .header("Authorization", "Bearer " + customerToken()).build()).execute()) {
             return got.body().string();
         }
     }
 
-    /** Sends JSON to the stand-in server (as another device or the website would); returns the HTTP status. */
+    /** Sends JSON to the stand-in server for the data set's customer (as another device or the website would); returns the HTTP status. */
     protected int send(String method, String path, String json) throws IOException {
         try (okhttp3.Response sent = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(server.baseUrl() + path).header("x-api-key", "test")
+                .url(server.baseUrl() + path).header("x-api-key", "test").header("Authorization", "Bearer " + customerToken())
                 .method(method, okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json"))).build()).execute()) {
             return sent.code();
         }

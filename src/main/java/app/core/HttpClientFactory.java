@@ -46,14 +46,12 @@ public class HttpClientFactory {
     }
 
     /**
-     * The plain client with an HTTP cache in the context's cache directory. Without a context it is
-     * the plain client.
+     * The client with the signed-in customer's token, as createAuthenticatedOkHttpClient adds it,
+     * and an HTTP cache in the context's cache directory. Without a context it has no cache.
      */
     public static OkHttpClient createClient(Context context) {
-        if (context == null) {
-            return baseClient;
-        }
-        return baseClient.newBuilder().cache(getCache(context)).build();
+        OkHttpClient client = createAuthenticatedOkHttpClient(context);
+        return context == null ? client : client.newBuilder().cache(getCache(context)).build();
     }
 
     /**

@@ -108,8 +108,7 @@ class ReorderVariantPresenter internal constructor(
     }
 
     private fun loadReorderArticles() {
-        // The order query answers for the customer whose token the request carries.
-        val restClient = HttpClientFactory.createAuthenticatedOkHttpClient(activity)
+        val restClient = HttpClientFactory.createClient(activity)
         // Articles are fetched only when orderQueryApi is configured. Otherwise no fetcher
         // callback fires, no adapters are built, and the grid and list clicks do nothing.
         if (contextConfig.services.orderQueryApi != null) {

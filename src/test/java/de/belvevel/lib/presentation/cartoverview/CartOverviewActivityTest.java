@@ -186,9 +186,7 @@ public class CartOverviewActivityTest extends ShopAppTest {
         logIn(cart);
         waitFor(() -> serverQuantity(10071) == 0 && rows(cart).getChildCount() == 1);
         assertEquals("The article was moved to your saved products.", text(cart, R.id.feedback_text));
-        java.net.HttpURLConnection settings = (java.net.HttpURLConnection) new URL(server.baseUrl() + "v1/settings/sites/1").openConnection();
-        settings.setRequestProperty("x-api-key", "test");
-        assertTrue(new String(settings.getInputStream().readAllBytes()).contains("[1007]"));
+        assertTrue(fetch("v1/settings/sites/1").contains("[1007]"));
     }
 
     @Test

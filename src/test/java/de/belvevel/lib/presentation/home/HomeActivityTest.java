@@ -103,13 +103,7 @@ public class HomeActivityTest extends ShopAppTest {
         logIn(home, R.id.navButton);
         waitFor(() -> textShown(menu(home), "jane.doe@example.com"));
         // two products saved on another device
-        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(
-                server.baseUrl() + "v1/settings/sites/1/shop/savedProductsList").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.setRequestProperty("Content-Type", "application/json");
-        put.getOutputStream().write("{\"value\":[1001,1002]}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        assertEquals(200, put.getResponseCode());
+        assertEquals(200, send("PUT", "v1/settings/sites/1/shop/savedProductsList", "{\"value\":[1001,1002]}"));
         resume(home);
         waitFor(() -> row(menu(home), "Bonus points").contains("1250") && row(menu(home), "Saved products").contains("2"));
     }

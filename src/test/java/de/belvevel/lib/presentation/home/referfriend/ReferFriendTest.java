@@ -1,6 +1,7 @@
 package de.belvevel.lib.presentation.home.referfriend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import app.ShopAppTest;
+import app.petprofile.PetListAdapter;
 import app.ui.ReferFriendCard;
 import com.adobe.marketing.mobile.MobileCore;
+import com.google.android.material.tabs.TabLayout;
 import de.belvevel.lib.presentation.home.HomeActivity;
+import de.belvevel.lib.presentation.petprofile.PetHomeView;
 import de.bitiba.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,5 +66,24 @@ public class ReferFriendTest extends ShopAppTest {
         details.performClick();
         assertEquals(server.baseUrl() + "bonuspoints", next(refer).getIntent().getStringExtra("WEB_URL"));
         assertTrue(new ReferFriendCard(app, null).isHiddenForever());
+    }
+
+    @Test
+    public void aSecondCustomerSeesNoPetsAndHisOwnLink() throws Exception {
+        HomeActivity home = startAtHome();
+        ((TabLayout) home.findViewById(R.id.home_tab_layout)).getTabAt(2).select();
+        home.findViewById(R.id.btn_create_profile).performClick();
+        signIn(next(home), "max.new@example.com", "Welcome456!");
+        PetHomeView pets = home.findViewById(R.id.view_root_petprofiles);
+        pets.setRefreshing(true);
+        pets.onRefresh();
+        waitFor(() -> !pets.isRefreshing());
+        assertEquals(home.getString(R.string.introduction_petprofile_pet_home_page), text(pets, R.id.tv_intro));
+        assertFalse(((androidx.recyclerview.widget.RecyclerView) pets.findViewById(R.id.rv_petprofiles)).getAdapter() instanceof PetListAdapter);
+
+        home.onMenuItemSelected(R.string.menu_item_invitations);
+        TextView link = next(home).findViewById(R.id.tv_link);
+        waitFor(() -> link.length() > 0);
+        assertEquals(server.baseUrl() + "invite/MAX-4711", link.getText().toString());
     }
 }
