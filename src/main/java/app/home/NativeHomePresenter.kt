@@ -174,9 +174,7 @@ class NativeHomePresenter(
         }
         val controller = recommendationsController
             ?: RecommendationsController(activity, this, sessionController, sharedPreferences).also { recommendationsController = it }
-        val client = if (sessionController.isLoggedIn()) HttpClientFactory.createAuthenticatedOkHttpClient(activity)
-        else HttpClientFactory.createClient(activity)
-        RecommendationClient(url, client, FeatureFlags2.getCustomerId(activity))
+        RecommendationClient(url, HttpClientFactory.createClient(activity), FeatureFlags2.getCustomerId(activity))
             .getRecommendations(siteId, contextConfig.website.language, RecommendationClient.PageType.NATIVE_HOME)
             .enqueue(controller.createRecommendationsCallback())
     }
