@@ -210,7 +210,7 @@ public class WishListActivityTest extends ShopAppTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 12);
         int port = java.net.URI.create(server.baseUrl()).getPort();
         server.stop();
-        row(list, 11);
+        rows.scrollToPosition(11); // asks for the next page; the error state may hide the list before row 11 is bound
         View error = list.findViewById(R.id.notification_view);
         waitFor(error::isShown);
         assertEquals(list.getString(R.string.wish_list_error_title), text(error, R.id.notification_view_title));
