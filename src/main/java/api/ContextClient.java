@@ -46,6 +46,7 @@ public class ContextClient {
 
         return !(
                 website.getPaths() == null
+                || website.getPaths().getLoginPaths() == null
                 || website.getPaths().getLoginPaths().getWithoutSignup() == null
                 || website.getPaths().getLoginPaths().getWithSignup() == null
         );
