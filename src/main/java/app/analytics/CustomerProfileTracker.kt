@@ -76,7 +76,8 @@ class CustomerProfileTracker {
                 response: Response<CustomerProfileResponse>
             ) {
                 // The profile is sent before any pet data is read. The pet-type update needs
-                // petProfile, ipt and a stored Activity; if any is missing it is skipped.
+                // petProfile, ipt with a known type and a stored Activity; if any is missing it is
+                // skipped.
                 if (!response.isSuccessful || response.body() == null) {
                     this@CustomerProfileTracker.javaClass
                 } else {
@@ -85,6 +86,7 @@ class CustomerProfileTracker {
 
                     val petProfileResponse = resultData.petProfile ?: return
                     val iptList = petProfileResponse.ipt ?: return
+                    if (iptList.none { isKnownPetType(it.type) }) return
                     var activity = activity ?: return
 
                     val iptTypeName = pickPetType(iptList)
