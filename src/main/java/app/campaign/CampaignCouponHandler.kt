@@ -150,7 +150,7 @@ class CampaignCouponHandler(
             override fun onFailure(call: Call, e: IOException) = scheduleResultToast(false)
 
             override fun onResponse(call: Call, response: Response) =
-                scheduleResultToast(response.isSuccessful)
+                response.use { scheduleResultToast(it.isSuccessful) }
         })
     }
 
