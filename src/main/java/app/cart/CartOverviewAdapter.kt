@@ -165,7 +165,7 @@ class CartOverviewAdapter(
         holder.type = article.type!!
         holder.itemPosition = position
 
-        if (holder.type == "Standard" && holder.type.isNotEmpty()) {
+        if (holder.type == "Standard" || holder.type == "SavingsPlan" || holder.type == "Bonus") {
             holder.itemView.isClickable = true
         } else {
             holder.itemView.isClickable = false
@@ -183,6 +183,7 @@ class CartOverviewAdapter(
                 }
                 holder.priceView.setTextAppearance(R.style.Text_Caption_C1)
             } else {
+                holder.beforePriceView.visibility = View.VISIBLE
                 article.beforePrice?.let {
                     val price: Double = it.toDouble()
                     holder.beforePriceView.text = PriceFormatter.formatPriceWithSuffix(
@@ -209,6 +210,8 @@ class CartOverviewAdapter(
             .apply(RequestOptions().placeholder(R.drawable.product_placeholder).centerCrop())
             .into(holder.imageView)
 
+        // A rebound row drops the control it showed before.
+        listOf(holder.addRemoveView, holder.dropDownView).forEach { holder.containerView.removeView(it) }
         // Only an explicitly empty quantity list uses the add/remove control
         if (article.selectableQuantity?.size == 0) {
             // A view can have only one parent, and addView throws IllegalStateException if it is
@@ -237,6 +240,11 @@ class CartOverviewAdapter(
             holder.voucherBeforePriceView.visibility = View.VISIBLE
             holder.voucherBeforePriceView.text = PriceFormatter.formatPrice(contextConfig.currency, it.priceBeforeDiscount.toString())
             holder.voucherBeforePriceView.setStrikeThrough()
+        }
+        if (article.articleBasedVoucher == null) {
+            holder.hasVoucher = false
+            holder.voucherLabelView.visibility = View.GONE
+            holder.voucherBeforePriceView.visibility = View.GONE
         }
         // INVISIBLE keeps the space these views take, so the row height matches other rows.
         if(article.type.equals("SavingsPlan")) {
