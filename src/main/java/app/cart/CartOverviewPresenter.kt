@@ -181,10 +181,12 @@ class CartOverviewPresenter(
                         call: ApiCall<PatchResponse>,
                         response: Response<PatchResponse>
                     ) {
-                        this@CartOverviewPresenter.trackWishList(
-                            wishlist.contains(productId),
-                            productId
-                        )
+                        if (response.isSuccessful) {
+                            this@CartOverviewPresenter.trackWishList(
+                                wishlist.contains(productId),
+                                productId
+                            )
+                        }
                         // A non-successful patch response still removes the article from the cart
                         // and only shows the error message. Only a transport failure in onFailure
                         // keeps the article.
@@ -477,9 +479,11 @@ class CartOverviewPresenter(
 
     override fun onLoginSuccess() {
         // Zero means nothing is pending, so a stored id or position of 0 is never retried. The
-        // values are not reset here, so each resume with positive values repeats the move.
+        // values are reset once the move starts, so a later resume does not repeat it.
         if (this.pendingWishlistPosition > 0 && this.pendingArticleId > 0) {
             this.moveToWishlist(this.pendingArticleId, this.pendingWishlistPosition, this.pendingProductTitle)
+            this.pendingWishlistPosition = 0
+            this.pendingArticleId = 0
         }
         // Recommendations are requested again on every resume, in addition to the request after
         // loadCart.
@@ -707,7 +711,7 @@ class CartOverviewPresenter(
                     savedArticle.articleId,
                     savedArticle.voucherApplied,
                     { applyCartModel(it) },
-                    { },
+                    { showCartError(isServerError = true) },
                     {
                         showCartError(isServerError = true)
                         trackConnectionState()
