@@ -103,9 +103,8 @@ public class ArticlePriceMapper
             item.id = article.getId();
             item.variantId = article.getVariantId();
             item.cartQuantity = getCartQuantity(item.id);
-            item.available = article.getAvailable();
-            // fails on a missing availability flag
-            article.getAvailable().booleanValue();
+            // a missing availability flag counts as not available
+            item.available = Boolean.TRUE.equals(article.getAvailable());
             item.description = article.getDescription();
             item.priceType = article.getPrice().getType();
 
