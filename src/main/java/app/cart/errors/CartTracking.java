@@ -36,7 +36,7 @@ public class CartTracking {
 
     /**
      * Fills the same template as buildAddMap, but replaces only the id, quantity, price and screen
-     * name tokens.
+     * name tokens, and drops the event285, eVar78 and eVar87 entries.
      */
     private static Bundle buildAddBundle(String screenName, String pageName, Bundle map, String producId, int variantId, int quantity, double price) {
         String products = ";{pid};;;event75={event75val}|event76={event76val}|event285={event285val};eVar75={price}|eVar18={SCREEN_NAME}|eVar78={eVar78}|eVar87={eVar87}"
@@ -44,7 +44,10 @@ public class CartTracking {
                 .replace("{event75val}", String.valueOf(quantity * price))
                 .replace("{event76val}", String.valueOf(quantity))
                 .replace("{price}", String.valueOf(price))
-                .replace("{SCREEN_NAME}", screenName);
+                .replace("{SCREEN_NAME}", screenName)
+                .replace("|event285={event285val}", "")
+                .replace("|eVar78={eVar78}", "")
+                .replace("|eVar87={eVar87}", "");
 
         map.putString("&&events: ", "scAdd,event75,event76");
         map.putString("app.pagename", pageName);
@@ -252,7 +255,7 @@ public class CartTracking {
         String pageContext = getPageContext(pageName, componentName);
         Bundle fBundle = new Bundle();
         // Only the difference is tracked: old 2 and new 5 track an add of 3, old 5 and new 2 a
-        // removal of 3. Equal quantities take the remove branch with a quantity of 0.
+        // removal of 3. Equal quantities track nothing.
         if (newQuantity > oldQuantity) {
             MobileCore.trackAction(getClickAction(pageName, "add"),
                     buildAddMap(pageContext, pageName, map, itemKey, variantId,
@@ -261,7 +264,7 @@ public class CartTracking {
             AnalyticsTracker.logEvent("app_pdp_click_add_to_cart",
                     buildAddBundle(pageContext, pageName, fBundle, itemKey, variantId,
                             newQuantity - oldQuantity, price));
-        } else {
+        } else if (newQuantity < oldQuantity) {
             MobileCore.trackAction(getClickAction(pageName, "remove"),
                     buildRemoveMap(pageName, map, itemKey, variantId,
                             oldQuantity - newQuantity, price));
