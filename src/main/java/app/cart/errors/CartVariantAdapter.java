@@ -1,6 +1,7 @@
 package app.cart.errors;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -66,6 +67,10 @@ public class CartVariantAdapter extends RecyclerView.Adapter<CartVariantAdapter.
 
         // voucherAvailable false shows the sold-out label with the notification view. With no
         // spinnerItems the add/remove control is used; otherwise the dropdown.
+        holder.sceneContainer.removeView(holder.notificationView);
+        holder.sceneContainer.removeView(holder.addRemoveView);
+        holder.sceneContainer.removeView(holder.dropDownView);
+        holder.soldOutView.setVisibility(View.GONE);
         if (!item.available) {
             holder.soldOutView.setVisibility(View.VISIBLE);
             holder.sceneContainer.addView(holder.notificationView);
@@ -80,8 +85,9 @@ public class CartVariantAdapter extends RecyclerView.Adapter<CartVariantAdapter.
 
         if (item.unitPrice != null) {
             holder.unitPrice.setText(item.unitPrice);
+            holder.unitPrice.setVisibility(View.VISIBLE);
         } else {
-            // Hidden when null; nothing here makes it visible again.
+            // Hidden when null.
             holder.unitPrice.setVisibility(View.GONE);
         }
 
@@ -100,6 +106,8 @@ public class CartVariantAdapter extends RecyclerView.Adapter<CartVariantAdapter.
                 break;
             case SET:
                 holder.nonreducedPrice.setText(item.individualPrice);
+                holder.nonreducedPrice.setVisibility(View.VISIBLE);
+                holder.variantPrice.setTextColor(holder.variantPriceColors);
                 holder.variantPrice.setText(item.setPrice);
                 break;
             case META_STANDARD:
@@ -108,6 +116,8 @@ public class CartVariantAdapter extends RecyclerView.Adapter<CartVariantAdapter.
             case OTHER_REDUCED:
             case MEGAPACK_REDUCED:
                 holder.nonreducedPrice.setText(item.nonReducedPrice);
+                holder.nonreducedPrice.setVisibility(View.VISIBLE);
+                holder.variantPrice.setTextColor(holder.variantPriceColors);
                 holder.variantPrice.setText(item.reducedPrice);
                 break;
             default:
@@ -146,6 +156,8 @@ public class CartVariantAdapter extends RecyclerView.Adapter<CartVariantAdapter.
             labelCheck = labelCheck.replace("{voucher_discount}", holder.voucherDiscount);
             labelUncheck = labelUncheck.replace("{voucher_discount}", holder.voucherDiscount);
 
+            holder.voucherCheckbox.setOnCheckedChangeListener(null);
+            holder.voucherCheckbox.setVisibility(View.VISIBLE);
             if (item.voucherApplied) {
                 holder.voucherCheckbox.setText(labelUncheck);
                 holder.voucherCheckbox.setChecked(true);
@@ -165,6 +177,8 @@ public class CartVariantAdapter extends RecyclerView.Adapter<CartVariantAdapter.
                         onVoucherToggled(holder, checkboxLabelUncheck, checkboxLabelCheck, item, buttonView, isChecked);
                     });
         } else {
+            holder.voucherCheckbox.setOnCheckedChangeListener(null);
+            holder.voucherCheckbox.setChecked(false);
             holder.voucherCheckbox.setVisibility(View.INVISIBLE);
         }
     }
@@ -242,6 +256,7 @@ public class CartVariantAdapter extends RecyclerView.Adapter<CartVariantAdapter.
         private CartAddRemoveView addRemoveView;
         private CartDropDownView dropDownView;
         private CartNotificationView notificationView;
+        private ColorStateList variantPriceColors;
 
         public VariantViewHolder(View v, CartAddRemoveView addRemoveView, CartDropDownView dropDownView, CartNotificationView notificationView) {
             super(v);
@@ -258,6 +273,7 @@ public class CartVariantAdapter extends RecyclerView.Adapter<CartVariantAdapter.
             variantTitle = (TextView) v.findViewById(R.id.variant_title);
             nonreducedPrice = (TextView) v.findViewById(R.id.nonreduce_price);
             variantPrice = (TextView) v.findViewById(R.id.variant_price);
+            variantPriceColors = variantPrice.getTextColors();
             unitPrice = (TextView) v.findViewById(R.id.unit_price);
             voucherCheckbox = (AppCompatCheckBox) v.findViewById(R.id.checkbox_voucherDiscount);
             soldOutView = (TextView) v.findViewById(R.id.variant_soldout);
