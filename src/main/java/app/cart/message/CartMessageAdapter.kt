@@ -2,6 +2,7 @@ package app.cart.message
 
 import android.content.res.ColorStateList
 import android.graphics.PorterDuff
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -87,6 +88,9 @@ class CartMessageAdapter(
         val container: MaterialCardView = view.findViewById(R.id.constraint_container)
         val divider: View = view.findViewById(R.id.view_vertical)
         val undoButton: Button = view.findViewById(R.id.btn_undo)
+        val defaultTitleTextSize: Float = title.textSize
+        val defaultCloseVisibility: Int = closeButton.visibility
+        val defaultUndoVisibility: Int = undoButton.visibility
     }
 
     /**
@@ -113,10 +117,15 @@ class CartMessageAdapter(
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
         val currentItem = cartMessage[position]
         holder.title.text = currentItem.translatedMessage
+        // A recycled holder may carry the coupon or undo look of its last message.
+        holder.icon.clearColorFilter()
+        holder.closeButton.visibility = holder.defaultCloseVisibility
+        holder.undoButton.visibility = holder.defaultUndoVisibility
+        holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTitleTextSize)
 
         // The first matching substring wins, so a type containing both "ERROR" and "INFO" gets
-        // error styling. A type matching none of them leaves the tint, icon and buttons as they
-        // were last set on this holder.
+        // error styling. A type matching none of them leaves the tint and icon as they were last
+        // set on this holder.
         when {
             currentItem.messageType.contains("ERROR") -> {
                 holder.container.backgroundTintList = ColorStateList.valueOf(
