@@ -125,6 +125,7 @@ class ReorderVariantAdapter(
         holder.quantity = article.variantId.toInt()
         // Exactly one cart control is chosen. An unavailable article gets the notification view,
         // no selection steps gets add/remove, and otherwise the dropdown is used.
+        listOf(holder.notificationView, holder.addRemoveView, holder.dropDownView).forEach { holder.container.removeView(it) }
         if (!article.available) {
             // A view can have only one parent, and addView throws IllegalStateException otherwise.
             // A recycled holder may still have this view attached from an earlier bind.
