@@ -39,6 +39,8 @@ class ReorderVariantFragment : BaseDialogFragment(), ReorderVariantPresenter.Lis
 
     private lateinit var reorderVariantView: ReorderVariantView
 
+    private var presenterCreated = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs first so the lateinit fields are set before super.onCreate and the later
         // lifecycle calls.
@@ -53,10 +55,13 @@ class ReorderVariantFragment : BaseDialogFragment(), ReorderVariantPresenter.Lis
 
     private fun inflateVariantView(inflater: LayoutInflater, container: ViewGroup?): View {
         reorderVariantView = inflater.inflate(R.layout.fragment_reorder_variant, container, false) as ReorderVariantView
+        presenterCreated = false
         return reorderVariantView
     }
 
     private fun initPresenter() {
+        if (presenterCreated) return
+        presenterCreated = true
         val contextConfig: ContextConfig = contextConfigController.contextConfig
         // The presenter is not stored in a field; it is built for what its constructor does with
         // the view and this callback.
@@ -76,8 +81,15 @@ class ReorderVariantFragment : BaseDialogFragment(), ReorderVariantPresenter.Lis
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, so each resume while logged in builds a new presenter.
+        // This runs on every resume; after a login the presenter that onActivityResult built is
+        // not built twice.
         checkLoginAndInit()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The next resume builds a fresh presenter, which loads the articles and the cart again.
+        presenterCreated = false
     }
 
     override fun onLoginSuccess() {
