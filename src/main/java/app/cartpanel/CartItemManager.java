@@ -109,7 +109,7 @@ public class CartItemManager {
 
         //handle all items that have the given id
         int length = adapter.getItemCount();
-        for (int i = 0; i < length; i++) {
+        for (int i = length - 1; i >= 0; i--) {
             ListItem item = adapter.getItem(i);
             if (item.getId() == id) {
                 //only if the item is not locked
