@@ -50,7 +50,9 @@ class BrandAdapter(val brands: ArrayList<SearchHomePresenter.PrivateLabel>, val 
         override fun onClick(v: View) {
             // layoutPosition is read at tap time, so a recycled holder reports the brand it
             // currently shows.
-            listener.onBrandSelected(brands[layoutPosition].name)
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
+            listener.onBrandSelected(brands[position].name)
         }
     }
 }
