@@ -116,8 +116,8 @@ class CalvazoAutoSuggestFragment : Fragment(), AutoSuggestPresenter.SuggestListe
     }
 
     private fun trackSuggestion(childrenClicked: Children?) {
-        // The search subtype must already be set; it picks which result group is counted. Category
-        // uses results[0], product results[1] and anything else results[2].
+        // The search subtype must already be set; it picks which result group is counted, found by
+        // its type as AutoSuggestPresenter reads them.
         val lastResponse = CalvazoResultActivity.getSuggestionResponse()
         if (lastResponse != null) {
             val searchSubtype = SearchTracker.getSearchSubtype()
@@ -125,7 +125,7 @@ class CalvazoAutoSuggestFragment : Fragment(), AutoSuggestPresenter.SuggestListe
             var numItems = 0
             var groupTitle: String? = null
             if (searchSubtype == SearchTracker.SearchScope.CATEGORY.label()) {
-                val children1 = lastResponse.results?.get(0)?.children
+                val children1 = lastResponse.results?.firstOrNull { it.type == "category" }?.children
                 if (children1 != null) {
                     numItems = children1.size
                 }
@@ -135,7 +135,7 @@ class CalvazoAutoSuggestFragment : Fragment(), AutoSuggestPresenter.SuggestListe
             } else if (searchSubtype == SearchTracker.SearchScope.PRODUCT.label()) {
                 // The group id is set only for products. A null click gives the text "null".
                 groupId = childrenClicked?.product_id.toString()
-                val children2 = lastResponse.results?.get(1)?.children
+                val children2 = lastResponse.results?.firstOrNull { it.type == "product" }?.children
                 if (children2 != null) {
                     numItems = children2.size
                 }
@@ -143,7 +143,7 @@ class CalvazoAutoSuggestFragment : Fragment(), AutoSuggestPresenter.SuggestListe
                     groupTitle = childrenClicked.name
                 }
             } else {
-                val children3 = lastResponse.results?.get(2)?.children
+                val children3 = lastResponse.results?.firstOrNull { it.type == "page" }?.children
                 if (children3 != null) {
                     numItems = children3.size
                 }
@@ -209,7 +209,7 @@ class CalvazoAutoSuggestFragment : Fragment(), AutoSuggestPresenter.SuggestListe
                 openTargetUrl(targetUrl)
             }
         }
-        // Page suggestions count as the services scope, so tracking reads results[2].
+        // Page suggestions count as the services scope, so tracking counts the page group.
         SearchTracker.setSearchSubtype(SearchTracker.SearchScope.SERVICES.label())
         trackSuggestion(childrenClicked)
     }
