@@ -6,8 +6,11 @@ import com.adobe.marketing.mobile.TargetRequest
 class BonusPointsManager {
 
     companion object {
+        @Volatile
         private var responseJson: String? = null
+        @Volatile
         private var siteId: Int = -1
+        private var requestedSiteId: Int = -1
         private val lock = Any()
 
         /**
@@ -29,6 +32,7 @@ class BonusPointsManager {
                 // Skips the request when a response for this same site is cached; a different
                 // siteId refetches.
                 if (responseJson == null || BonusPointsManager.siteId != siteId) {
+                    requestedSiteId = siteId
                     val targetParameters = hashMapOf<String, String>()
                     targetParameters["siteId"] = siteId.toString()
                     targetParameters["application"] = "mobile-app-android-" + FeatureFlags.getAppBrandName()
@@ -48,8 +52,11 @@ class BonusPointsManager {
          * cache matches.
          */
         private fun cacheSiteResponse(siteId: Int, json: String) {
-            BonusPointsManager.responseJson = json
-            BonusPointsManager.siteId = siteId
+            synchronized(lock) {
+                if (siteId != requestedSiteId) return
+                BonusPointsManager.responseJson = json
+                BonusPointsManager.siteId = siteId
+            }
         }
     }
 }
