@@ -181,7 +181,7 @@ public class CountryStore {
         if (languageCode.equals("nl") && countryCode.equals("BE")) {
             return getCountryByCode("Nederland");
         }
-        if (languageCode.equals("fr") && countryCode.equals("CH")) {
+        if (languageCode.equals("fr") && countryCode.equals("CH") && countriesByCode.containsKey("Suisse (fr)")) {
             return getCountryByCode("Suisse (fr)");
         }
         for (ProductSummary country : loadCountries()) {
