@@ -87,10 +87,10 @@ class ImageUtils {
                     inJustDecodeBounds = false
                     input = context.contentResolver.openInputStream(uri)!!
 
-                    bitmap = BitmapFactory.decodeStream(input, null, this)!!
+                    bitmap = input.use { BitmapFactory.decodeStream(it, null, this) }!!
 
                     input = context.contentResolver.openInputStream(uri)!!
-                    rotateBitmapByExif(bitmap, input)
+                    input.use { rotateBitmapByExif(bitmap, it) }
 
                 }
 
@@ -149,9 +149,15 @@ class ImageUtils {
         fun getImageSizeKb(imageUri: Uri, activity: Activity):Int {
             try {
                 val is2: InputStream? = activity.contentResolver.openInputStream(imageUri)
-                // Takes the size from available() on a fresh stream, in whole KB: 1500 bytes gives
+                // Counts the bytes read from a fresh stream, in whole KB: 1500 bytes gives
                 // 1. Any failure, including a null stream, gives 0.
-                return is2!!.available() / 1024
+                return is2!!.use { stream ->
+                    val buffer = ByteArray(8192)
+                    var total = 0L
+                    var n = stream.read(buffer)
+                    while (n >= 0) { total += n; n = stream.read(buffer) }
+                    (total / 1024).toInt()
+                }
             } catch (e: Exception) {
                 return 0
             }
