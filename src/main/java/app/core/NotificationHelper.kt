@@ -131,7 +131,7 @@ class NotificationHelper(baseContext: Context) : ContextWrapper(baseContext) {
             // Any other type, including null, falls back to the parcel channel.
             val builder = if (notificationType == "payment-reminder") buildPaymentNotification(ctx, title, body) else if (notificationType == "marketing-notification-channel") buildMarketingNotification(ctx, title, body) else buildParcelNotification(ctx, title, body)
             val intent = Intent(ctx, DeepLinkingActivity::class.java)
-            intent.data = Uri.parse(targetUrl)
+            intent.data = targetUrl?.let { Uri.parse(it) }
             val stackBuilder = TaskStackBuilder.create(ctx)
             stackBuilder.addNextIntent(intent)
             // FLAG_IMMUTABLE is required from API 31. Intents with the same URL reuse one
