@@ -43,7 +43,7 @@ class OrderStatusStore(private val prefs: SharedPreferences) {
             // Removes the key rather than storing an empty map; commit writes synchronously.
             prefs.edit().remove("orderDeliveryStatus").commit()
         } else {
-            saveOrders(stringStorage)
+            prefs.edit().putString("orderDeliveryStatus", JSONObject(stringStorage).toString()).commit()
         }
     }
 
