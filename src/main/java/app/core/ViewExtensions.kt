@@ -56,6 +56,7 @@ fun View.setMargins(
         top?.let { params.topMargin = this.viewDpToPx(it) }
         right?.let { params.rightMargin = this.viewDpToPx(it) }
         bottom?.let { params.bottomMargin = this.viewDpToPx(it) }
+        this.layoutParams = params
     }
 }
 
