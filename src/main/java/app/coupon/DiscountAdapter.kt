@@ -41,6 +41,7 @@ class DiscountAdapter(private val onRemoveCoupon: (Discount) -> Unit, val contex
             onRemoveClick(discount, view)
         }
 
+        holder.crossView.visibility = View.VISIBLE
         when {
             // if this coupon is a SavingsPlan, don't allow removal.
             discount.type == "SavingsPlan" -> {
