@@ -76,6 +76,10 @@ class FilterAdapter(val filters: Filters, val listener: ItemClickListener, priva
 
             // A null applied flag counts as not selected.
             val isSelected = item.applied ?: false
+            // Clears what a previous bind of this holder may have shown.
+            countView.text = ""
+            valuesView.visibility = View.GONE
+            valuesView.adapter = null
             if (isSelected) {
                 val applied = findApplied(item.type, filters.applied)
                 applied?.let {
