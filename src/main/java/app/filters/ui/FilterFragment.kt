@@ -48,7 +48,7 @@ class FilterFragment : BaseDialogFragment(), FilterAdapter.ItemClickListener, Ca
             presenter = FilterPresenter(filterView, resultManager, this, this, countryUtil, contextConfigController)
         }
 
-        return filterView
+        return if (::filterView.isInitialized) filterView else null
     }
 
     override fun onApplyClick() {
