@@ -78,6 +78,7 @@ class PriceFilterAdapter(
             holder.slider.context.getColorStateList(R.color.app_primary_ultralight)
         holder.slider.trackActiveTintList =
             holder.slider.context.getColorStateList(R.color.app_primary_light)
+        holder.slider.clearOnSliderTouchListeners()
         holder.slider.addOnSliderTouchListener(object : RangeSlider.OnSliderTouchListener {
             override fun onStartTrackingTouch(slider: RangeSlider) {}
             override fun onStopTrackingTouch(slider: RangeSlider) {
@@ -105,8 +106,13 @@ class PriceFilterAdapter(
             val valueFrom = it[0].value
             val valueTo = it[1].value
             it[0].currency_symbol?.let { currency ->
-                holder.slider.valueFrom = valueFrom?.toFloat() ?: 0f
-                holder.slider.valueTo = valueTo?.toFloat() ?: 0f
+                val from = valueFrom?.toFloatOrNull() ?: 0f
+                val to = valueTo?.toFloatOrNull() ?: 0f
+                // The slider throws when drawn unless valueFrom < valueTo, so then it keeps its bounds.
+                if (from < to) {
+                    holder.slider.valueFrom = from
+                    holder.slider.valueTo = to
+                }
                 holder.minValueView.text = String.format("$valueFrom$currency")
                 holder.maxValueView.text = String.format("$valueTo$currency")
                 // Thumbs start at the full range; empty bound strings leave them where they are.
@@ -126,7 +132,7 @@ class PriceFilterAdapter(
                 val valueFrom = filterValues[0].value
                 val valueTo = filterValues[1].value
                 applied.values?.let { values ->
-                    if (valueFrom != null && valueTo != null) {
+                    if (!valueFrom.isNullOrEmpty() && !valueTo.isNullOrEmpty()) {
                         var priceUnit = getItem(position)?.values?.get(0)?.currency_symbol ?: ""
                         bindSlider(values, holder, priceUnit, valueFrom, valueTo)
                     }
