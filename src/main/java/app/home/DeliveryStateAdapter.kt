@@ -12,6 +12,7 @@ import app.core.setMargins
 import app.imageurl.DateUtils
 import app.media.UrlUtil
 import app.resources2.ResourceIds
+import com.bumptech.glide.Glide
 import de.bitiba.R
 import de.belvevel.lib.api.model.contextapi.ContextConfig
 import de.belvevel.lib.api.model.deliverystate.OrderStatus
@@ -47,7 +48,9 @@ class DeliveryStateAdapter(
         override fun onClick(view: View) {
             // layoutPosition can index parcels directly because the button is always last, after
             // every card.
-            listener.onParcelClicked(view, parcels[layoutPosition])
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
+            listener.onParcelClicked(view, parcels[position])
         }
 
         private fun setInactiveStatusIcons() {
@@ -219,7 +222,7 @@ class DeliveryStateAdapter(
         // Load the image (if applicable)
         UrlUtil.ensureHttps(parcelData.productPicture?.detail)?.let { url ->
             holder.loadProductImage(url)
-        }
+        } ?: holder.view.findViewById<ImageView>(ResourceIds.image_product).let { Glide.with(it.context).clear(it) }
 
         val errorMessage = parcelData.statusCode
         when {
