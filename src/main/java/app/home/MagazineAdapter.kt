@@ -31,13 +31,14 @@ class MagazineAdapter(private val context: Context, private val magazineDetails:
         override fun onClick(v: View) {
             // layoutPosition is read at click time rather than captured at bind, so the index
             // matches the item currently shown.
-            listener.onItemClick(v, magazineDetails[layoutPosition])
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
+            listener.onItemClick(v, magazineDetails[position])
             val params: MutableMap<String, String> = HashMap()
-            // Expects every article to have at least one category; an empty categories list throws
-            // here.
-            params["app.sub_state"] = magazineDetails[layoutPosition].categories[0].name
+            // Reports the article's first category; an article without categories reports none.
+            magazineDetails[position].categories.firstOrNull()?.let { params["app.sub_state"] = it.name }
             // Positions are 1-based, so the first card reports "1".
-            params["app.position"] = (layoutPosition + 1).toString()
+            params["app.position"] = (position + 1).toString()
             MobileCore.trackAction("app.shop_magazine.click", params)
         }
 
