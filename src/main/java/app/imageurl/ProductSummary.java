@@ -1,5 +1,7 @@
 package app.imageurl;
 
+import java.util.Objects;
+
 /**
  * Equality uses only name, code, url and count, so id, group and originalName do not affect it.
  * The compared object's name, code and url must be non-null. Any other type, including null, falls
@@ -58,6 +60,11 @@ public class ProductSummary {
         } else {
             return super.equals(obj);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, code, url, count);
     }
 
     public int getId() {
