@@ -11,7 +11,7 @@ public class UrlParams {
      * Returns null when there is no query or no match.
      */
     public static String getQueryParam(String url, String param) {
-        String query = HttpUrl.parse(url).query();
+        String query = HttpUrl.parse(url).encodedQuery();
         if (query != null) {
             String[] params = query.split("&");
             for (String p : params) {
