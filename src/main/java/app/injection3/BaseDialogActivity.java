@@ -51,7 +51,7 @@ public abstract class BaseDialogActivity extends AppActivity implements Callback
 
                 @Override
                 public void onNegative() {
-                    if (!finishOnNegative) {
+                    if (finishOnNegative) {
                         finish();
                     }
                 }
