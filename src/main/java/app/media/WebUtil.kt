@@ -143,7 +143,11 @@ object WebUtil {
             val uri: Uri = Uri.parse(data)
             if (url.startsWith("tel:")) {
                 uri.run {
-                    context.startActivity(IntentFactory.createDialIntent(this))
+                    try {
+                        context.startActivity(IntentFactory.createDialIntent(this))
+                    } catch (e: ActivityNotFoundException) {
+                        //no valid handler
+                    }
                 }
                 return true
             } else if (url.startsWith("mailto:")) {
@@ -191,7 +195,8 @@ object WebUtil {
         val share = Intent()
         share.action = Intent.ACTION_SEND
 
-        val text: String = url.substring(url.indexOf("link=") + 5)
+        val linkIndex = url.indexOf("link=")
+        val text: String = if (linkIndex >= 0) url.substring(linkIndex + 5) else url
 
         var decodedUrl = text
         try {
