@@ -101,6 +101,7 @@ class PnsPermissionDialog : DialogFragment(), View.OnClickListener {
         // read them.
         FragmentInjector.inject(this)
         super.onCreate(savedInstanceState)
+        permissionDialog = this
         MobileCore.trackAction("$popupEventName: shown", null)
     }
 
@@ -182,9 +183,11 @@ class PnsPermissionDialog : DialogFragment(), View.OnClickListener {
         @JvmStatic
         fun showIfNeeded(context: Context?, fragmentManager: FragmentManager) {
             val dialog = getOrCreateInstance()
-            // A non-null dialog means this instance is already showing, so no second show happens.
+            // A non-null dialog, or a fragment already held under the tag, means the dialog is
+            // already showing, so no second show happens.
             // A null context counts as don't-show.
-            if (!isDontShowAnymore(context) && !ConsentManager.isInitialized() && dialog.dialog == null) {
+            if (!isDontShowAnymore(context) && !ConsentManager.isInitialized() && dialog.dialog == null &&
+                fragmentManager.findFragmentByTag(PnsPermissionDialog::class.java.simpleName) == null) {
                 dialog.show(fragmentManager, PnsPermissionDialog::class.java.simpleName)
             }
         }
