@@ -56,7 +56,9 @@ class MagazineAdapter(
         override fun onClick(v: View) {
             // Uses adapterPosition, not the position at bind time, so a click maps to the item's
             // current place in the list.
-            val subcategory = subcategories[adapterPosition]
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            val subcategory = subcategories[position]
             listener.onItemClick(v, subcategory)
             MobileCore.trackAction("app.shop_magazine.click", null)
         }
@@ -64,7 +66,7 @@ class MagazineAdapter(
 
     override fun onBindViewHolder(holder: MagazineViewHolder, position: Int) {
         // Glide.with throws for a destroyed activity, so the load is skipped once the context is
-        // gone. Without the "750" key no load starts and only the title is set.
+        // gone. Without the "750" key no load starts and the image view is cleared.
         if (ActivityStateChecker.isContextAlive(context) &&
                 subcategories[position].image.containsKey("750")
         ) {
@@ -76,6 +78,8 @@ class MagazineAdapter(
                                     .placeholder(R.drawable.img_placeholder)
                     )
                     .into(holder.imageView)
+        } else if (ActivityStateChecker.isContextAlive(context)) {
+            Glide.with(context).clear(holder.imageView)
         }
         holder.titleView.text = stripHtml(subcategories[position].name)
     }
