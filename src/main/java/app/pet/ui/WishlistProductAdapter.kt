@@ -45,7 +45,9 @@ class WishlistProductAdapter(
         override fun onClick(v: View?) {
             // layoutPosition is the row's current place in the layout, so the clicked row's
             // product is reported.
-            val productItem = productList[layoutPosition].product
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
+            val productItem = productList[position].product
             listener.onProductClick(productItem)
         }
     }
@@ -61,7 +63,7 @@ class WishlistProductAdapter(
         val variantsCount = productItem.articles?.size
 
         // The variant count and the price are only set when the product has an article list.
-        // Otherwise both views are left untouched.
+        // Otherwise both views are cleared.
         if (variantsCount != null) {
             // The count both picks the plural form and fills its placeholder, so 3 articles uses
             // the form for 3 and inserts 3.
@@ -71,6 +73,9 @@ class WishlistProductAdapter(
             // Reads as the "from" label, a space, then the lowest article price formatted by the
             // context currency.
             holder.price?.text = context.getString(R.string.variant_price_from) + " " + currency.format(price.toString())
+        } else {
+            holder.variants?.text = ""
+            holder.price?.text = ""
         }
         holder.ratingBar?.rating = feedback.averageRating
         // The review total must be present here. A total of zero or less leaves the count text
@@ -92,6 +97,11 @@ class WishlistProductAdapter(
                     .load(productImages[0].review)
                     .apply(options)
                     .into(it)
+            }
+        } else {
+            holder.productImage?.let { it ->
+                Glide.with(context).clear(it)
+                it.setImageResource(R.drawable.product_placeholder)
             }
         }
 
