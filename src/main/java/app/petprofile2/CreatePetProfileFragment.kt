@@ -43,6 +43,7 @@ class CreatePetProfileFragment : BaseDialogFragment(), CreatePetProfileView.PetP
     companion object {
         private const val REQUEST_CAMERA = 301
         private const val REQUEST_PHOTO_LIBRARY = 302
+        private const val STATE_CAMERA_IMAGE_URI = "camera_image_uri"
 
         fun newInstance() = CreatePetProfileFragment()
     }
@@ -50,6 +51,12 @@ class CreatePetProfileFragment : BaseDialogFragment(), CreatePetProfileView.PetP
     override fun onCreate(savedInstanceState: Bundle?) {
         FragmentInjector.inject(this)
         super.onCreate(savedInstanceState)
+        cameraImageUri = savedInstanceState?.getParcelable(STATE_CAMERA_IMAGE_URI)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(STATE_CAMERA_IMAGE_URI, cameraImageUri)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -82,6 +89,10 @@ class CreatePetProfileFragment : BaseDialogFragment(), CreatePetProfileView.PetP
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == REQUEST_CAMERA) {
+                cameraImageUri?.let { context?.contentResolver?.delete(it, null, null) }
+                cameraImageUri = null
+            }
             return
         }
         val uri = when (requestCode) {
