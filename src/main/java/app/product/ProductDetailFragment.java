@@ -279,7 +279,7 @@ public class ProductDetailFragment extends BaseDialogFragment implements Product
     @Override
     public void onCartClicked() {
         String productTrackingId = productTrackingId(productNumber);
-        if (productTrackingId != null) {
+        if (!productTrackingId.isEmpty()) {
             MobileCore.trackAction("app.pdp.click: cart", buildTrackingParams(productTrackingId));
         }
         if (getActivity() != null) {
