@@ -301,8 +301,8 @@ public class ProductDetailView implements ImageAdapter.ImageListener, View.OnTou
     }
 
     /**
-     * The counter is recomputed on every fling from the item nearest the centre plus or minus one,
-     * depending on the velocity sign.
+     * The counter is recomputed on every fling from the position the snap helper returns, and
+     * again whenever scrolling comes to rest.
      */
     private void initSnapHelper() {
 
@@ -314,28 +314,14 @@ public class ProductDetailView implements ImageAdapter.ImageListener, View.OnTou
                 // With no centre view, the counter is left unchanged.
                 if (centerView == null)
                     return RecyclerView.NO_POSITION;
-                int position = layoutManager.getPosition(centerView);
-                int targetPosition = -1;
-                if (layoutManager.canScrollHorizontally()) {
-                    targetPosition = velocityX < 0 ? position - 1 : position + 1;
+                // The label comes from the position actually returned by the superclass call.
+                int snapPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
+                if (snapPosition != RecyclerView.NO_POSITION) {
+                    currentImagePosition = snapPosition + 1;
+                    imageCountView.setText(currentImagePosition + "/" + imageCount);//ex : 1/10
                 }
-                // When both checks pass, the vertical result overwrites the horizontal one. When
-                // neither passes, -1 is raised to firstItem by the clamp below.
-                if (layoutManager.canScrollVertically()) {
-                    targetPosition = velocityY < 0 ? position - 1 : position + 1;
-                }
-                final int firstItem = 0;
-                final int lastItem = layoutManager.getItemCount() - 1;
-                // Keeps flings past either end on the end item. For example, a backward fling at
-                // position 0 gives -1, which is clamped to 0 and shown as "1/imageCount".
-                targetPosition = Math.min(lastItem, Math.max(targetPosition, firstItem));
 
-                // The label comes from this local estimate. The position actually returned comes
-                // from the superclass call.
-                currentImagePosition = targetPosition + 1;
-                imageCountView.setText(currentImagePosition + "/" + imageCount);//ex : 1/10
-
-                return super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
+                return snapPosition;
             }
         };
     }
@@ -358,6 +344,18 @@ public class ProductDetailView implements ImageAdapter.ImageListener, View.OnTou
         recyclerView.setNestedScrollingEnabled(false);
         initSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    View snapView = snapHelper.findSnapView(rv.getLayoutManager());
+                    if (snapView != null) {
+                        currentImagePosition = rv.getLayoutManager().getPosition(snapView) + 1;
+                        imageCountView.setText(currentImagePosition + "/" + imageCount);
+                    }
+                }
+            }
+        });
         setupTabs();
 
     }
@@ -516,8 +514,11 @@ public class ProductDetailView implements ImageAdapter.ImageListener, View.OnTou
             feedbackDivider.setBackgroundColor(ContextCompat.getColor(context, feedbackDividerBackgroundColor));
         }
 
-        // The field keeps only the newest Handler, and that is the one the wish-list button
-        // clears.
+        // Any earlier pending hide is dropped, so the field keeps only the newest Handler, and
+        // that is the one the wish-list button clears.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         handler.postDelayed(() -> hideFeedbackBanner(), 5500);
     }
@@ -536,8 +537,8 @@ public class ProductDetailView implements ImageAdapter.ImageListener, View.OnTou
     }
 
     /**
-     * Sets the banner up directly rather than through showFeedbackBanner. Its hide Handler is not
-     * stored, so the wish-list button cannot cancel this hide.
+     * Sets the banner up directly rather than through showFeedbackBanner. Its hide Handler is
+     * stored in the same field, so a later banner drops this hide.
      */
     public void showCartFeedback(int quantity) {
         feedbackBanner.setVisibility(View.VISIBLE);
@@ -545,7 +546,11 @@ public class ProductDetailView implements ImageAdapter.ImageListener, View.OnTou
         feedbackMessage.setText(String.format(context.getResources().getString(R.string.pdp_cart_ui_feedback_info), quantity));
         feedbackMessage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_info, 0, 0, 0);
         feedbackDivider.setBackgroundColor(ContextCompat.getColor(context, R.color.ui_feedback_info));
-        new Handler().postDelayed(() -> hideFeedbackBannerDelayed(), 5500);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        handler = new Handler();
+        handler.postDelayed(() -> hideFeedbackBannerDelayed(), 5500);
     }
 
     public void startShimmer() {
