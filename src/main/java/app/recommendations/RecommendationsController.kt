@@ -198,8 +198,10 @@ class RecommendationsController(activity: Activity,
                             val pId2 = productId
                             // Add or remove is read from the saved ids after the response: an id
                             // still present counts as an add.
-                            val isAdd = customerSettingsController.getSavedProductIds().contains(pId2)
-                            trackProductAction(isAdd, pId2, productPositionAtSrp)
+                            if (response.isSuccessful) {
+                                val isAdd = customerSettingsController.getSavedProductIds().contains(pId2)
+                                trackProductAction(isAdd, pId2, productPositionAtSrp)
+                            }
                             // Handler() binds to the calling thread's Looper, so onResponse must
                             // run on a looper thread. The refresh then runs 500 ms later.
                             val handler = Handler()
