@@ -30,6 +30,7 @@ class SoldaTraFragment : BaseDialogFragment(), SoldaTraView.ActionListener {
         // The grid is set up before the presenter fills the view with the category's
         // subcategories.
         soldaTraView.setupGrid()
+        if (!::category.isInitialized) return
         SoldaTraPresenter(requireContext(), category, soldaTraView, this)
                 .render()
     }
