@@ -43,7 +43,7 @@ public class ShareHelper {
 
         if (pIdList.size() > 0) {
             for (String pid : pIdList ) {
-                if (pid.equals(pIdList.get(0))) {
+                if (productIdsConcatenated.length() == 0) {
                     String pidString = mDataString.replace("{pid}", pid);
                     productIdsConcatenated.append(pidString);
                 } else {
