@@ -6,6 +6,7 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -68,8 +69,8 @@ public class WebCookieManager extends CookieManager {
     if (cookie != null) {
       String[] cookies = cookie.split(";");
       for (String entry : cookies) {
-        if (entry.contains(name)) {
-          String[] bobek = entry.split("=");
+        if (entry.toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) {
+          String[] bobek = entry.split("=", 2);
           if (bobek.length > 1 && bobek[0].trim().equalsIgnoreCase(name)) {
             result = bobek[1];
           }
