@@ -40,7 +40,7 @@ class CategoryFilterFragment : BaseDialogFragment(),
         val categoryNode =
             CalvazoCategoryFilterActivity.getCategories()?.applied
         val booleanFilterNode =
-            CalvazoCategoryFilterActivity.getCategories()?.all ?: return categoryFilterView
+            CalvazoCategoryFilterActivity.getCategories()?.all
 
         val view = layoutInflater.inflate(
             R.layout.calvazo_category_filter_view,
@@ -50,6 +50,7 @@ class CategoryFilterFragment : BaseDialogFragment(),
         // The layout root must be a CalvazoCategoryFilterView, or this cast throws.
         categoryFilterView = view as CalvazoCategoryFilterView
         categoryFilterView.setCategoryViewLister(this)
+        if (booleanFilterNode == null) return categoryFilterView
 
         // The presenter gets the full category list and the applied selection, which may be null.
         presenter = CategoryFilterPresenter(
