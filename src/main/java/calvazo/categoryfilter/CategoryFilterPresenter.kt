@@ -223,7 +223,7 @@ class CategoryFilterPresenter internal constructor(private val filterView: Calva
                 val categoryTitles = buildCategoryMap(parent)
                 filterView.showCategoryTree(buildFilteredTree(filterView.getContext(), categoryTitles))
             } else if (parent != null && parent.isRoot()) {
-                refreshFilter()
+                filterView.showCategoryTree(buildRootNode(filterView.getContext()))
             }
 
         } else {
