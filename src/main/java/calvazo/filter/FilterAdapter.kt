@@ -34,7 +34,8 @@ class FilterAdapter(val filters: AllFilters, val listener: OnFilterClickListener
         }
         holder.countText.text = "(" + value?.count + ")"
         // A box is checked only when its value string equals one in the applied entry of the same
-        // type. No path here unchecks it.
+        // type. Otherwise it is unchecked.
+        holder.checkBox.setChecked(false)
         if (this.filters.applied == true) {
             val values: List<String?>? =
                 findApplied(
