@@ -157,7 +157,9 @@ public class PaginatedProducts {
         }
         try {
             ProductListModel list = new Gson().fromJson(productListJson, ProductListModel.class);
-            this.failureList.addAll(list.getFailureList());
+            if (list != null) {
+                this.failureList.addAll(list.getFailureList());
+            }
         } catch (JsonSyntaxException e) {
             return;
         }
