@@ -120,7 +120,7 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
 
     private boolean onHomeMenuClicked(MenuItem item) {
         onHomeSelected();
-        return false;
+        return true;
     }
 
     private void onCartMenuClicked(View view) {
@@ -260,6 +260,7 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
                 }
             }
         } else if (resultCode == 79235) {
+            interceptedLoginUrl = null;
             if (zappWebview != null) {
                 zappWebview.loadUrl(baseUrl + contextConfigController.getContextConfig().getWebsite().getPaths().getRegister());
             }
@@ -354,7 +355,6 @@ public class BaseWebActivity extends BaseActivity implements PageCallbacks, Cons
         if (itemId == android.R.id.home) {
             handleBackNavigation();
         } else if (itemId == R.id.action_photo) {
-            trackMenuClick(R.id.action_photo);
             onUrlOpened(UrlUtil.Companion.getPictureUploadUrl(webUrl));
         } else if (itemId == R.id.action_search) {
             SearchHomeActivity.launch(this);
