@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import java.util.concurrent.TimeUnit;
+
 import com.google.gson.JsonSyntaxException;
 
 import de.belvevel.lib.model.OrderData;
@@ -12,7 +14,7 @@ import json.JsonConverter;
 
 public class HybridAppScripts {
     private static void runDelayedScript(final ZappWebview zappWebview, final long delayTime) {
-        new Handler().postDelayed(() -> hideLogoutBox(zappWebview), delayTime);
+        new Handler().postDelayed(() -> hideLogoutBox(zappWebview), TimeUnit.SECONDS.toMillis(delayTime));
     }
 
     private static void runScript(final ZappWebview webView, final String js) {
