@@ -27,9 +27,11 @@ class CartOverviewActivity : BaseActivity(), UndoManager.CouponListener {
 
     private fun initFragment() {
         cartFragment = supportFragmentManager.findFragmentById(R.id.container) as? CartOverviewFragment
-        // A new fragment instance is always created and added
-        cartFragment = CartOverviewFragment.create()
-        cartFragment?.let { NavigationUtils.addFragment(supportFragmentManager, it, R.id.container) }
+        // A new fragment instance is created and added only when none is restored
+        if (cartFragment == null) {
+            cartFragment = CartOverviewFragment.create()
+            cartFragment?.let { NavigationUtils.addFragment(supportFragmentManager, it, R.id.container) }
+        }
     }
 
 
@@ -42,9 +44,8 @@ class CartOverviewActivity : BaseActivity(), UndoManager.CouponListener {
     private fun onHomeMenuClick(item: MenuItem): Boolean {
         trackMenuClick(R.id.action_home)
         finish()
-        // Returning false lets the click go on to normal menu dispatch, so onOptionsItemSelected
-        // also runs.
-        return false
+        // Returning true consumes the click, so onOptionsItemSelected does not also run.
+        return true
     }
 
     private fun setupToolbar() {
