@@ -51,6 +51,7 @@ class CartOverviewView(context: Context, attrs: AttributeSet) :
     RelativeLayout(context, attrs), View.OnClickListener {
     private lateinit var sliderAdapter: SliderAdapter
     private lateinit var sliderHandler: Handler
+    private val feedbackHandler = Handler()
     private lateinit var sliderRun: Runnable
     /**
      * Each flag is false while its 100 ms show or hide timer is pending, and true again once that
@@ -223,7 +224,7 @@ class CartOverviewView(context: Context, attrs: AttributeSet) :
 
 
         // A null fee list leaves all fee rows as they were. An empty list resets shipping to the
-        // info text and hides the logistics row.
+        // info text and hides the logistics and payment rows.
         cartModel.fees?.let {
             if (it.isNotEmpty()) {
                 // Each fee writes its own row; a row is reset only when no fee of its type is listed.
@@ -283,6 +284,7 @@ class CartOverviewView(context: Context, attrs: AttributeSet) :
                 findViewById<TextView>(ViewIds.shipping_info_text).visibility = View.VISIBLE
                 findViewById<TextView>(ViewIds.shipping_price).visibility = View.GONE
                 findViewById<View>(ViewIds.logistics_fee_layout).visibility = View.GONE
+                findViewById<View>(ViewIds.payment_fee_layout).visibility = View.GONE
             }
         }
         // setOnScrollChangeListener replaces any earlier listener, so binding again does not stack
@@ -550,10 +552,9 @@ class CartOverviewView(context: Context, attrs: AttributeSet) :
                 context, R.color.ui_feedback_info
             )
         )
-        // Handler() binds to the calling thread's Looper, so this must run on a Looper thread such
-        // as the main one. A later call does not cancel this hide, so a bar shown again within 5.5
-        // s disappears when the earlier timer ends.
-        Handler().postDelayed({ hideFeedbackCountBar() }, 5500)
+        // An earlier pending hide is cancelled, so a bar shown again within 5.5 s stays its full time.
+        feedbackHandler.removeCallbacksAndMessages(null)
+        feedbackHandler.postDelayed({ hideFeedbackCountBar() }, 5500)
 
     }
 
@@ -581,8 +582,9 @@ class CartOverviewView(context: Context, attrs: AttributeSet) :
                 }
             )
         )
-        // Same 5.5 s hide as the count bar, with no cancelling of earlier pending hides.
-        Handler().postDelayed({ hideFeedbackBar() }, 5500)
+        // Same 5.5 s hide as the count bar, which cancels an earlier pending hide.
+        feedbackHandler.removeCallbacksAndMessages(null)
+        feedbackHandler.postDelayed({ hideFeedbackBar() }, 5500)
 
     }
 
