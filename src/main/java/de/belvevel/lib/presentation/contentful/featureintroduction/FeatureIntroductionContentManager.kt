@@ -31,9 +31,11 @@ class FeatureIntroductionContentManager(val listener: FeatureIntroductionListene
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribeWith(object : DisposableSubscriber<CDAArray>() {
                 var result: CDAArray? = null
+                var failed = false
                 override fun onComplete() {
-                    // The list is rebuilt on every completion; if no array was kept, the listener
-                    // receives an empty list.
+                    if (failed) return
+                    // The list is rebuilt on every completion not already reported as failed; if no
+                    // array was kept, the listener receives an empty list.
                     featureContent = ArrayList()
                     result?.let {
                         // Each item is cast to CDAEntry, which throws if the array holds any other
@@ -55,6 +57,7 @@ class FeatureIntroductionContentManager(val listener: FeatureIntroductionListene
                 }
 
                 override fun onError(e: Throwable?) {
+                    listener.onFeatureIntroductionContentDownloadFailed()
                 }
 
                 override fun onNext(t: CDAArray?) {
@@ -66,6 +69,7 @@ class FeatureIntroductionContentManager(val listener: FeatureIntroductionListene
                         // being reported as failed.
                         result = t
                     } else {
+                        failed = true
                         listener.onFeatureIntroductionContentDownloadFailed()
                     }
                 }
