@@ -81,8 +81,8 @@ class LevelTwoActivity : BaseActivity() {
 
     public override fun onShowContent() {
         val fragment = contentFragment
-        // Content is shown only when a fragment exists and reports no categories.
-        if (fragment != null && !fragment.hasCategories()) {
+        // Content is shown only when a fragment exists and reports categories.
+        if (fragment != null && fragment.hasCategories()) {
             showContent()
         }
     }
