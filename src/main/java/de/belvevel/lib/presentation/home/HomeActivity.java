@@ -2,6 +2,7 @@ package de.belvevel.lib.presentation.home;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -850,8 +851,13 @@ public class HomeActivity extends BaseDialogActivity
             animator.setTarget(progressBar);
             animator.setStartDelay(200);
             animator.setDuration(500);
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
             animator.start();
-            progressBar.setVisibility(View.GONE);
         }
     }
 
