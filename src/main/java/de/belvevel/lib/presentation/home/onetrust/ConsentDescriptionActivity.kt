@@ -79,7 +79,7 @@ class ConsentDescriptionActivity : BaseActivity() {
         intent.extras?.let {
             it.getString("KEY_CONSENT_PREFERENCE")?.let { category ->
                 showCategoryTitle(category)
-                if (supportFragmentManager.findFragmentById(R.id.container) as PreferenceDescriptionFragment? == null) {
+                if (supportFragmentManager.findFragmentById(R.id.fragment_container) as PreferenceDescriptionFragment? == null) {
                     val fragmentContainer = PreferenceDescriptionFragment.newInstance(category, countryUtil.getCurrentCountry().siteId)
                     NavigationUtils.addFragment(supportFragmentManager, fragmentContainer, R.id.fragment_container)
                 }
