@@ -54,7 +54,7 @@ class ConsentPreferenceActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_container)
         setupToolbar()
-        if (supportFragmentManager.findFragmentById(R.id.container) as ConsentPreferenceFragment? == null) {
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) as ConsentPreferenceFragment? == null) {
             val fragmentContainer = ConsentPreferenceFragment.newInstance()
             NavigationUtils.addFragment(supportFragmentManager, fragmentContainer, R.id.fragment_container)
         }
