@@ -663,8 +663,8 @@ class NativeHomeView(context: Context, attrs: AttributeSet) :
 
     fun notifyScrollPosition(layoutManager: LinearLayoutManager) {
         listener.onScrollPositionChanged(layoutManager.findFirstVisibleItemPosition(),
-            layoutManager.findFirstCompletelyVisibleItemPosition(),
             layoutManager.findLastVisibleItemPosition(),
+            layoutManager.findFirstCompletelyVisibleItemPosition(),
             layoutManager.findLastCompletelyVisibleItemPosition())
     }
 
