@@ -41,8 +41,12 @@ class SSOLoginActivity : BaseActivity(), KeycloakLoginController.LoginListener {
 
     override fun onLoginRedirect(encryptedLogin: Boolean, loginSubstate: String) {
         if (!redirected) {
-            startLogin(this, encryptedLogin, loginSubstate, null)
+            // The new login hands its result on to this login's caller.
             redirected = true
+            startActivity(Intent(this, SSOLoginActivity::class.java)
+                .putExtra("login_sub_state", loginSubstate)
+                .putExtra("LOGIN_PAGE_REGISTRATION_ENABLED", encryptedLogin)
+                .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT))
             finish()
         }
     }
@@ -80,8 +84,10 @@ class SSOLoginActivity : BaseActivity(), KeycloakLoginController.LoginListener {
             R.string.search_server_error_view_text,
             object : AlertDialogs.DialogCallback {
                 override fun onPositive() {
+                    redirected = true
+                    this@SSOLoginActivity.startActivity(
+                        this@SSOLoginActivity.intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT))
                     this@SSOLoginActivity.finish()
-                    this@SSOLoginActivity.startActivity(this@SSOLoginActivity.intent)
                 }
 
                 override fun onNegative() {
@@ -105,6 +111,13 @@ class SSOLoginActivity : BaseActivity(), KeycloakLoginController.LoginListener {
         }
         KeycloakLoginController(this, contextConfigController, sessionController, countryUtil, encryptedLogin)
         setUpToolbar()
+    }
+
+    override fun onDestroy() {
+        if (isFinishing && !redirected) {
+            loginStateListener = null
+        }
+        super.onDestroy()
     }
 
     companion object {
