@@ -54,7 +54,7 @@ class SSOLoginFragment : Fragment(), JavascriptBridge.Callback {
         webview.webViewClient = KeycloakWebViewClient(object : KeycloakWebViewClient.UrlListener {
             override fun onPageLoaded(url: String?) {
                 mySwipeRefreshLayout.isRefreshing = false
-                updatePageTracking(startUrl)
+                updatePageTracking(url)
             }
 
             override fun shouldOverrideUrl(url: Uri): Boolean {
