@@ -32,7 +32,7 @@ class SoldaTraActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_magazine_subcategories)
 
-        category = intent.getSerializableExtra("magazine_category") as Category
+        category = intent.getSerializableExtra("magazine_category") as Category?
 
         var fragment: SoldaTraFragment? = supportFragmentManager.findFragmentById(R.id.fragment_subcategory_container) as SoldaTraFragment?
         if (fragment == null) {
