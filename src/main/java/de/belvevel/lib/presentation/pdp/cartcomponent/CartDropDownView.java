@@ -188,6 +188,12 @@ public class CartDropDownView extends FrameLayout implements CartResponseParser.
             // spinner is not null-checked here. dropdownScene must have been entered first, as
             // both callers do by transitioning before this call.
             spinner.setVisibility(VISIBLE);
+            // A count past the last entry gets the entries up to it, so the spinner shows the count
+            // and reports it unchanged: selecting a missing entry makes the adapter throw.
+            ArrayAdapter<String> adapter = (ArrayAdapter<String>) spinner.getAdapter();
+            while (adapter != null && adapter.getCount() <= count) {
+                adapter.add(String.valueOf(adapter.getCount()));
+            }
             spinner.setSelection(count, false);
         } else {
             if (spinner != null) {
@@ -214,8 +220,8 @@ public class CartDropDownView extends FrameLayout implements CartResponseParser.
         if (value > 0) {
             transitionManager.transitionTo(dropdownScene);
             defaultScene.exit();
-            // An IndexOutOfBoundsException from selecting position value is swallowed. The spinner
-            // then keeps the position-1 selection made by populateSpinner.
+            // setCartValue adds the entries up to a value past the last one, so selecting it
+            // does not throw.
             try {
                 setCartValue(value);
             }catch (IndexOutOfBoundsException ignored){
