@@ -517,6 +517,7 @@ class CreatePetProfileView: ScrollView, View.OnClickListener, RadioGroup.OnCheck
         // selection keeps any list already loaded.
         if (selectedPetType != null && selectedPetType != petType) {
             setFoodList(ArrayList())
+            breedIndex = 0
         }
         selectedPetType = petType
         dataListener.onPetTypeSelected(selectedPetType!!)
