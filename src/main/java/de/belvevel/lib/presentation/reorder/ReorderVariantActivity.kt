@@ -50,7 +50,7 @@ class ReorderVariantActivity : BaseActivity() {
         menu.findItem(R.id.action_home).let { home ->
             home.isVisible = true
             home.setOnMenuItemClickListener {
-                // Returning false leaves the click unconsumed, so normal menu handling still runs
+                // Returning true consumes the click, so normal menu handling does not run again
                 // after finishing.
                 return@setOnMenuItemClickListener onHomeItemSelected(this, it)
             }
@@ -118,7 +118,7 @@ class ReorderVariantActivity : BaseActivity() {
         activity.trackMenuClick(R.id.action_home)
         activity.finish()
 
-        return false
+        return true
     }
 
     private fun onCartClicked(activity: ReorderVariantActivity, view: View) = activity.openCart()
