@@ -51,10 +51,11 @@ class SearchHomeActivity : BaseActivity() {
         setContentView(R.layout.activity_search_home_container)
         setupToolbar()
 
-        // The field starts out null in every new instance, so this branch runs on each onCreate.
+        // A home fragment restored by the fragment manager is reused; it is only added on a fresh start.
+        homeFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as? SearchHomeFragment
         if (homeFragment == null) {
             homeFragment = SearchHomeFragment.Factory.newInstance()
-            homeFragment?.also { fragment ->
+            homeFragment?.takeIf { savedInstanceState == null }?.also { fragment ->
                 NavigationUtils.addFragment(supportFragmentManager, fragment, R.id.fragment_container)
             }
         }
