@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -101,6 +102,7 @@ public class SavedProductsFragment extends BaseDialogFragment
     private View feedbackBanner;
     private TextView feedbackMessage;
     private View feedbackDivider;
+    private final Handler bannerHandler = new Handler(Looper.getMainLooper());
     private ProgressBar progressBar;
 
     private MenuItem deleteMenuItem;
@@ -312,6 +314,18 @@ public class SavedProductsFragment extends BaseDialogFragment
         // the full-screen error state.
         showFeedbackBanner(R.string.wish_list_error_deleting_text, true);
         reloadButton.setVisibility(View.GONE);
+        clearSelection();
+        // The settings cache already holds the reduced list, so the saved list is read back from
+        // the server, which brings the products that were not deleted back.
+        syncWhenLoggedIn();
+    }
+
+    private void clearSelection() {
+        for (Product product : selectedProducts) {
+            product.setChecked(false);
+        }
+        selectedProductIds.clear();
+        selectedProducts.clear();
     }
 
     private void showErrorState(boolean show) {
@@ -350,6 +364,9 @@ public class SavedProductsFragment extends BaseDialogFragment
 
     private boolean onDeleteMenuClick(MenuItem item) {
         toggleEditMode();
+        if (!editMode) {
+            clearSelection();
+        }
         // The toggle item's title flips between cancel and select to match the new edit mode.
         deleteMenuItem.setTitle(editMode ? R.string.context_menu_cancel : R.string.context_menu_select);
         return false;
@@ -380,9 +397,10 @@ public class SavedProductsFragment extends BaseDialogFragment
         feedbackMessage.setText(String.format(getString(R.string.pdp_cart_ui_feedback_info), quantity));
         feedbackMessage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_info, 0, 0, 0);
         feedbackDivider.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.ui_feedback_info));
-        // The banner hides itself after 3500 ms, that is 3.5 seconds. The handler posts to the
-        // looper of the calling thread.
-        new Handler().postDelayed(this::hideErrorBanner, 3500);
+        // The banner hides itself after 3500 ms, that is 3.5 seconds, and an earlier pending hide is
+        // cancelled. The handler posts to the main looper.
+        bannerHandler.removeCallbacksAndMessages(null);
+        bannerHandler.postDelayed(this::hideErrorBanner, 3500);
     }
 
     public void showFeedbackBanner(int messageRes, boolean isError) {
@@ -394,7 +412,8 @@ public class SavedProductsFragment extends BaseDialogFragment
         feedbackDivider.setBackgroundColor(ContextCompat.getColor(getHostActivity(), colorRes));
         // The error variant uses the price text colour for the divider, and the info variant uses
         // the feedback info colour. Both hide after 3.5 seconds.
-        new Handler().postDelayed(this::hideErrorBanner, 3500);
+        bannerHandler.removeCallbacksAndMessages(null);
+        bannerHandler.postDelayed(this::hideErrorBanner, 3500);
     }
 
     public void finishLoading() {
@@ -407,10 +426,10 @@ public class SavedProductsFragment extends BaseDialogFragment
         super.onActivityResult(requestCode, resultCode, data);
 
         // The same request code 1357 is also handed to the recommendations, so their results
-        // arrive here too. Any non-OK result closes the host screen, and an OK one syncs the saved
-        // list.
+        // arrive here too. A non-OK result closes the host screen while the user is still logged
+        // out, and otherwise the saved list is synced.
         if (requestCode == 1357) {
-            if (getHostActivity() != null && resultCode != Activity.RESULT_OK) {
+            if (getHostActivity() != null && resultCode != Activity.RESULT_OK && !userSession.isLoggedIn()) {
                 getHostActivity().finish();
             } else {
                 syncWhenLoggedIn();
@@ -445,6 +464,10 @@ public class SavedProductsFragment extends BaseDialogFragment
     @Override
     public void onProductLongPressed() {
         toggleEditMode();
+        if (!editMode) {
+            clearSelection();
+        }
+        deleteMenuItem.setTitle(editMode ? R.string.context_menu_cancel : R.string.context_menu_select);
     }
 
     @Override
