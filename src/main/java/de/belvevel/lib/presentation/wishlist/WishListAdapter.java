@@ -32,7 +32,9 @@ import app.cart.errors.VariantItem;
 import com.bumptech.glide.Glide;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Rows are the header or empty view at 0, then one row per product, an optional loading-failure
@@ -45,6 +47,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
 	private boolean selectionMode;
 	private boolean loading;
 	private PaginatedProducts products;
+	private final Set<Integer> expandedProductIds = new HashSet<>();
 	private final boolean showCartControls;
 	protected WishListActionListener listener;
 
@@ -94,10 +97,12 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
 
 	private void toggleVariants(WishListViewHolder holder, Context context, Product product, View view) {
 		if (holder.variantList.isShown()) {
+			expandedProductIds.remove(product.getId());
 			holder.variantList.setVisibility(View.GONE);
 			holder.variantArrow.setImageDrawable(context.getResources().getDrawable((R.drawable.angle_down_mid)));
 			listener.onVariantsToggled(product, false);
 		} else {
+			expandedProductIds.add(product.getId());
 			holder.variantList.setVisibility(View.VISIBLE);
 			// Animates the expansion inside the card. Collapsing is not animated.
 			TransitionManager.beginDelayedTransition(holder.cardView);
@@ -116,6 +121,9 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
 		List<VariantItem> variants = mapper.mapArticles(product.getArticles(), null, Collections.emptyMap());
 		CartVariantAdapter cartAdapter = new CartVariantAdapter(variants, actionListener, showCartControls);
 		holder.variantList.setAdapter(cartAdapter);
+		boolean expanded = expandedProductIds.contains(product.getId());
+		holder.variantList.setVisibility(expanded ? View.VISIBLE : View.GONE);
+		holder.variantArrow.setImageDrawable(context.getResources().getDrawable(expanded ? R.drawable.angle_up_mid : R.drawable.angle_down_mid));
 
 		// The listener is set again on every bind so it captures the product currently bound to
 		// this recycled holder.
@@ -254,6 +262,9 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
 			if (pictures.size() > 0) {
 				Glide.with(holder.titleView.getContext()).load(pictures.get(0).getReview()).apply(options)
 						.into(holder.productImage);
+			} else {
+				Glide.with(holder.titleView.getContext()).clear(holder.productImage);
+				holder.productImage.setImageResource(R.drawable.product_placeholder);
 			}
 
 			holder.rootLayout.setOnClickListener(view -> onProductClick(product, view));
@@ -302,7 +313,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
 				public void onCartDropDownChanged(CartDropDownView spinner, int newValue, int oldValue,
 						int articleQuantity, double whoKnows, boolean whyKnows, boolean whatKnows, int articleIndex) {
 					cartListener.onCartDropDownChanged(spinner, newValue, product, oldValue, articleQuantity, whoKnows,
-							whatKnows, position);
+							whatKnows, articleIndex);
 				}
 			});
 		}
