@@ -24,7 +24,7 @@ public class SelectorDrawableBuilder {
     public StateListDrawable buildStateDrawable(Context context) {
         StateListDrawable stateListDrawable = new StateListDrawable();
 
-        GradientDrawable drawableNormal = (GradientDrawable) AppCompatResources.getDrawable(context, config.getShapeRes());
+        GradientDrawable drawableNormal = (GradientDrawable) AppCompatResources.getDrawable(context, config.getShapeRes()).mutate();
         // mutate() on a fresh copy gives the pressed drawable its own state, so colouring it does
         // not recolour the normal one.
         GradientDrawable drawablePressed = (GradientDrawable) drawableNormal.getConstantState().newDrawable().mutate();
