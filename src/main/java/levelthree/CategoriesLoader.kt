@@ -47,7 +47,7 @@ class CategoriesLoader(activity:Activity,contextConfig : ContextConfig,countryUt
             val result: DalsaRexModel? = response.body()
             // A successful response with an empty body counts as an error. That check is what
             // makes result!! hold.
-            if (response.isSuccessful().and((result != null))) {
+            if (response.isSuccessful().and((result != null)) && (this@CategoriesLoader.categoryPath.isNotEmpty() || result!!.header.isNotEmpty())) {
                 handleCategories(result!!)
                 this@CategoriesLoader.listener.onLoadComplete()
             } else {
