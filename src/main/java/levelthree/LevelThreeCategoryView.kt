@@ -35,6 +35,7 @@ class LevelThreeCategoryView(inflater: LayoutInflater, container: ViewGroup, pri
     private val specialOffersList: RecyclerView
     private val specialOffersTitle: TextView
     private val categoryImage: ImageView
+    private var levelThreeCategoryCount = 0
 
     init {
         specialOffersList = levelThreeView.findViewById(R.id.rv_special_offers)
@@ -46,6 +47,7 @@ class LevelThreeCategoryView(inflater: LayoutInflater, container: ViewGroup, pri
     private fun bindLevelThreeAdapter(levelThreeCategories: List<Children>) {
         val contextConfig = contextConfigController.contextConfig
         levelThreeList.adapter = LevelThreeAdapter(levelThreeCategories, this, contextConfig)
+        levelThreeCategoryCount = levelThreeCategories.size
     }
 
     override fun onCategoryClick(url: String, contentDescription: String?) {
@@ -78,7 +80,7 @@ class LevelThreeCategoryView(inflater: LayoutInflater, container: ViewGroup, pri
      */
     fun hasItems(): Boolean {
         val adapter = levelThreeList.adapter
-        return adapter != null && adapter.itemCount > 0
+        return adapter != null && levelThreeCategoryCount > 0
     }
 
     fun setupRecyclerViews() {
