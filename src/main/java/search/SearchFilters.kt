@@ -122,7 +122,7 @@ object SearchFilters {
                     }
                 }
             }
-        } else {
+        } else if (isSelected) {
             val filtersList: MutableList<String> = mutableListOf()
             filtersList.add(filter)
             filters[filterType] = filtersList
@@ -131,13 +131,14 @@ object SearchFilters {
 
     @JvmStatic
     fun setSearchParams(
-        q: String = QueryEncoder.encode(this.query),
+        q: String = this.query,
         c: String = this.category,
         s: String = this.sortOrder,
         p: String = this.tag
     ) {
-        // q is passed through QueryEncoder.encode before storing, so callers pass it unencoded.
-        SearchFilters.query = QueryEncoder.encode(q)
+        // q is passed through QueryEncoder.encode before storing, so callers pass it unencoded;
+        // the stored query, used when q is omitted, is kept as it is.
+        SearchFilters.query = if (q === this.query) q else QueryEncoder.encode(q)
         SearchFilters.category = c
         SearchFilters.sortOrder = s
         SearchFilters.tag = p
