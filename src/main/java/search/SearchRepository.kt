@@ -66,7 +66,7 @@ class SearchRepository(
         }
 
         override fun onFailure(call: ApiCall<CalvazoSuggestionResponse>, t: Throwable) {
-
+            suggestionListener?.onError(true, t.message ?: "", "network")
         }
     }
     /**
