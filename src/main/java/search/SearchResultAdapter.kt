@@ -68,6 +68,7 @@ class SearchResultAdapter(
         init {
             view.setOnClickListener {
                 val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 clickListener.onResultClicked(
                         this@SearchResultAdapter.response?.results?.get(position),
                         position + 1
@@ -100,8 +101,8 @@ class SearchResultAdapter(
     private fun bindResult(holder: ResultViewHolder, position: Int) {
         val result = response?.results?.get(position)
         result?.let {r ->
-            r.shop_identifier?.let {i ->
-                holder.productId = i.toInt().toString()
+            holder.productId = r.shop_identifier?.let {i ->
+                i.toInt().toString()
             }
             holder.title.text = r.name
 
@@ -133,6 +134,8 @@ class SearchResultAdapter(
             // Only whole stars are shown, because the average goes through toInt() first.
             r.product_review_average?.let {ra ->
                 holder.ratingBar.rating = ra.toInt().toFloat()
+            } ?: run {
+                holder.ratingBar.rating = 0f
             }
 
             r.product_review_count?.let {rc ->
