@@ -52,6 +52,7 @@ object SearchTracker {
         val filters = SearchFilters.filters
         if (filters.isNotEmpty()) {
             for (entry in filters.entries) {
+                if (filter.isNotEmpty()) filter += "|"
                 filter += if (entry.key.equals("category")) {
                     "category" + "=" + entry.value.toString()
                 } else if (entry.key.equals("current_price") || entry.key.equals("price_per_kg")) {
