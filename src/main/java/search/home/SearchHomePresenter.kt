@@ -152,7 +152,9 @@ class SearchHomePresenter(
             }
         }
 
-        recommendationsUtil.refreshListViewIfShown()
+        if (::recommendationsUtil.isInitialized) {
+            recommendationsUtil.refreshListViewIfShown()
+        }
     }
 
     private fun loadRecommendations(activity: FragmentActivity) {
@@ -180,8 +182,8 @@ class SearchHomePresenter(
         var hasReco = false
 
         // hasReco is false for the first container and true for every one after it.
+        recommendationsContainer.removeAllViews()
         for (container in response) {
-            recommendationsContainer.removeAllViews()
             if (::recommendationsUtil.isInitialized) {
                 recommendationsUtil.showRecommendations(container, recommendationsContainer,
                         countryUtil, contextConfig,
@@ -298,13 +300,17 @@ class SearchHomePresenter(
 
     fun setCategories(categoriesModel: DalsaRexModel) {
         val headers = categoriesModel.header
+        // An empty header list has no header to show or preselect.
+        if (headers.isEmpty()) {
+            searchHomeView.setShimmerVisible(SearchHomeView.CategoryType.LevelTwo, false)
+            return
+        }
         val petType = PetTypes.getPetType(activity, PetTypes.SearchModule.SEARCH_HOME)
-        // The header shown first follows the stored pet type, but animalType below comes from
-        // header 0.
+        // The header shown first follows the stored pet type, and animalType below comes from
+        // the same header.
         val headerIndex = indexOfHeaderForType(headers, petType)
 
-        // Needs a non-empty header list. An empty one throws IndexOutOfBoundsException.
-        val header = categoriesModel.header[0]
+        val header = headers[headerIndex]
         val animal = header.animalType
 
         if (animal != null) {
