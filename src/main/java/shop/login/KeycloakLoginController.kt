@@ -64,12 +64,14 @@ class KeycloakLoginController(private val listener: LoginListener, private val c
                 listener.onTokenFailed()
             }
 
-            // A response without a body calls neither onTokenReceived nor onTokenFailed.
+            // A response without a body calls onTokenFailed.
             override fun onResponse(call: ApiCall<TokenResponse?>, response: Response<TokenResponse?>) {
                 val tokenResponse = response.body()
                 if (tokenResponse != null) {
                     sessionController.saveTokenResponse(tokenResponse)
                     listener.onTokenReceived(tokenResponse)
+                } else {
+                    listener.onTokenFailed()
                 }
             }
         })
