@@ -131,9 +131,8 @@ class LevelThreeActivity : BaseActivity(), LevelThreeListener {
     }
 
     public override fun onShowContent() {
-        // The comparison with false leaves content hidden when listFragment is null, because null
-        // == false is false.
-        if (listFragment?.isLevelThreeViewReady() == false) {
+        // The comparison with true leaves content hidden when listFragment is null.
+        if (listFragment?.isLevelThreeViewReady() == true) {
             showContent()
             progressBar?.isIndeterminate = false
         }
