@@ -55,7 +55,7 @@ class AustrianShopDialog : DialogFragment() {
             // Only for the Austrian shop, and only until the stored flag is set.
             if (isAustrianCountry(countryUtil.currentCountry.countryId)) {
                 val dialog = createDialog()
-                if (!isDontShowAgain(context)) {
+                if (!isDontShowAgain(context) && fm.findFragmentByTag(dialog.javaClass.simpleName) == null) {
                     dialog.show(fm, dialog.javaClass.simpleName)
                 }
             }

@@ -61,7 +61,7 @@ class LanguageDialog : DialogFragment() {
             if (shouldShowLanguageDialog(countryId, countryLanguage, language)) {
                 val dialog = createDialog()
                 // Shown until either button is tapped, since both set the shown flag.
-                if (!wasShown(context)) {
+                if (!wasShown(context) && fm.findFragmentByTag(dialog.javaClass.simpleName) == null) {
                     dialog.show(fm, dialog.javaClass.simpleName)
                 }
             }
