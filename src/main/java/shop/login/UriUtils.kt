@@ -8,10 +8,9 @@ fun getCodeParameter(url: Uri): String? = getQueryParameter(url, "code")
 fun getQueryParameter(url: Uri, parameterName: String): String? {
     val fragment = url.fragment
     if (fragment != null) {
-        // Pairs are split on "=", so a value containing "=" is cut at its first "=". A key with no
-        // "=" yields null.
+        // Pairs are split at their first "=". A key with no "=" yields null.
         for (parameter in fragment.split("&")) {
-            val keyValuePair = parameter.split("=")
+            val keyValuePair = parameter.split("=", limit = 2)
             if (parameterName == keyValuePair.getOrNull(0)) {
                 return keyValuePair.getOrNull(1)
             }
