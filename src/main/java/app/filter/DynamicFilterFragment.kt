@@ -48,16 +48,14 @@ class DynamicFilterFragment : BaseDialogFragment(),
         inflater: LayoutInflater,
         container: ViewGroup?
     ): CalvazoDynamicFilterView {
-        // The view and presenter are built only when filters exist. calvazoFilterView is lateinit,
-        // so filters must be present when this returns.
+        // The presenter is built only when filters exist; without them the view stays empty.
+        calvazoFilterView = inflater.inflate(
+            R.layout.calvazo_dynamic_filter_view,
+            container,
+            false
+        ) as CalvazoDynamicFilterView
+        calvazoFilterView.setDynamicFilterViewLister(this)
         if (null != CalvazoDynamicFilterActivity.getFilters()) {
-            calvazoFilterView = inflater.inflate(
-                R.layout.calvazo_dynamic_filter_view,
-                container,
-                false
-            ) as CalvazoDynamicFilterView
-            calvazoFilterView.setDynamicFilterViewLister(this)
-
             presenter =
                 FilterPresenter(
                     calvazoFilterView,

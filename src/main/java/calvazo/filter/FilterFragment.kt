@@ -58,18 +58,16 @@ class FilterFragment : BaseDialogFragment(), CalvazoReviewFilterView.FilterListe
     }
 
     private fun createFilterView(inflater: LayoutInflater, container: ViewGroup?): View {
-        // Filters must be set before this view is created. The return below reads calvazoFilterView,
-        // which is assigned only in this branch.
+        // The presenter is built only when filters are set; without them the view stays empty.
+        calvazoFilterView =
+            inflater.inflate(R.layout.calvazo_review_filter_view, container, false) as CalvazoReviewFilterView
+        calvazoFilterView.setDynamicFilterViewLister(this)
         if (CalvazoReviewFilterActivity.getFilters() != null) {
-            calvazoFilterView =
-                inflater.inflate(R.layout.calvazo_review_filter_view, container, false) as CalvazoReviewFilterView
-            calvazoFilterView.setDynamicFilterViewLister(this)
             presenter = FilterPresenter(
                 calvazoFilterView, resultManager, countryUtil,
                 contextConfigController.contextConfig
             )
         }
-        // Reading the lateinit view throws if the branch above was skipped.
         return calvazoFilterView
     }
 
