@@ -24,7 +24,8 @@ class CartItemAdapter(
         holder.ratingBar?.rating = productDetailModel.feedbackAggregate.averageRating
         holder.reviewCount?.text =
             "(" + productDetailModel.feedbackAggregate.numberOfReviews.total.toInt() + ")"
-        // Without pictures no load starts and the placeholder is not applied.
+        // Without pictures no load starts, the placeholder is not applied and a recycled row's image
+        // is cleared.
         if (productDetailModel.product.pictures.isNotEmpty()) {
             holder.productImage?.let {
                 // Glide.with(view) ties the request to that view's lifecycle.
@@ -39,6 +40,8 @@ class CartItemAdapter(
                     )
                     .into(it)
             }
+        } else {
+            holder.productImage?.let { Glide.with(it).clear(it) }
         }
     }
 
