@@ -266,7 +266,9 @@ public class RecommendationsListView extends LinearLayout implements Recommendat
                 public void onResponse(final Call<PatchResponse> call, final Response<PatchResponse> response) {
                     // Whether the click counts as an add or a remove is read from the saved ids
                     // after the response, not from the state before the click.
-                    updateSavedState(savedProducts.getSavedProductIds().contains(id), id, positionAtTheList);
+                    if (response.isSuccessful()) {
+                        updateSavedState(savedProducts.getSavedProductIds().contains(id), id, positionAtTheList);
+                    }
                     // On a response the adapter is redrawn 500 ms later, on the looper of the
                     // thread running this callback. On failure it is redrawn at once.
                     new Handler().postDelayed(this::refreshList, 500);
