@@ -23,6 +23,8 @@ class ReorderVariantView @JvmOverloads constructor(context: Context, attrs: Attr
         context,
         attrs), View.OnClickListener {
 
+    private val feedbackHandler = Handler()
+
     interface ActionListener {
         fun onListClicked()
 
@@ -120,9 +122,10 @@ class ReorderVariantView @JvmOverloads constructor(context: Context, attrs: Attr
                 0)
         findViewById<View>(ResourceIds.FEEDBACK_INDICATOR).setBackgroundColor(ContextCompat.getColor(context,
                 R.color.ui_feedback_info))
-        // Hides after 5.5 s on the thread whose Looper created the Handler. Earlier pending hides
-        // are not cancelled, so each call adds its own.
-        Handler().postDelayed({ hideInfoFeedback() }, 5500)
+        // Hides after 5.5 s on the thread whose Looper created the Handler. An earlier pending hide
+        // is cancelled, so a banner shown again stays its full time.
+        feedbackHandler.removeCallbacksAndMessages(null)
+        feedbackHandler.postDelayed({ hideInfoFeedback() }, 5500)
     }
 
     private fun showFeedback(resourceId: Int, error: Boolean) {
@@ -135,7 +138,8 @@ class ReorderVariantView @JvmOverloads constructor(context: Context, attrs: Attr
         val bgColor = if (error) R.color.price_text_color else R.color.ui_feedback_info
         findViewById<TextView>(ResourceIds.FEEDBACK_TEXT).setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0)
         findViewById<View>(ResourceIds.FEEDBACK_INDICATOR).setBackgroundColor(ContextCompat.getColor(context, bgColor))
-        Handler().postDelayed({ hideErrorFeedback() }, 5500)
+        feedbackHandler.removeCallbacksAndMessages(null)
+        feedbackHandler.postDelayed({ hideErrorFeedback() }, 5500)
     }
 
     private fun hideInfoFeedback() {
