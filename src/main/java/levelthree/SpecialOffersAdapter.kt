@@ -58,7 +58,9 @@ class SpecialOffersAdapter(private val specialOffersCategories: List<Special>, p
         override fun onClick(v: View) {
             // The offer is looked up by the holder's current layout position in the same list used
             // for binding.
-            listener.onSpecialOfferClicked(specialOffersCategories[layoutPosition].path)
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
+            listener.onSpecialOfferClicked(specialOffersCategories[position].path)
         }
     }
 

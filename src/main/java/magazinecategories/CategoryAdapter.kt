@@ -57,7 +57,11 @@ class CategoryAdapter(private val categories: List<Category>,
 
         init {
             if (viewType == TYPE_ITEM) {
-                itemView.setOnClickListener { onClickCategory(categories[adapterPosition - headerCount]) }
+                itemView.setOnClickListener {
+                    val position = adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                    onClickCategory(categories[position - headerCount])
+                }
             }
         }
     }

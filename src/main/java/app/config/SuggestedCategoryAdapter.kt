@@ -47,7 +47,9 @@ class SuggestedCategoryAdapter constructor(private val suggestions: List<Childre
         // position.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                listener?.onSuggestionSelected(suggestions[holder.adapterPosition], position, suggestions[holder.adapterPosition].search_title, suggestions[holder.adapterPosition].group_title)
+                val clickedPosition = holder.adapterPosition
+                if (clickedPosition == RecyclerView.NO_POSITION) return
+                listener?.onSuggestionSelected(suggestions[clickedPosition], position, suggestions[clickedPosition].search_title, suggestions[clickedPosition].group_title)
             }
         })
     }

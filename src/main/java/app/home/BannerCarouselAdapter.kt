@@ -132,7 +132,9 @@ class BannerCarouselAdapter(
          */
         override fun onClick(view: View) {
             // layoutPosition indexes the filtered slides, not bannerModel.slides.
-            val slide = slides[layoutPosition]
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
+            val slide = slides[position]
             listener.onSlideSelected(slide)
             // Slides whose analyticsId is "na" are still passed to the listener but not sent to
             // MobileCore.
@@ -140,7 +142,7 @@ class BannerCarouselAdapter(
                 val map = HashMap<String, String>()
                 map["banner.id"] = slide.analyticsId
                 // Position is reported 1-based: the first slide is "1".
-                map["banner.position"] = "${layoutPosition + 1}"
+                map["banner.position"] = "${position + 1}"
                 MobileCore.trackAction("app.banner.click", map)
             }
         }

@@ -74,7 +74,9 @@ class CartItemAdapter(
         val reviewCount: TextView?
         val productImage: ImageView?
         override fun onClick(view: View) {
-            listener.onProductClick(view, cartItems[layoutPosition].product)
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
+            listener.onProductClick(view, cartItems[position].product)
         }
 
         init {

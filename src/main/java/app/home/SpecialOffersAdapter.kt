@@ -31,7 +31,9 @@ class SpecialOffersAdapter(
         val titleView: TextView = view.findViewById(R.id.tv_special_offer_title)
         override fun onClick(v: View?) {
             // Reads layoutPosition at click time so the offer matches the row currently laid out.
-            listener.onSpecialOfferClick(specialOffers[layoutPosition].path, specialOffers[layoutPosition].animalType)
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
+            listener.onSpecialOfferClick(specialOffers[position].path, specialOffers[position].animalType)
         }
 
         init {

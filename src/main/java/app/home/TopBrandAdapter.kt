@@ -87,11 +87,13 @@ class TopBrandAdapter(
          * item inside the recycler view)
          */
         override fun onClick(view: View) {
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
             // The cast throws unless the slide at the clicked position is a Brand.
-            listener.onBrandClick(view, brandModel.slides[layoutPosition] as Brand)
+            listener.onBrandClick(view, brandModel.slides[position] as Brand)
             val map = HashMap<String, String>()
             // Position is reported 1-based, e.g. the first brand is "1".
-            map["app.position"] = "${layoutPosition + 1}"
+            map["app.position"] = "${position + 1}"
             MobileCore.trackAction("app.brand.click", map)
         }
 

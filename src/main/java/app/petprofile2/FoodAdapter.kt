@@ -49,7 +49,9 @@ class FoodAdapter(
 
         override fun onClick(view: View) {
             // Indexes foodList directly, so layoutPosition must lie within the list.
-            listener.onFoodSelected(foodList[layoutPosition])
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
+            listener.onFoodSelected(foodList[position])
         }
     }
 }

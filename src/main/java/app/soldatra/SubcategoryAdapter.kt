@@ -79,9 +79,11 @@ class SubcategoryAdapter(private val subcategories: List<Subcategory>,
             val resourceName = itemView.resources.getResourceName(itemView.id)
             // Only clicks on magazine item views open a subcategory
             if (resourceName.contains("magazine")) {
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 // Same offset as in binding: the adapter position minus the header rows gives the
                 // subcategory index.
-                onClickCategory(subcategories[adapterPosition - headerCount].url)
+                onClickCategory(subcategories[position - headerCount].url)
             }
         }
     }

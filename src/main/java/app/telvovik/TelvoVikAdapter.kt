@@ -36,7 +36,9 @@ class TelvoVikAdapter(private val options: List<TitleAndPath>,
 
         override fun onClick(v: View) {
             // layoutPosition indexes options directly because this list has no header rows.
-            listener.onItemClick(v, options[layoutPosition])
+            val position = layoutPosition
+            if (position == RecyclerView.NO_POSITION) return
+            listener.onItemClick(v, options[position])
         }
     }
 
