@@ -39,7 +39,7 @@ class ArticleTracking(private val article: Article,
         events["event80"] = "1"
         events["event128"] = "1"
 
-        if (!article.available) {
+        if (article.available != true) {
             events["event81"] = "1"
             events["event131"] = "1"
         }
