@@ -55,4 +55,13 @@ public class PushMessagingServiceTest extends ShopAppTest {
         assertEquals(DeepLinkingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(parcelLink, next(launch(open)).getIntent().getStringExtra("WEB_URL"));
     }
+
+    @Test
+    public void pushWithoutALinkIsStillShown() {
+        PushMessagingService messaging = Robolectric.setupService(PushMessagingService.class);
+        messaging.onMessageReceived(push("Deals", "New deals", null, "marketing-notification-channel"));
+        Notification deals = shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(NotificationHelper.NotificationType.MARKETING.getId());
+        assertEquals("Deals", shadowOf(deals).getContentTitle().toString());
+    }
 }
