@@ -9,6 +9,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ShopAppTest;
+import de.belvevel.lib.presentation.search.searchfilter.CalvazoFilterActivity;
 import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity;
 import de.bitiba.R;
 import java.util.ArrayList;
@@ -105,5 +106,15 @@ public class CalvazoCategoryFilterActivityTest extends ShopAppTest {
         assertEquals("Dogs", applied.isShown() ? applied.getText().toString() : "");
         Activity again = categoriesOf(filters);
         assertEquals(List.of("Dogs (4) *", "Dog food (4) *", "Dry dog food (2)", "Wet dog food (2)"), shown(again));
+    }
+
+    @Test
+    public void withoutAStoredSearchTheCategoryAndFilterScreensOpenEmpty() {
+        Activity home = startAtHome();
+        CalvazoCategoryFilterActivity.Companion.start(home, null);
+        assertEquals(List.of(), shown(next(home)));
+        CalvazoResultActivity.Companion.setCalvazoResponse(null);
+        CalvazoFilterActivity.FilterLauncher.launch(home);
+        assertEquals(0, ((ViewGroup) next(home).findViewById(R.id.container)).getChildCount());
     }
 }
