@@ -25,6 +25,7 @@ import de.belvevel.lib.presentation.search.searchresult.CalvazoResultActivity;
 import de.bitiba.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import search.SearchFilters;
 
 public class StartTest extends ShopAppTest {
     @Test
@@ -82,6 +83,14 @@ public class StartTest extends ShopAppTest {
                 .filter(hit -> hit.name.equals("app.deeplink")).reduce((a, b) -> b).get().data.get("app.deeplink.url"));
         DeepLinkingActivity.launch(home, server.baseUrl() + "reorder");
         assertTrue(next(next(home)) instanceof ReorderVariantActivity);
+    }
+
+    @Test
+    public void aSearchLinkKeepsAPercentSignInItsQuery() {
+        HomeActivity home = startAtHome();
+        DeepLinkingActivity.launchWithTracking(home, server.baseUrl() + "search?q=50%25", false);
+        assertTrue(next(next(home)) instanceof CalvazoResultActivity);
+        assertEquals("50%", SearchFilters.getQuery());
     }
 
     @Test
