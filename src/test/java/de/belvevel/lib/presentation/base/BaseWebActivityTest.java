@@ -119,6 +119,14 @@ public class BaseWebActivityTest extends ShopAppTest {
     }
 
     @Test
+    public void aPhoneLinkOnADeviceWithoutADialerKeepsThePage() {
+        BaseWebActivity web = open("service");
+        shadowOf(app).checkActivities(true);
+        assertTrue(client(web).shouldOverrideUrlLoading(web(web), "tel:+4989123"));
+        assertEquals(server.baseUrl() + "service", shadowOf(web(web)).getLastLoadedUrl());
+    }
+
+    @Test
     public void photoMenuOfCustomerPicturesOpensUploadPageWhoseProductLinkCloses() {
         BaseWebActivity web = open("customer-pictures/shop/dog_food/dry/1001");
         Menu menu = ((Toolbar) web.findViewById(R.id.base_webview_toolbar)).getMenu();
