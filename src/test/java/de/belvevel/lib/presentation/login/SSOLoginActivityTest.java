@@ -112,6 +112,8 @@ public class SSOLoginActivityTest extends ShopAppTest {
         assertEquals(login.getString(R.string.button_retry), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(login::isFinishing);
+        // the new login hands its result on to the caller of this one
+        assertTrue((shadowOf(login).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertEquals(SSOLoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }
