@@ -140,6 +140,19 @@ public class CartOverviewActivityTest extends ShopAppTest {
     }
 
     @Test
+    public void aQuantityPastTheDropDownsStepsStillShowsItsRow() throws Exception {
+        // the shop as shipped: a case before may have taken the article off sale
+        int port = new URL(server.baseUrl()).getPort();
+        server.stop();
+        server = shopserver.ShopServer.start(port);
+        home = startAtHome();
+        fillCart(10061, 6);
+        Activity cart = openCart(1);
+        assertEquals("3 pack", text(rows(cart).getChildAt(0), R.id.tv_variantName));
+        assertEquals(6, serverQuantity(10061));
+    }
+
+    @Test
     public void withoutTheShopAChangeRollsBackAndTheCartShowsItsFailureViewUntilRetried() throws Exception {
         home = startAtHome();
         fillCart(10052, 2);
