@@ -97,6 +97,20 @@ public class SSOLoginActivityTest extends ShopAppTest {
     }
 
     @Test
+    public void aSignInCodeTheShopRefusesShowsRetryDialog() throws Exception {
+        SSOLoginActivity login = openLogin(startAtHome());
+        String redirect = signInRedirect(page(login));
+        // the code was exchanged before, as when the page is reloaded, so the shop refuses it
+        okhttp3.RequestBody form = new okhttp3.FormBody.Builder().add("client_id", "mobile-app")
+                .add("redirect_uri", server.baseUrl() + "sso-callback").add("grant_type", "authorization_code")
+                .add("code", redirect.substring(redirect.indexOf("code=") + 5).split("&")[0]).build();
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.baseUrl() + "auth/realms/customers/protocol/openid-connect/token").post(form).build()).execute().close();
+        redirect(login, redirect);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void tokenErrorShowsRetryDialog() throws Exception {
         SSOLoginActivity login = openLogin(startAtHome());
         String redirect = signInRedirect(page(login));
