@@ -120,6 +120,24 @@ public class WishListActivityTest extends ShopAppTest {
     }
 
     @Test
+    public void productsCheckedBeforeSelectModeWasLeftAreNotDeleted() throws Exception {
+        Activity list = openList();
+        // select mode left once by the menu's cancel and once by a long press
+        menu(list).performIdentifierAction(R.id.action_delete, 0);
+        row(list, 1).findViewById(R.id.product_select_box).performClick();
+        menu(list).performIdentifierAction(R.id.action_delete, 0);
+        row(list, 1).findViewById(R.id.root_ll_view).performLongClick();
+        row(list, 2).findViewById(R.id.product_select_box).performClick();
+        row(list, 2).findViewById(R.id.root_ll_view).performLongClick();
+        menu(list).performIdentifierAction(R.id.action_delete, 0);
+        row(list, 3).findViewById(R.id.product_select_box).performClick();
+        menu(list).performIdentifierAction(R.id.action_delete_button, 0);
+        waitFor(() -> MobileCore.trackedActions().stream()
+                .anyMatch(hit -> hit.name.equals("app.saved_products.click: remove_from_saved_products")));
+        assertTrue(fetch("v1/settings/sites/1").contains("[1001,1002,1004,"));
+    }
+
+    @Test
     public void productOpensItsPageAndItsVariantsExpandAndCollapse() throws Exception {
         Activity list = openList();
         View product = row(list, 1);
