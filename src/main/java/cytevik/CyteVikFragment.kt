@@ -16,7 +16,7 @@ import de.belvevel.lib.presentation.cytevik.confirmation.CyteVikConfirmationActi
 class CyteVikFragment : BaseDialogFragment(), CyteVikPresenter.PresenterListener {
 
   /**
-   * Both must be set before C2 runs; reading them unset throws
+   * Both must be set before onViewCreated runs; reading them unset throws
    * UninitializedPropertyAccessException.
    */
   lateinit var countryUtil: CountryStore

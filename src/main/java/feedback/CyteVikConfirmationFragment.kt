@@ -19,7 +19,7 @@ class CyteVikConfirmationFragment(
 ) : BaseDialogFragment() {
 
 /**
- * Set by FragmentInjector.inject in d2. Reading it before then throws
+ * Set by FragmentInjector.inject in onCreate. Reading it before then throws
  * UninitializedPropertyAccessException.
  */
 lateinit var contextConfigController : ContextConfigController

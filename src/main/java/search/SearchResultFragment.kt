@@ -44,7 +44,7 @@ import dagger.android.support.AndroidSupportInjection as FragmentInjector
 import app.config.ContextConfigController
 
 /**
- * The same request code goes to toggleSavedProduct and is matched in Y1 to resume the toggle after
+ * The same request code goes to toggleSavedProduct and is matched in onActivityResult to resume the toggle after
  * login.
  */
 private const val REQUEST_LOGIN_FOR_WISHLIST = 1357
@@ -77,7 +77,7 @@ class SearchResultFragment : BaseDialogFragment(), SearchResultPresenter.ResultL
 
     /**
      * The presenter captures the query, the search type and gridLayout as they are at this point.
-     * It stays null when X0() is null, so every later presenter call is null-safe.
+     * It stays null when activity is null, so every later presenter call is null-safe.
      */
     override fun onStart() {
         super.onStart()
@@ -149,7 +149,7 @@ class SearchResultFragment : BaseDialogFragment(), SearchResultPresenter.ResultL
     }
 
     /**
-     * The whole event is skipped when e1() is null.
+     * The whole event is skipped when context is null.
      */
     private fun sendResultClick(shopIdentifier: Int?, name: String, position: Int) {
         if (context != null) {
@@ -263,8 +263,8 @@ class SearchResultFragment : BaseDialogFragment(), SearchResultPresenter.ResultL
 
     override fun onSuggestionSelected(shopIdentifier: String?, position: Int) {
         activity?.run {
-            // This is guarded because recommendationsUtil is only assigned when X0() was non-null
-            // in d2.
+            // This is guarded because recommendationsUtil is only assigned when activity was non-null
+            // in onCreate.
             if (this@SearchResultFragment::recommendationsUtil.isInitialized) {
                 recommendationsUtil.toggleSavedProduct(
                     shopIdentifier,
@@ -282,7 +282,7 @@ class SearchResultFragment : BaseDialogFragment(), SearchResultPresenter.ResultL
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection runs first so injected fields are set before super.d2 and the setup below use
+        // Injection runs first so injected fields are set before super.onCreate and the setup below use
         // them.
         FragmentInjector.inject(this)
         super.onCreate(savedInstanceState)

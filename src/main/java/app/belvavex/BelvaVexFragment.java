@@ -43,13 +43,13 @@ public class BelvaVexFragment extends Fragment {
 		super.onViewCreated(v, savedInstanceState);
 		
 		// The presenter only exists after this point, so loadBelvaVex must not be called
-		// before C2.
+		// before onViewCreated.
 		belvaVexView.initWebClients();
 		presenter = new BelvaVexPresenter(belvaVexView);
 	}
 	
 	/**
-	 * Needs both the presenter from C2 and the injected configProvider to be set.
+	 * Needs both the presenter from onViewCreated and the injected configProvider to be set.
 	 */
 	public void loadBelvaVex(String language) {
 		ContextConfig contextConfig = configProvider.getContextConfig();

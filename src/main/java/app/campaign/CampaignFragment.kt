@@ -30,7 +30,7 @@ class CampaignFragment : BaseDialogFragment() {
     private lateinit var activeCampaign: ActiveCampaign
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection runs before super.d2, so the @Inject fields are already set when the base call
+        // Injection runs before super.onCreate, so the @Inject fields are already set when the base call
         // runs.
         FragmentInjector.inject(this)
 

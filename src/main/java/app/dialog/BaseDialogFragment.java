@@ -28,7 +28,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.Fragment 
     }
 
     /**
-     * Does nothing while X0() reports isFinishing(); a null X0() does not block the dialog.
+     * Does nothing while getActivity() reports isFinishing(); a null getActivity() does not block the dialog.
      */
     public void showDialogAndFinish(String title, String text) {
         if (getActivity() != null && getActivity().isFinishing()) {
@@ -52,7 +52,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.Fragment 
     }
 
     /**
-     * Does nothing once X0() returns null.
+     * Does nothing once getActivity() returns null.
      */
     protected void finishActivity() {
         Activity activity = getActivity();
@@ -63,7 +63,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.Fragment 
 
     /**
      * Uses the same strings as showServerError, but finishes the activity afterwards; nothing is
-     * shown when M1() is false.
+     * shown when isAdded() is false.
      */
     public void showServerErrorAndFinish() {
         if (isAdded()) {

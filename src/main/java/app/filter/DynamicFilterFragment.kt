@@ -75,7 +75,7 @@ class DynamicFilterFragment : BaseDialogFragment(),
     }
 
     override fun onShowResultsClicked() {
-        // Without a result from X0(), nothing is tracked and nothing is started.
+        // Without a result from activity, nothing is tracked and nothing is started.
         activity?.let {
             // The search type is set before the result screen is started.
             SearchTracker.searchType = SearchTracker.SearchType.FILTER.label

@@ -24,7 +24,7 @@ class ReferFriendFragment : BaseDialogFragment() {
     private lateinit var referFriendView: ReferFriendView
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection runs before super.d2 so the @Inject fields are already set when the base call
+        // Injection runs before super.onCreate so the @Inject fields are already set when the base call
         // executes.
         FragmentInjector.inject(this)
         super.onCreate(savedInstanceState)
@@ -52,7 +52,7 @@ class ReferFriendFragment : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
         // The presenter is not stored here; its init sets itself as the view's listener.
-        // referFriendView must already be set by onCreateView, or the lateinit access throws. X0()
+        // referFriendView must already be set by onCreateView, or the lateinit access throws. activity
         // returning null throws here.
         ReferFriendPresenter(
             activity = activity!!,

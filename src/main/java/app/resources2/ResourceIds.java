@@ -330,7 +330,7 @@ public final class ResourceIds
 	public final static int resLowerZ3 = 2131297352;
 	public final static int resLowerZ4 = 2131297495;
 
-	// View ids read by the home, search and product screens (B1).
+	// View ids read by the home, search and product screens.
 	public static final int apply_container = R.id.apply_container;
 	public static final int bannerCarouselIndicator = R.id.bannerCarouselIndicator;
 	public static final int bannerCarouselList = R.id.bannerCarouselList;

@@ -11,7 +11,7 @@ import de.belvevel.lib.presentation.base.BaseWebActivity
 import de.belvevel.lib.presentation.magazine.subcategories.SoldaTraView
 
 /**
- * setCategory must be called before C2 runs; reading an unset lateinit category throws.
+ * setCategory must be called before onViewCreated runs; reading an unset lateinit category throws.
  */
 class SoldaTraFragment : BaseDialogFragment(), SoldaTraView.ActionListener {
 

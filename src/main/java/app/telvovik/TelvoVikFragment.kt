@@ -35,7 +35,7 @@ class TelvoVikFragment : BaseDialogFragment(), TelvoVikView.OptionClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // initPresenter runs from both C2 and y2. The null check keeps a single presenter because
+        // initPresenter runs from both onViewCreated and onResume. The null check keeps a single presenter because
         // its constructor immediately shows options or reports unavailability.
         initPresenter()
     }
