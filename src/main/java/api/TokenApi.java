@@ -27,7 +27,7 @@ public interface TokenApi {
 
     @GET("protocol/openid-connect/logout")
     Call<Void> logout(
-            @Query("redirect_uri") String idTokenHint
+            @Query("redirect_uri") String redirectUri
     );
 
     /**

@@ -38,8 +38,8 @@ public class TokenClient {
     }
 
 
-    public Call<Void> logout(String idTokenHint) {
-        return api.logout(idTokenHint);
+    public Call<Void> logout(String redirectUri) {
+        return api.logout(redirectUri);
     }
 
 

@@ -318,8 +318,8 @@ class CartOverviewPresenter(
         this.removeArticle(quantity, productTitle)
     }
 
-    override fun setVisible(visible: Boolean) {
-        this.cartOverviewView.setButtonsEnabled(visible)
+    override fun setCheckoutEnabled(enabled: Boolean) {
+        this.cartOverviewView.setButtonsEnabled(enabled)
     }
 
     override fun onDropDownChanged(
@@ -756,7 +756,7 @@ class CartOverviewPresenter(
             val messages = cartModel.cartMessages
             if (messages != null) {
                 this.showCartMessages(messages)
-                this.cartOverviewView.showEmptyCart(this.sessionController.isLoggedIn)
+                this.cartOverviewView.showCartContent(this.sessionController.isLoggedIn)
             }
             this.applyDiscounts(cartModel)
         } else {

@@ -21,7 +21,7 @@ class CartBannerManager(
     private val pendingItems: java.util.ArrayList<SliderItem> = ArrayList<SliderItem>()
 
     interface BannerListener {
-        fun setVisible(visible: Boolean)
+        fun setCheckoutEnabled(enabled: Boolean)
         fun setItems(items: ArrayList<SliderItem>)
         fun clearItems()
     }
@@ -112,11 +112,10 @@ class CartBannerManager(
             order?.minEdd.toString(),
             order?.maxEdd.toString()
         ) ?: ""
-        // Queued and flushed at once, so this item is in sliderItems before the slider is made
-        // visible.
+        // Queued and flushed at once, so this item is in sliderItems before checkout is enabled.
         queueItem(R.drawable.icon_delivery_date, title, subtitle, deliveryDateBanner = true)
         flushPendingItems()
-        listener?.setVisible(true)
+        listener?.setCheckoutEnabled(true)
     }
 
     private fun removeDeliveryDateItems() {
@@ -193,12 +192,12 @@ class CartBannerManager(
         if (cartMessage.isNotEmpty()) {
             cartMessage.forEach {
                 // A message missing key, type or translation is skipped entirely, with no clearing
-                // or visibility change.
+                // or checkout change.
                 val messageKey = it.messageKey ?: return@forEach
                 val messageType = it.messageType ?: return@forEach
                 val translatedMessage = it.translatedMessage ?: return@forEach
                 listener?.clearItems()
-                listener?.setVisible(true)
+                listener?.setCheckoutEnabled(true)
                 when (it.code) {
                     "GENERAL_COUPON_INVALID_PRODUCTGROUP" -> {
                         val message = it.translatedMessage ?: return@forEach
@@ -212,7 +211,7 @@ class CartBannerManager(
                         removeStaleItems()
                         addMinOrderBanner(it)
                         removeDeliveryDateItems()
-                        listener?.setVisible(false)
+                        listener?.setCheckoutEnabled(false)
                     }
                     "CHECKOUT_OVERVIEW_NOSHIPPINGVALUE" -> {
                         removeStaleItems()

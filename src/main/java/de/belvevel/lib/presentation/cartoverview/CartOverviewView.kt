@@ -434,7 +434,7 @@ class CartOverviewView(context: Context, attrs: AttributeSet) :
         }
     }
 
-    fun showEmptyCart(withPetType: Boolean) {
+    fun showCartContent(withPetType: Boolean) {
         updateCartVisibility(withPetType, View.VISIBLE, View.GONE)
     }
 

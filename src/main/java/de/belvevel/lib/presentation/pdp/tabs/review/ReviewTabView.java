@@ -88,15 +88,15 @@ public class ReviewTabView extends RelativeLayout {
         listener.onDisclaimerClicked();
     }
 
-    public void showReviews(List<CustomerReviewModel> reviews, Boolean customerAllowedReview) {
+    public void showReviews(List<CustomerReviewModel> reviews, Boolean writeReviewDisabled) {
 
         // A null list and an empty list both take the empty state. There the write button is
         // hidden, and only the empty-state button may show.
         if (reviews != null && reviews.size() > 0) {
             emptyStateView.setVisibility(GONE);
             dataStateView.setVisibility(VISIBLE);
-            // Visibility comes from visibilityFor, so a null customerAllowedReview throws here.
-            writeReviewButton.setVisibility(visibilityFor(customerAllowedReview));
+            // Visibility comes from visibilityFor, so a null writeReviewDisabled throws here.
+            writeReviewButton.setVisibility(visibilityFor(writeReviewDisabled));
             ReviewsAdapter adapter = new ReviewsAdapter(reviews, getContext());
             reviewsList.setAdapter(adapter);
             return;
@@ -105,7 +105,7 @@ public class ReviewTabView extends RelativeLayout {
         emptyStateView.setVisibility(VISIBLE);
         dataStateView.setVisibility(GONE);
         writeReviewButton.setVisibility(GONE);
-        emptyReviewsButton.setVisibility(visibilityFor(customerAllowedReview));
+        emptyReviewsButton.setVisibility(visibilityFor(writeReviewDisabled));
     }
 
     /**
