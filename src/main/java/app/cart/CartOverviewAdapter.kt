@@ -210,22 +210,15 @@ class CartOverviewAdapter(
             .apply(RequestOptions().placeholder(R.drawable.product_placeholder).centerCrop())
             .into(holder.imageView)
 
-        // A rebound row drops the control it showed before.
-        listOf(holder.addRemoveView, holder.dropDownView).forEach { holder.containerView.removeView(it) }
+        // A view can have only one parent, and addView throws IllegalStateException if it is still
+        // attached, so a rebound row drops the control it showed before.
+        listOf(holder.addRemoveView, holder.dropDownView).forEach { detachFromParent(it) }
         // Only an explicitly empty quantity list uses the add/remove control
         if (article.selectableQuantity?.size == 0) {
-            // A view can have only one parent, and addView throws IllegalStateException if it is
-            // still attached.
-            if (holder.addRemoveView.getParent() != null) {
-                detachFromParent(holder.addRemoveView)
-            }
             // Articles missing from CartManager start at 0.
             holder.addRemoveView.setInitialCartValue(getCartQuantity(article.id))
             holder.containerView.addView(holder.addRemoveView)
         } else {
-            if (holder.dropDownView.parent != null) {
-                detachFromParent(holder.dropDownView)
-            }
             // A null quantity list takes this branch, not the add/remove one.
             holder.dropDownView.setSpinnerItems(article.selectableQuantity)
             holder.dropDownView.setInitialCartValue(getCartQuantity(article.id))

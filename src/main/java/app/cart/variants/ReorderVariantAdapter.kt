@@ -125,24 +125,15 @@ class ReorderVariantAdapter(
         holder.quantity = article.variantId.toInt()
         // Exactly one cart control is chosen. An unavailable article gets the notification view,
         // no selection steps gets add/remove, and otherwise the dropdown is used.
-        listOf(holder.notificationView, holder.addRemoveView, holder.dropDownView).forEach { holder.container.removeView(it) }
+        // A view can have only one parent, and addView throws IllegalStateException otherwise. A
+        // recycled holder may still have any of them attached from an earlier bind.
+        listOf(holder.notificationView, holder.addRemoveView, holder.dropDownView).forEach { removeFromParent(it) }
         if (!article.available) {
-            // A view can have only one parent, and addView throws IllegalStateException otherwise.
-            // A recycled holder may still have this view attached from an earlier bind.
-            if (holder.notificationView.parent != null) {
-                removeFromParent(holder.notificationView)
-            }
             holder.container.addView(holder.notificationView)
         } else if (article.selectionSteps == null) {
-            if (holder.addRemoveView.parent != null) {
-                removeFromParent(holder.addRemoveView)
-            }
             holder.addRemoveView.setInitialCartValue(getInitialCartValue(variant.articleId))
             holder.container.addView(holder.addRemoveView)
         } else {
-            if (holder.dropDownView.parent != null) {
-                removeFromParent(holder.dropDownView)
-            }
             holder.dropDownView.setSpinnerItems(article.selectionSteps)
             holder.dropDownView.setInitialCartValue(getInitialCartValue(variant.articleId))
             holder.container.addView(holder.dropDownView)

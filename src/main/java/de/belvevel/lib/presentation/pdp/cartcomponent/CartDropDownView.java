@@ -222,10 +222,7 @@ public class CartDropDownView extends FrameLayout implements CartResponseParser.
             defaultScene.exit();
             // setCartValue adds the entries up to a value past the last one, so selecting it
             // does not throw.
-            try {
-                setCartValue(value);
-            }catch (IndexOutOfBoundsException ignored){
-            }
+            setCartValue(value);
             spinner.performClick();
             detachSpinnerFromWindow(spinner);
         }
