@@ -53,8 +53,6 @@ class PetProfilePresenter(
   private var petProfileApi: PetProfileClient? = null
 
   init {
-    bindPetProfile(petProfile)
-
     val httpClient = HttpClientFactory.createClient(activity)
     val contextConfig = contextConfigController.contextConfig
 
@@ -74,6 +72,8 @@ class PetProfilePresenter(
         magazineApi = MagazineClient(magazineService, magazineHttpClient)
       }
     }
+    // Bound after the clients exist, so its magazine menu request is sent.
+    bindPetProfile(petProfile)
   }
 
   private fun confirmDelete(id: Long) {

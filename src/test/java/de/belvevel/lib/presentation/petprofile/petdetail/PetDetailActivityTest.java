@@ -58,6 +58,11 @@ public class PetDetailActivityTest extends ShopAppTest {
      * the given products saved; then the user opens her from the My pet tab, logged in. Returns her detail screen.
      */
     private Activity openLuna(String savedProducts) throws Exception {
+        return openLuna(savedProducts, false);
+    }
+
+    /** As above; when deletedOnTheWebsite, Luna is deleted on the website after the list shows her and before she is opened. */
+    private Activity openLuna(String savedProducts, boolean deletedOnTheWebsite) throws Exception {
         long birthday = LocalDate.now(ZoneOffset.UTC).plusDays(17).minusYears(3).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
         assertEquals(201, send("POST", "pet-profiles/v1/profiles", "{\"name\":\"Luna\",\"petType\":1,\"breed\":12,\"birthday\":\""
                 + birthday + "\",\"description\":\"Loves the beach.\",\"favouriteFoodBrands\":[21],\"assets\":[{\"data\":\"iVBORw0K\"}]}"));
@@ -72,6 +77,10 @@ public class PetDetailActivityTest extends ShopAppTest {
         ((PetHomeView) tab.findViewById(R.id.view_root_petprofiles)).onRefresh();
         RecyclerView pets = tab.findViewById(R.id.rv_petprofiles);
         waitFor(() -> pets.getAdapter().getItemCount() == 3 && item(pets, 2) != null);
+        if (deletedOnTheWebsite) {
+            String luna = fetch("pet-profiles/v1/profiles").replaceAll("(?s).*\\{\"id\":(\\d+),\"name\":\"Luna\".*", "$1");
+            assertEquals(200, send("DELETE", "pet-profiles/v1/profiles/" + luna, ""));
+        }
         item(pets, 2).itemView.performClick();
         Activity detail = next(home);
         waitFor(() -> "Luna".contentEquals(((CollapsingToolbarLayout) detail.findViewById(R.id.collapsingToolbar)).getTitle()));
@@ -155,6 +164,14 @@ public class PetDetailActivityTest extends ShopAppTest {
         deleted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);
         assertFalse(fetch("pet-profiles/v1/profiles").contains("Luna"));
+    }
+
+    @Test
+    public void magazineShowsForAPetDeletedOnTheWebsiteWhileTheListShowedIt() throws Exception {
+        Activity detail = openLuna("[]", true);
+        RecyclerView magazine = detail.findViewById(R.id.magazineRecycler);
+        waitFor(() -> item(magazine, 0) != null);
+        assertEquals("Nutrition", text(item(magazine, 0).itemView, R.id.shop_magazine_title_id));
     }
 
     @Test
