@@ -292,7 +292,7 @@ class CartViewFactory {
 
             lp.leftMargin = adapter.context.getResources().getDimensionPixelSize(Dimens.drawerMargin);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                lp.setMarginEnd(adapter.context.getResources().getDimensionPixelSize(Dimens.drawerMargin));
+                lp.setMarginStart(adapter.context.getResources().getDimensionPixelSize(Dimens.drawerMargin));
             }
         }
 

@@ -41,11 +41,12 @@ object UndoManager {
     }
 
     /**
-     * Cancels and nulls every timer so later messages start fresh ones. queuedItems is left as it
-     * is.
+     * Cancels and nulls every timer so later messages start fresh ones, and rebinds the emptied
+     * list once an adapter exists. queuedItems is left as it is.
      */
     fun clearAll() {
         pendingItems.clear()
+        if (::adapter.isInitialized) bindAdapter()
         firstTimer?.let {
             cancelTimer(it)
             clearFirstTimer()
